@@ -1,0 +1,65 @@
+package com.bridalio.utilities
+
+import android.content.Context
+import com.amazonaws.HttpMethod
+import com.amazonaws.auth.BasicAWSCredentials
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
+import com.amazonaws.regions.Region
+import com.amazonaws.regions.Regions
+import com.amazonaws.services.s3.AmazonS3Client
+import com.instacart.library.truetime.TrueTime
+import com.bridalio.misc.LiveStreamConfigurations
+import java.net.URL
+import java.util.Date
+
+object AWSUtility {
+
+    private var s3Client: AmazonS3Client? = null
+    private var transferUtility: TransferUtility? = null
+    const val S3_URL_EXPIRY_TIME = 7200000 // In milli second = 2 hours
+
+    /**
+     * Builds the client at most once. If either key is null, s3Client stays null and the next call
+     * tries again.
+     */
+    private fun initS3Client(context: Context) {
+        if (s3Client == null) {
+            LiveStreamConfigurations.getInstance(context)?.let {
+                if (it.awsAccessKey != null && LiveStreamConfigurations.getInstance(context)?.awsSecretKey != null) {
+                    s3Client = AmazonS3Client(
+                        BasicAWSCredentials(
+                            LiveStreamConfigurations.getInstance(context)?.awsAccessKey,
+                            LiveStreamConfigurations.getInstance(context)?.awsSecretKey
+                        )
+                    )
+                    // Every request goes to US_EAST_1 whatever the bucket.
+                    s3Client?.setRegion(Region.getRegion(Regions.US_EAST_1))
+                }
+            }
+        }
+    }
+
+    fun generatePreSignedUrl(context: Context, bucketName: String, objectKey: String): URL {
+        initS3Client(context)
+        var expiration: Date = try {
+            // TrueTime throws IllegalStateException until it has synced. In that case the device
+            // clock is used instead.
+            TrueTime.now()
+        } catch (e: IllegalStateException) {
+            Date()
+        }
+        val msec: Long = expiration.time
+        // Example: now = 1,000,000 ms gives an expiry of 8,200,000 ms, which is two hours later.
+        expiration.time = msec + S3_URL_EXPIRY_TIME
+        return s3Client?.generatePresignedUrl(bucketName, objectKey, expiration, HttpMethod.GET) as URL
+    }
+
+    fun getTransferUtility(context: Context): TransferUtility {
+        initS3Client(context)
+        if (transferUtility == null) {
+            // Built once and then reused, so it keeps the s3Client that existed on the first call.
+            transferUtility = TransferUtility.builder().context(context).s3Client(s3Client).build()
+        }
+        return transferUtility!!
+    }
+}
