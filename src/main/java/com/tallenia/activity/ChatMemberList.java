@@ -104,6 +104,13 @@ public class ChatMemberList extends BaseActivity implements View.OnClickListener
         SettingsDataService.getSettingsDataService().populateChatMembers(threadId);
     }
 
+    @Override
+    public void onDestroy() {
+        // A closed list must stop taking member events, or it rewrites its thread's recipient count.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void setupAdapter() {
         // invalidateData removes entries from memberList while iterating it. This list type
         // iterates over a snapshot, so that loop does not throw ConcurrentModificationException.

@@ -16,8 +16,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Singleton whose context and seenSince are fixed by the first call. Arguments to later calls are
- * ignored. It posts a UserMessageStatus for each recipient that had joined by seenSince.
+ * Each call to the getter makes a service for its own context and seenSince. It posts a
+ * UserMessageStatus for each recipient that had joined by seenSince.
  */
 public class UserMessageSeenDataService {
 
@@ -25,9 +25,7 @@ public class UserMessageSeenDataService {
     private Context context;
     private long seenSince;
     public static UserMessageSeenDataService getUserMessageSeenDataService(Context context, long seenSince) {
-        if (UserMessageSeenDataService.userMessageSeenDataService == null) {
-            userMessageSeenDataService = new UserMessageSeenDataService(context, seenSince);
-        }
+        userMessageSeenDataService = new UserMessageSeenDataService(context, seenSince);
         return userMessageSeenDataService;
     }
 

@@ -88,7 +88,9 @@ public class ChatMemberViewHolder extends BaseViewHolder {
 
     @Override
     public boolean onLongClick(View view) {
-        getOnLongClickListener().onLongClickListener(view, model);
+        if (getOnLongClickListener() != null) {
+            getOnLongClickListener().onLongClickListener(view, model);
+        }
         return true;
     }
 
