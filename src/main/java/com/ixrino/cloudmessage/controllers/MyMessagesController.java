@@ -180,7 +180,7 @@ public class MyMessagesController
         // Only messages in the list's items are considered. Selection is read from each
         // SavedMessage.
         List<SavedMessage> selectedMessages =
-                Lambda.filter(new IsSelectedPredicate(), messages.getItems());
+                (List) Lambda.filter(new IsSelectedPredicate(), messages.getItems());
         Object[] messageIds = new Object[selectedMessages.size()];
         for (int i = 0; i < selectedMessages.size(); i++) {
             SavedMessage msg = selectedMessages.get(i);
@@ -212,7 +212,7 @@ public class MyMessagesController
     }
 
     private void deleteSelected() {
-        List<SavedMessage> selectedMessages = Lambda.filter(new IsSelectedPredicate(), messages.getItems());
+        List<SavedMessage> selectedMessages = (List) Lambda.filter(new IsSelectedPredicate(), messages.getItems());
         Object[] messageIds = new Object[selectedMessages.size()];
         for (int i = 0; i < selectedMessages.size(); i++) {
             SavedMessage msg = selectedMessages.get(i);
@@ -246,7 +246,7 @@ public class MyMessagesController
     }
 
     private void moveSelected() {
-        List<SavedMessage> selectedMessages = Lambda.filter(new IsSelectedPredicate(), messages.getItems());
+        List<SavedMessage> selectedMessages = (List) Lambda.filter(new IsSelectedPredicate(), messages.getItems());
         Object[] messageIds = new Object[selectedMessages.size()];
         for (int i = 0; i < selectedMessages.size(); i++) {
             SavedMessage msg = selectedMessages.get(i);
