@@ -1,0 +1,6 @@
+// Stand-in for the conferencing SDK (not served here): a request body of the conference REST
+// service.
+package com.calvofen.sdk.json;
+
+public class CreateConferenceParams {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the conferencing SDK (not served here): a presentation event from the socket.
+package com.calvofen.sdk.json;
+
+public class FilePresentationStarted extends Event {
+}
