@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import cloud.fenvomex.client.listener.PublishMessageListener;
 import cloud.fenvomex.client.utils.AWSUtility;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.services.sns.model.PublishRequest;
 
 import java.util.List;
@@ -62,10 +63,10 @@ public class PublishMessage extends AsyncTask<Void, Void, InternalError> {
                             .publish(publishRequest);
                 }
             }
-        } catch (InternalError e) {
+        } catch (AmazonClientException e) {
             // Stops the loop: ARNs before the failing one are already published, and later ones
             // are not attempted.
-            return e;
+            return new InternalError(e);
         }
         return null;
     }

@@ -66,9 +66,21 @@ public class AWSUtility {
                 snsClient = new AmazonSNSClient(getCredentials(context), createClientConfiguration());
 
             }
+            useStandInEndpoint(snsClient);
         }
 
         return snsClient;
+    }
+
+    /**
+     * With the standin.url setting present, SNS is the stand-in server's /sns. setRegion resets the
+     * endpoint, so this runs again after it.
+     */
+    private static void useStandInEndpoint(AmazonSNSClient client) {
+        String standInUrl = System.getProperty("standin.url");
+        if (standInUrl != null) {
+            client.setEndpoint(standInUrl + "/sns");
+        }
     }
 
     public static String createEndpointARNIfNeeded(Context context, String platformARN, String deviceToken, String region)
@@ -82,6 +94,7 @@ public class AWSUtility {
         // be a Regions constant name such as "US_EAST_1"; otherwise valueOf throws
         // IllegalArgumentException.
         client.setRegion(Region.getRegion(Regions.valueOf(region)));
+        useStandInEndpoint(client);
 
         // Once an endpoint ARN is stored, it is returned as is and the deviceToken passed in is
         // not used.

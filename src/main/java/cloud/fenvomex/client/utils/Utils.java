@@ -71,9 +71,9 @@ public class Utils {
         return AWSUtility.subscribeToTopicIfNeeded(context, endpointArn, topicArn, $region);
     }
 
-    public static String subscribeToTopic (Context context, String topicArn, String $region) throws AmazonClientException, IOException {
-        String endpointArn = ClientPreference.getInstance().getString(context, Keys.ENDPOINT_ARN.getKey());
-        return subscribeEndpointToTopic(context, endpointArn, topicArn, $region);
+    public static String subscribeToTopic (Context context, String topicArn, String endpointArn) throws AmazonClientException, IOException {
+        String protocol = ClientPreference.getInstance().getString(context, Keys.PROTOCOL.getKey());
+        return subscribeEndpointToTopic(context, endpointArn, topicArn, protocol);
     }
 
     public static void unSubscribeFromTopic (Context context) throws AmazonClientException, IOException {
