@@ -119,7 +119,7 @@ public class AddUserTask extends BaseAsyncTask implements
                 // The server's inbox id becomes the current folder, so the app opens on the inbox
                 // after login.
                 Utility.getInstance().setCurrentFolder(
-                        new FolderInfo(signupResponse.getInboxId(), "inbox",
+                        new FolderInfo(signupResponse.getInboxId(), "Inbox",
                                 0));
                 Utility.getInstance().setActionId(
                         signupResponse.getLatestActionId());
