@@ -36,7 +36,7 @@ class RestClient : Interceptor {
      * @param applicationContext    the context
      * @param authenticationEnabled whether the signature header is added
      */
-    constructor(baseUrl: String, applicationContext: Context, authenticationEnabled: Boolean) {
+    constructor(baseUrl: String?, applicationContext: Context, authenticationEnabled: Boolean) {
         this.applicationContext = applicationContext
         val m_httpBuilder = OkHttpClient.Builder()
         // Connect, read and write may each take up to three minutes before the call fails with a

@@ -56,7 +56,7 @@ class CommentsRepository(context: Context) : DataListener {
         LSFirebaseUtility.unSubscribeFromCommentsNode(streamID)
     }
 
-    fun addCommentOnTheStreamOnFirebase(streamID: String?, commentData: HashMap<String, Any>) {
+    fun addCommentOnTheStreamOnFirebase(streamID: String?, commentData: HashMap<String, Any?>) {
         LSFirebaseUtility.addDataOnCommentsNode(streamID, commentData)
     }
 

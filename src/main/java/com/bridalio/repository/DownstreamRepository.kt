@@ -179,7 +179,7 @@ class DownstreamRepository(private val context: Context) : IDownstreamRepository
     /*
  * Adding comment on the stream.
  * */
-    fun addCommentOnTheStreamOnFirebase(streamID: String?, commentData: HashMap<String, Any>) {
+    fun addCommentOnTheStreamOnFirebase(streamID: String?, commentData: HashMap<String, Any?>) {
         LSFirebaseUtility.addDataOnCommentsNode(streamID, commentData)
     }
 
@@ -225,7 +225,7 @@ class DownstreamRepository(private val context: Context) : IDownstreamRepository
     /*
  * Adding reaction on the stream.
  * */
-    fun addReactionToStreamOnFirebase(streamID: String?, userID: String?, reactionData: HashMap<String, Any>) {
+    fun addReactionToStreamOnFirebase(streamID: String?, userID: String?, reactionData: HashMap<String, Any?>) {
         // A null userID skips the write silently. A null streamID is passed on unchecked.
         if (userID != null) {
             LSFirebaseUtility.addDataOnReactionsNode(streamID, userID, reactionData)

@@ -50,7 +50,7 @@ internal class FollowersRepository(context: Context) : NetworkResponseListener, 
             // Request code 1 routes the reply to the followers branches of onSuccess and
             // onFailure.
             followersCallback = RestCallback(this, 1)
-            followersCall = LiveStreamConfigurations.getInstance(context!!)?.cmlmServerClient?.let { cmlmRestService ->
+            followersCall = LiveStreamConfigurations.getInstance(context!!)?.getCmlmServerClient()?.let { cmlmRestService ->
                 cmlmRestService?.apiService?.getFollowersViaNetwork(memberID, 0, 100000, LiveStreamConfigurations.getInstance(context!!)!!.getQueryMaptForCmlmAuth(memberID))
             }
 

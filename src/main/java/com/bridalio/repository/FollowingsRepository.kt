@@ -61,7 +61,7 @@ internal class FollowingsRepository(context: Context) : NetworkResponseListener,
 
             followingsCallback = RestCallback(this, 2)
 
-            followingsCall = LiveStreamConfigurations.getInstance(context!!)?.cmlmServerClient?.let { cmlmRestService ->
+            followingsCall = LiveStreamConfigurations.getInstance(context!!)?.getCmlmServerClient()?.let { cmlmRestService ->
                 cmlmRestService?.apiService?.getFollowingsViaNetwork(memberID, 0, 50, LiveStreamConfigurations.getInstance(context!!)?.getQueryMaptForCmlmAuth(memberID)!!)
             }
 
@@ -77,7 +77,7 @@ internal class FollowingsRepository(context: Context) : NetworkResponseListener,
     override fun updateFollowingStatus(memberID: String, targetMemberId: String, status: Int, listener: FollowingStateChangeResponseListener, context: Context) {
         this.stateChangeListener = listener
         this.statusCallback = RestCallback(this, 4)
-        this.statusCall = LiveStreamConfigurations.getInstance(context)?.cmlmServerClient?.let { cmlmRestService ->
+        this.statusCall = LiveStreamConfigurations.getInstance(context)?.getCmlmServerClient()?.let { cmlmRestService ->
             cmlmRestService?.apiService?.updateFollowingStatus(memberID, targetMemberId, status, LiveStreamConfigurations.getInstance(context)!!.getQueryMaptForCmlmAuth(memberID))
         }
         this.statusCall?.enqueue(statusCallback)
@@ -190,7 +190,7 @@ internal class FollowingsRepository(context: Context) : NetworkResponseListener,
     fun updateNotificationStatus(memberID: String, targetMemberId: String, status: Int, context: Context) {
         this.notificationCallback = RestCallback(this, 9)
 
-        this.notificationCall = LiveStreamConfigurations.getInstance(context)?.cmlmServerClient?.let { cmlmRestService ->
+        this.notificationCall = LiveStreamConfigurations.getInstance(context)?.getCmlmServerClient()?.let { cmlmRestService ->
             cmlmRestService?.apiService?.updateNotificationStatus(memberID, targetMemberId, status, LiveStreamConfigurations.getInstance(context)!!.getQueryMaptForCmlmAuth(memberID))
         }
         this.notificationCall?.enqueue(notificationCallback)

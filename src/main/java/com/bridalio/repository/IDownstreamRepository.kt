@@ -5,7 +5,7 @@ import com.bridalio.model.upstream.StreamDTO
 
 interface IDownstreamRepository {
     /**
-     * The channel ID may be null. The LiveData and its value may both be null.
+     * The LiveData's value is null when the channel node is missing or cannot be read.
      */
-    fun getStream(channelID: String?): LiveData<StreamDTO?>?
+    fun getStream(channelID: String): LiveData<StreamDTO>
 }

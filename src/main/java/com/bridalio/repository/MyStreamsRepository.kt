@@ -119,7 +119,7 @@ class MyStreamsRepository private constructor(private val context: Context) : Ne
         updateLiveUserCallback = RestCallback(this, 11)
         // The URL is the configured cloud function base plus "/updateLiveUser". A null memberID
         // fails the String cast and throws before any request is made.
-        updateLiveUserCall = LiveStreamConfigurations.getInstance(context)?.messagingServerClient!!
+        updateLiveUserCall = LiveStreamConfigurations.getInstance(context)?.getMessagingServerClient()!!
             .apiService.triggerCloudFunctionUpdateLiveUser(
                 (LiveStreamConfigurations.getInstance(context)?.getfbCloudFunctionUrl() as String) +
                         "/updateLiveUser",

@@ -87,6 +87,7 @@ class LSUploadService : Service(), TransferListener {
             } else {
                 // Missing file: drop its entry and move on to the next thumbnail
                 LSFileUtility.deleteFileFromStorage(liveStreamStatus?.localFilePath!!);
+                LSDatabaseHelper.deleteUploadedThumbnailsStatusFromDB(liveStreamStatus?.streamID!!)
                 // Recurses until an existing file is found or no entry is left, in which case the
                 // service stops.
                 startNextUpload();

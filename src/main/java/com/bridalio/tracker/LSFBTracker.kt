@@ -519,5 +519,5 @@ class LSFBTracker private constructor(private val context: Context?) {
      * The companion supplies the shared instance. The private constructor keeps callers from
      * creating their own trackers.
      */
-    companion object : SingletonHolder<LSFBTracker, Context>(::LSFBTracker)
+    companion object : SingletonHolder<LSFBTracker, Context?>(::LSFBTracker)
 }

@@ -25,11 +25,11 @@ object AWSUtility {
     private fun initS3Client(context: Context) {
         if (s3Client == null) {
             LiveStreamConfigurations.getInstance(context)?.let {
-                if (it.awsAccessKey != null && LiveStreamConfigurations.getInstance(context)?.awsSecretKey != null) {
+                if (it.getAwsAccessKey() != null && LiveStreamConfigurations.getInstance(context)?.getAwsSecretKey() != null) {
                     s3Client = AmazonS3Client(
                         BasicAWSCredentials(
-                            LiveStreamConfigurations.getInstance(context)?.awsAccessKey,
-                            LiveStreamConfigurations.getInstance(context)?.awsSecretKey
+                            LiveStreamConfigurations.getInstance(context)?.getAwsAccessKey(),
+                            LiveStreamConfigurations.getInstance(context)?.getAwsSecretKey()
                         )
                     )
                     // Every request goes to US_EAST_1 whatever the bucket.

@@ -59,7 +59,7 @@ object LSFirebaseUtility {
     }
 
     fun addStreamInformationOnFirebase(
-        data: HashMap<String, Any?>,
+        data: HashMap<String, out Any?>,
         memberID: String
     ): String {
         // Returns the generated child key that identifies the new stream under
@@ -125,7 +125,7 @@ object LSFirebaseUtility {
         writeServerTimestamp("Channels/$channelID/$node")
     }
 
-    fun addLiveUserOnFirebase(data: HashMap<String, Any?>, memberID: String): String {
+    fun addLiveUserOnFirebase(data: HashMap<String, out Any?>, memberID: String): String {
         // Stays empty when data has no "recent_streams" key. The returned ID then cannot be used
         // to build a recent stream path.
         var recentStreamID: String = ""
@@ -145,7 +145,7 @@ object LSFirebaseUtility {
         return recentStreamID
     }
 
-    fun addConferenceDataOnFirebase(data: HashMap<String, Any?>, memberID: String) {
+    fun addConferenceDataOnFirebase(data: HashMap<String, out Any?>, memberID: String) {
         for (item in data) {
             // A null value in data throws here, and entries earlier in the loop are already
             // written.
@@ -407,7 +407,7 @@ object LSFirebaseUtility {
     }
 
     fun updateStreamInformationOnFirebase(
-        data: HashMap<String, Any?>,
+        data: HashMap<String, out Any?>,
         memberID: String,
         streamID: String
     ) {

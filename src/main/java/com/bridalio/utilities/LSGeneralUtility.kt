@@ -17,7 +17,7 @@ object LSGeneralUtility {
 
         // While the upload service is running, the user is not asked to retry or delete the upload
         // in progress.
-        if (!LSUploadService.isRunning()) {
+        if (!LSUploadService.isRunning) {
             AlertDialogAndToastUtility.showAlertDialogueWithPositiveAndNegativeButton(context,
                     context.getString(R.string.upload_retry_msg_app_launch),
                     "RETRY",

@@ -24,8 +24,8 @@ object LSImageUtility {
      * load profile image without signed url
      */
     fun loadStaticProfileImageFromS3(context: Context, destinationImageView: ImageView, placeholderImage: Int, iboID: String) {
-        val s3BucketName = LiveStreamConfigurations.getInstance(context)?.s3BucketName
-        val s3FolderName = LiveStreamConfigurations.getInstance(context)?.profileImageFolderName
+        val s3BucketName = LiveStreamConfigurations.getInstance(context)?.getS3BucketName()
+        val s3FolderName = LiveStreamConfigurations.getInstance(context)?.getProfileImageFolderName()
         // If either config value is missing, nothing is loaded and the view keeps whatever it
         // already shows, not even the placeholder.
         if (s3BucketName != null && s3FolderName != null)
@@ -37,8 +37,8 @@ object LSImageUtility {
      * load profile image with signed url
      */
     fun loadSignedUrlProfileImageFromS3(context: Context, destinationImageView: ImageView, placeholderImage: Int, iboID: String) {
-        val s3BucketName = LiveStreamConfigurations.getInstance(context)?.s3BucketName
-        val s3FolderName = LiveStreamConfigurations.getInstance(context)?.profileImageFolderName
+        val s3BucketName = LiveStreamConfigurations.getInstance(context)?.getS3BucketName()
+        val s3FolderName = LiveStreamConfigurations.getInstance(context)?.getProfileImageFolderName()
         if (s3BucketName != null && s3FolderName != null) {
             // A new signed URL is generated on every call.
             val imageUrl = AWSUtility.generatePreSignedUrl(context, s3BucketName, buildProfileImagePath(s3FolderName, iboID)).toString()

@@ -26,7 +26,7 @@ class CommentsViewModel(application: Application) : AndroidViewModel(application
         // posted through this instance.
         memberId = LSAppPreference.getString(application, "member_id")
         username = LSAppPreference.getString(application, "username")
-        commentsLiveData = commentsRepository?.commentsList
+        commentsLiveData = commentsRepository?.getCommentsList()
     }
 
     fun observeCommentsList(streamID: String) {

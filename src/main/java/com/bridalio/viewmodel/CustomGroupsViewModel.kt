@@ -37,7 +37,7 @@ class CustomGroupsViewModel(application: Application) : AndroidViewModel(applica
 
     private fun loadCustomGroups() {
         // Throws if the configuration or its client is null, failing construction.
-        val cmlmServerClient: RestClient = LiveStreamConfigurations.getInstance(getApplication())?.cmlmServerClient!!
+        val cmlmServerClient: RestClient = LiveStreamConfigurations.getInstance(getApplication())?.getCmlmServerClient()!!
 
         val apiService: LSNetworkService = cmlmServerClient.apiService
         apiService.getAllGroups(false, true, false, LSGeneralUtility.getUserIboId(getApplication())).enqueue(object : Callback<CompleteResponse<GroupResponseData>> {

@@ -275,7 +275,7 @@ class DownstreamViewModel(application: Application) : AndroidViewModel(applicati
 
     class Factory(private val application: Application) : ViewModelProvider.NewInstanceFactory() {
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is ignored. Requesting any other ViewModel type through this factory
             // fails at the unchecked cast or where the result is used.
             return DownstreamViewModel(application) as T

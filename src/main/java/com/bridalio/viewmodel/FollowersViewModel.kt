@@ -15,7 +15,7 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
 
     private val repository : FollowersRepository? = FollowersRepository.getInstance(application)
     private var memberId : String? = LSAppPreference.getString(application, "member_id")
-    var followersLiveData : LiveData<ArrayList<FollowerDTO>>?
+    var followersLiveData : LiveData<ArrayList<FollowerDTO>?>?
 
     init {
         // Throws during construction if no member_id is stored. The LiveData is null when the
@@ -30,7 +30,7 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
 
     class Factory(private val application: Application) : ViewModelProvider.NewInstanceFactory() {
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Always builds FollowersViewModel, whatever modelClass asks for.
             return FollowersViewModel(application) as T
         }

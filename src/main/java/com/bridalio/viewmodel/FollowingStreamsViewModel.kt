@@ -66,7 +66,7 @@ class FollowingStreamsViewModel(application: Application): AndroidViewModel(appl
      */
     private fun filterFollowingStreams(streamList: ArrayList<LiveStreamDTO>): ArrayList<LiveStreamDTO> {
         return ArrayList(streamList.filter {
-            it.isFollowing
+            it.isFollowing()
         })
     }
 
@@ -78,7 +78,7 @@ class FollowingStreamsViewModel(application: Application): AndroidViewModel(appl
     private fun filterCustomGroupStreams(streamList: ArrayList<LiveStreamDTO>): ArrayList<LiveStreamDTO> {
 
         return ArrayList(streamList.filter {
-            it.isCustomGroupStream
+            it.isCustomGroupStream()
         })
     }
 

@@ -220,7 +220,7 @@ class FollowingsViewModel(application: Application) : AndroidViewModel(applicati
     /**Custom Factory for creating view model object*/
     class Factory(private val application: Application) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is ignored. This factory always creates a FollowingsViewModel.
             return FollowingsViewModel(application) as T
         }

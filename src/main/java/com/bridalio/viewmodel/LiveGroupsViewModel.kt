@@ -65,7 +65,7 @@ class LiveGroupsViewModel(application: Application) : AndroidViewModel(applicati
                 } else {
                     val streamIsLive =
                         liveUser.isLive != null && liveUser.isLive!!.toInt() == 1
-                    if (streamIsLive && liveUser.isCustomGroupStream) {
+                    if (streamIsLive && liveUser.isCustomGroupStream()) {
                         launchAccessCheck(liveUser)
                     } else {
                         allowedLiveUser.postValue(AllowedLiveUser(false, liveUser))
@@ -130,7 +130,7 @@ class LiveGroupsViewModel(application: Application) : AndroidViewModel(applicati
 
                     //At this point - current live user is inappropriate, fall back to recent streams
                     for (stream in dto.recentStreams) {
-                        if (!stream.isValid) {
+                        if (!stream.isValid()) {
                             continue
                         }
 
@@ -174,7 +174,7 @@ class LiveGroupsViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun isLiveAndFresh(dto: LiveUserDTO): Boolean {
-        return dto.isLiveFlag && dto.updatedAt != null && isUpdatedRecently(dto.updatedAt!!)
+        return dto.isLiveFlagSet() && dto.updatedAt != null && isUpdatedRecently(dto.updatedAt!!)
     }
 
     private suspend fun userHasAccess(streamID: String): Boolean {

@@ -22,7 +22,7 @@ import com.bridalio.utilities.addGroupData
 class MyStreamsViewModel(application : Application) : AndroidViewModel(application){
     private val repository: MyStreamsRepository = MyStreamsRepository.getInstance(application)
     private val memberId = LSAppPreference.getString(application, "member_id")
-    private val myStreamsList: LiveData<ArrayList<LiveStreamDTO>> = repository.myStreamsList
+    private val myStreamsList: LiveData<ArrayList<LiveStreamDTO>> = repository.getMyStreamsList()
     val followingStreams: MediatorLiveData<ArrayList<LiveStreamDTO>> = MediatorLiveData()
     val customGroupStreams: MutableLiveData<ArrayList<LiveStreamDTO>> = MutableLiveData()
 
@@ -40,11 +40,11 @@ class MyStreamsViewModel(application : Application) : AndroidViewModel(applicati
         if (list != null && list.isNotEmpty()) {
             var followingList = ArrayList<LiveStreamDTO>()
             // A stream with both flags set appears in both lists.
-            followingList.addAll(list.filter { it.isFollowing })
+            followingList.addAll(list.filter { it.isFollowing() })
             followingStreams.postValue(followingList)
 
             var customGroupList = ArrayList<LiveStreamDTO>()
-            customGroupList.addAll(list.filter { it.isCustomGroupStream })
+            customGroupList.addAll(list.filter { it.isCustomGroupStream() })
             customGroupStreams.postValue(customGroupList)
         } else {
             followingStreams.postValue(ArrayList())
@@ -67,7 +67,7 @@ class MyStreamsViewModel(application : Application) : AndroidViewModel(applicati
             repository.deleteRecordedStreamOnRecentStreamNode(memberId!!, data.recentStreamID)
         }
         // The cloud function is triggered only for streams the user follows.
-        if(data.isFollowing)
+        if(data.isFollowing())
         repository.triggerUpdateLiveUserCloudFunction(memberId)
     }
 
@@ -86,7 +86,7 @@ class MyStreamsViewModel(application : Application) : AndroidViewModel(applicati
             "reactions_count" to 0,
             "comments_count" to 0
         )
-        addGroupData(liveInformationMap, group)
+        liveInformationMap.addGroupData(group)
         return repository.addStreamLiveInformationOnFirebase(liveInformationMap, memberID)
     }
 

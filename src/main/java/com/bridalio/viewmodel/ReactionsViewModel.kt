@@ -13,7 +13,7 @@ import com.bridalio.repository.ReactionsRepository
 class ReactionsViewModel(application: Application) : AndroidViewModel(application) {
     private val repository: ReactionsRepository? = ReactionsRepository.getInstance(application)
 
-    var reactionsLiveData: LiveData<ArrayList<ReactionDTO>?>? = null
+    var reactionsLiveData: LiveData<ArrayList<ReactionDTO>>? = null
 
     /**
      * reactionsLiveData stays null until this runs. Each call replaces the reference, so observers

@@ -77,7 +77,7 @@ class UpstreamViewModel(application: Application): AndroidViewModel(application)
         infoMap["reactions_count"] = 0
         infoMap["comments_count"] = 0
         infoMap["created_at"] = LSDateUtility.getServerTime()
-        addGroupData(infoMap, group)
+        infoMap.addGroupData(group)
         return infoMap
     }
 
@@ -154,7 +154,7 @@ class UpstreamViewModel(application: Application): AndroidViewModel(application)
         infoMap["username"] = username!!
         infoMap["is_live"] = 1
         infoMap["updated_at"] = LSDateUtility.getServerTime()
-        addGroupData(infoMap, group)
+        infoMap.addGroupData(group)
 
         val recentStreamMap = HashMap<String, Any>()
         recentStreamMap["stream_id"] = streamID

@@ -13,7 +13,7 @@ import com.bridalio.repository.ViewersRepository
 class ViewersViewModel(application: Application) : AndroidViewModel(application) {
     private val repository: ViewersRepository? = ViewersRepository.getInstance(application)
 
-    var viewersLiveData: LiveData<ArrayList<ViewersDTO>?>? = null
+    var viewersLiveData: LiveData<ArrayList<ViewersDTO>>? = null
 
     /**
      * viewersLiveData stays null until this runs. Each call replaces the reference, so observers

@@ -2,7 +2,7 @@ package com.bridalio.model.upstream
 
 import com.google.gson.annotations.SerializedName
 
-internal class ChannelResponseHolder {
+class ChannelResponseHolder {
 
     @SerializedName("response")
     var response: ChannelResponse? = null

@@ -138,7 +138,7 @@ abstract class AllFollowingsSuggestionsBaseActivity : AppCompatActivity(), Searc
             hideLoaderIfNotAlready()
             viewModel?.also {
                 // Throws if the configuration or its memberId is null.
-                val memberId = LiveStreamConfigurations.getInstance(this)!!.memberId!!
+                val memberId = LiveStreamConfigurations.getInstance(this)!!.getMemberId()!!
                 it.followUser(memberId, dto)
             }
             LSFBAdapter.logFollowedEvent(this, dto.userId)
@@ -168,7 +168,7 @@ abstract class AllFollowingsSuggestionsBaseActivity : AppCompatActivity(), Searc
             hideLoaderIfNotAlready()
             // Throws if viewModel became null after the request was sent.
             val currentViewModel = viewModel!!
-            val memberId = LiveStreamConfigurations.getInstance(this)!!.memberId!!
+            val memberId = LiveStreamConfigurations.getInstance(this)!!.getMemberId()!!
             currentViewModel.unfollowUser(memberId, dto)
             LSFBAdapter.logUnFollowedEvent(this, dto.userId)
         }, { exception: Exception ->

@@ -21,13 +21,13 @@ class AllSuggestionsActivity : AllFollowingsSuggestionsBaseActivity() {
     }
 
     override fun initUI() {
-        setFollowingsAndSuggestionsRV(findViewById(R.id.ui_all_suggestions_list_rv))
+        followingsAndSuggestionsRV = findViewById(R.id.ui_all_suggestions_list_rv)
     }
 
     override fun setupRV() {
-        getFollowingsAndSuggestionsRV()!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        followingsAndSuggestionsRV!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         suggestionsAdapter = SuggestionsRVAdapter(this, suggestions, this)
-        getFollowingsAndSuggestionsRV()!!.adapter = suggestionsAdapter
+        followingsAndSuggestionsRV!!.adapter = suggestionsAdapter
     }
 
     override fun doActionOnObserverCallBack(listData: FollowingsListData?) {
@@ -38,9 +38,9 @@ class AllSuggestionsActivity : AllFollowingsSuggestionsBaseActivity() {
         }
         if (suggestions != null && suggestions!!.isNotEmpty()) {
             suggestionsAdapter?.setSuggestions(suggestions!!)
-            getFollowingsAndSuggestionsRV()?.visibility = View.VISIBLE
+            followingsAndSuggestionsRV?.visibility = View.VISIBLE
         } else {
-            getFollowingsAndSuggestionsRV()?.visibility = View.GONE
+            followingsAndSuggestionsRV?.visibility = View.GONE
         }
         // New data replaces the adapter's items, so the saved query is applied again to keep the
         // list filtered.

@@ -14,7 +14,6 @@ import com.example.livestream.R
 import com.bridalio.utilities.AlertDialogAndToastUtility
 import com.bridalio.view.adapter.CustomGroupAdapter
 import com.bridalio.viewmodel.CustomGroupsViewModel
-import kotlinx.android.synthetic.main.activity_custom_groups.*
 import java.io.Serializable
 
 class CustomGroupsActivity : AppCompatActivity() {
@@ -22,6 +21,10 @@ class CustomGroupsActivity : AppCompatActivity() {
         ViewModelProvider.AndroidViewModelFactory(application).create(CustomGroupsViewModel::class.java)
     }
     private lateinit var adapter: CustomGroupAdapter
+    private val search by lazy { findViewById<SearchView>(R.id.search) }
+    private val groups_list by lazy { findViewById<android.widget.ListView>(R.id.groups_list) }
+    private val progress_bar by lazy { findViewById<View>(R.id.progress_bar) }
+    private val no_groups by lazy { findViewById<View>(R.id.no_groups) }
 
     companion object {
         const val REQUEST_CODE = 1
@@ -82,7 +85,7 @@ class CustomGroupsActivity : AppCompatActivity() {
         viewModel.customGroups.observe(this, Observer {
             // Each emission builds a new adapter, so a query or selection made earlier is not
             // carried over to it.
-            adapter = CustomGroupAdapter(it)
+            adapter = CustomGroupAdapter(it!!)
             groups_list.adapter = adapter
             progress_bar.visibility = View.GONE
             if(it.isEmpty())
@@ -101,7 +104,7 @@ class CustomGroupsActivity : AppCompatActivity() {
         val intent = Intent().apply {
             // The caller reads the result under this key. getSelected must return a Serializable
             // or the cast throws.
-            putExtra("GROUP_SELECTED_FOR_LIVESTREAM", adapter.getSelected() as Serializable)
+            putExtra("GROUP_SELECTED_FOR_LIVESTREAM", adapter.selected as Serializable)
         }
 
         setResult(Activity.RESULT_OK, intent)

@@ -70,7 +70,7 @@ class FollowingStreamActivity : AppCompatActivity(), View.OnClickListener {
         liveStreamsListRV?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         // This activity is the click listener. onClick dispatches by view id and expects each
         // button's tag to be its LiveStreamDTO.
-        liveStreamsRVAdapter = LiveStreamsRVAdapter(this, liveStreams, this, isMyStream = false)
+        liveStreamsRVAdapter = LiveStreamsRVAdapter(this, liveStreams, this, canDeleteStream = false)
         liveStreamsListRV?.adapter = liveStreamsRVAdapter
     }
 

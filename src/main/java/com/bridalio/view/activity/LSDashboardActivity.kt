@@ -57,7 +57,7 @@ class LSDashboardActivity : LSDashboardBaseActivity() {
     private fun canGoLive(): Boolean {
         // Either flag adds the My streams and Followers tabs in front of Following and Live
         // Groups, which shifts every tab index below.
-        return LiveStreamConfigurations.getInstance(this)?.isCommissionedUser!! || LiveStreamConfigurations.getInstance(this)?.canGoLiveWithCustom!!
+        return LiveStreamConfigurations.getInstance(this)?.isCommissionedUser!! || LiveStreamConfigurations.getInstance(this)?.getCanGoLiveWithCustom()!!
     }
 
     /***

@@ -110,7 +110,7 @@ class RecordedStreamActivity : StreamBaseActivity(), DialogInterface.OnClickList
     }
 
     private fun setupPlayer() {
-        val bucketName = LiveStreamConfigurations.getInstance(this)?.savedStreamBucket
+        val bucketName = LiveStreamConfigurations.getInstance(this)?.getSavedStreamBucket()
         val key = streamData?.conferenceKey
         // The video is addressed by the stream's conferenceKey inside the saved-stream bucket and
         // played through a pre-signed URL.

@@ -75,7 +75,7 @@ open class StreamBaseActivity : AppCompatActivity(),LSNetworkStateListener{
     protected val updateTimer = Timer()
     protected fun initializeCalvofenSDK() {
         // Throws NullPointerException if the configuration or either key is null.
-        CalvofenSDK.initialize(LiveStreamConfigurations.getInstance(this)!!.calvofenApiKey!!, LiveStreamConfigurations.getInstance(this)!!.calvofenSecretKey!!)
+        CalvofenSDK.initialize(LiveStreamConfigurations.getInstance(this)!!.getCalvofenApiKey()!!, LiveStreamConfigurations.getInstance(this)!!.getCalvofenSecretKey()!!)
     }
 
     protected open fun observeViewModel(){

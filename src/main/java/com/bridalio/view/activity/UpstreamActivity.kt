@@ -150,8 +150,8 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
     private val createHlsCall: Call<PushResponseHolder>
         get() {
             val instance = LiveStreamConfigurations.getInstance(this)
-            return instance?.messagingServerClient!!.apiService
-                .createHLSURL(LSGeneralUtility.getUserIboId(this), conferenceId, HLSData(LSGeneralUtility.getUserIboId(this), null, null, null, null, 30, null))
+            return instance?.getMessagingServerClient()!!.apiService
+                .createHLSURL(LSGeneralUtility.getUserIboId(this), conferenceId, HLSData(LSGeneralUtility.getUserIboId(this)))
         }
 
     /**
@@ -372,7 +372,7 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
     private fun observeViewers() {
         viewModel?.currentViewersLiveData?.observe(this, Observer {
             if (it != null) {
-                setLiveViewersList(it)
+                liveViewersList = it
                 updateViewersCount()
             }
         })
@@ -418,7 +418,7 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
      */
     private fun checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            hasPermissions = LSGeneralUtility.hasPermissions(this, requiredPermissions)
+            hasPermissions = with(LSGeneralUtility) { this@UpstreamActivity.hasPermissions(requiredPermissions) }
             if (!hasPermissions && !permissionRequested) {
                 ActivityCompat.requestPermissions(this, requiredPermissions, 1)
                 permissionRequested = true
@@ -580,7 +580,7 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
     }
 
     override fun startBlinkingNetworkStrengthIndicator() {
-        findViewById<ImageView>(R.id.networkStrengthBar).startAnimation(blinkingAnimation)
+        findViewById<ImageView>(R.id.networkStrengthBar).startAnimation(getBlinkingAnimation())
     }
 
     override fun stopBlinkingNetworkStrengthIndicator() {
@@ -668,7 +668,7 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
      * 0 when there is no group (live stream mode).
      */
     private fun getGroupId() : Long{
-        return (selectedGroup?.groupId ?: 0)
+        return (selectedGroup?.groupId ?: 0).toLong()
     }
 
     private fun getGroupName() : String{
@@ -999,7 +999,7 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
                 conferenceAlias,
                 streamId,
                 selectedGroup
-            )
+            )!!
             viewModel?.updateLiveStreamInformationOnFirebase(
                 conferenceId,
                 conferenceAlias,

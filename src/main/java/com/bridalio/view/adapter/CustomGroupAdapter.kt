@@ -33,7 +33,7 @@ class CustomGroupAdapter(groups: List<UserGroup>) : BaseAdapter() {
     override fun getItemId(position: Int): Long {
         // The group id doubles as the row id, so ids follow the group rather than its position in
         // the filtered list.
-        return visibleGroups[position].groupId
+        return visibleGroups[position].groupId.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

@@ -57,7 +57,7 @@ class LiveGroupAdapter(
         holder.binding.thumbnail.apply {
             // Groups that are not live get a red border 5 wide. Live groups get a white border of
             // zero width.
-            if (!filteredGroups[position].isLive()) {
+            if (!filteredGroups[position].isLive) {
                 setStrokeColor(Color.RED)
                 setStrokeWidth(5f)
             } else {

@@ -369,7 +369,7 @@ class FollowingFragment: LSDashboardBaseFragment(), FollowStateListener, MuteUnM
             callFollowOrUnMuteCloudFunction(
                 context!!,
                 suggestionDTO.userId,
-                OnSuccessListener<Void> {
+                OnSuccessListener<Any> {
                     onFollowSucceeded(suggestionDTO)
                 },
                 OnFailureListener {
@@ -393,7 +393,7 @@ class FollowingFragment: LSDashboardBaseFragment(), FollowStateListener, MuteUnM
             callUnFollowOrMuteCloudFunction(
                 context!!,
                 userDTO.userId,
-                OnSuccessListener<Void> { onUnfollowSucceeded(userDTO) },
+                OnSuccessListener<Any> { onUnfollowSucceeded(userDTO) },
                 OnFailureListener { handleUnfollowFailure(newRetries, it, userDTO) }
             )
         }
@@ -405,7 +405,7 @@ class FollowingFragment: LSDashboardBaseFragment(), FollowStateListener, MuteUnM
             // memberId must be set in LiveStreamConfigurations or the !! throws. Local follow
             // state changes only after the cloud function has succeeded.
             followUser(
-                LiveStreamConfigurations.getInstance(context!!)?.memberId!!,
+                LiveStreamConfigurations.getInstance(context!!)?.getMemberId()!!,
                 suggestionDTO
             )
         }
@@ -435,7 +435,7 @@ class FollowingFragment: LSDashboardBaseFragment(), FollowStateListener, MuteUnM
         // memberId must be set in LiveStreamConfigurations or the !! throws. The local unfollow
         // happens only after the cloud function has succeeded.
         viewModel!!.unfollowUser(
-            LiveStreamConfigurations.getInstance(context!!)?.memberId!!,
+            LiveStreamConfigurations.getInstance(context!!)?.getMemberId()!!,
             userDTO
         )
         LSFBAdapter.logUnFollowedEvent(context, userDTO.userId)
@@ -494,7 +494,7 @@ class FollowingFragment: LSDashboardBaseFragment(), FollowStateListener, MuteUnM
                             // The stream opens only when isLive equals 1 and isFollowingStream is
                             // true. Any other value, or a snapshot with no value, shows the
                             // stream-ended message.
-                            if (liveUser.isLive != null && liveUser.isLive!!.toInt() == 1 && liveUser.isFollowingStream) {
+                            if (liveUser.isLive != null && liveUser.isLive!!.toInt() == 1 && liveUser.isFollowingStream()) {
                                 onUserLive(follower)
                             } else {
                                 onUserNotLive()
@@ -558,7 +558,7 @@ class FollowingFragment: LSDashboardBaseFragment(), FollowStateListener, MuteUnM
             callFollowOrUnMuteCloudFunction(
                 context!!,
                 userDTO.userId,
-                OnSuccessListener<Void> { onUnMuteSucceeded(userDTO,responseListener) },
+                OnSuccessListener<Any> { onUnMuteSucceeded(userDTO,responseListener) },
                 OnFailureListener { handleMuteFailure( newRetries, it, userDTO, responseListener)}
             )
         }
@@ -579,7 +579,7 @@ class FollowingFragment: LSDashboardBaseFragment(), FollowStateListener, MuteUnM
             callUnFollowOrMuteCloudFunction(
                 context!!,
                 userDTO.userId,
-                OnSuccessListener<Void> { onMuteSucceeded(userDTO,responseListener) },
+                OnSuccessListener<Any> { onMuteSucceeded(userDTO,responseListener) },
                 OnFailureListener { handleUnMuteFailure(newRetries, it, userDTO, responseListener) }
             )
         }

@@ -23,7 +23,6 @@ import com.bridalio.utilities.NetworkUtility
 import com.bridalio.view.activity.DownstreamActivity
 import com.bridalio.view.adapter.LiveGroupAdapter
 import com.bridalio.viewmodel.LiveGroupsViewModel
-import kotlinx.android.synthetic.main.fragment_live_groups.*
 import java.io.Serializable
 import java.util.Timer
 import java.util.TimerTask
@@ -48,6 +47,7 @@ class LiveGroupsFragment : LSDashboardBaseFragment(), LSNetworkStateListener {
     private var searchQuery: String? = null
     private var liveGroupsList: List<LiveGroup> = emptyList()
     private var progressDialog: LSProgressDialog? = null
+    private val no_live_groups: View get() = binding.root.findViewById(R.id.no_live_groups)
 
     override fun logOpenEvent() {
         LSFBAdapter.logLiveInvitedOpened(context)
@@ -61,7 +61,7 @@ class LiveGroupsFragment : LSDashboardBaseFragment(), LSNetworkStateListener {
                 inflater, R.layout.fragment_live_groups, container, false
         )
         binding.adapter = LiveGroupAdapter(emptyList())
-        viewModel.getLiveGroups().observe(viewLifecycleOwner, Observer<List<LiveGroup>> {
+        viewModel.liveGroups.observe(viewLifecycleOwner, Observer<List<LiveGroup>> {
             liveGroupsList = it
             // Once set, showFetchingProgress no longer shows the loading dialog on later resumes.
             isTheInitialDataLoaded = true
@@ -125,7 +125,7 @@ class LiveGroupsFragment : LSDashboardBaseFragment(), LSNetworkStateListener {
             viewModel.allowedLiveUser.observe(
                     viewLifecycleOwner, Observer<AllowedLiveUser> {
                 when {
-                    it.isAllowed -> openDownstream(it.liveUserDTO)
+                    it.isAllowed -> openDownstream(it.liveUserDTO!!)
                     else -> showStreamEndedDialog()
                 }
             })

@@ -59,7 +59,7 @@ class MyStreamsFragment : LSDashboardBaseFragment(), View.OnClickListener {
      * null or the flag is unset.
      */
     private fun canGoLiveWithCustom(): Boolean {
-        return LiveStreamConfigurations.getInstance(context!!)?.canGoLiveWithCustom!!
+        return LiveStreamConfigurations.getInstance(context!!)?.getCanGoLiveWithCustom()!!
     }
 
     private fun isCommissionedUser(): Boolean {
@@ -90,8 +90,8 @@ class MyStreamsFragment : LSDashboardBaseFragment(), View.OnClickListener {
     private fun loadUserInfo() {
         // memberId is read once per view creation and later tags stream details, comments,
         // playback and new custom streams.
-        memberId = LiveStreamConfigurations.getInstance(context!!)?.memberId!!
-        userName = LiveStreamConfigurations.getInstance(context!!)?.userName!!
+        memberId = LiveStreamConfigurations.getInstance(context!!)?.getMemberId()!!
+        userName = LiveStreamConfigurations.getInstance(context!!)?.getUserName()!!
     }
 
     override fun initUI(v: View) {
@@ -136,7 +136,7 @@ class MyStreamsFragment : LSDashboardBaseFragment(), View.OnClickListener {
         val viewModelFactory = MyStreamsViewModel.Factory(activity!!.application)
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(MyStreamsViewModel::class.java)
         viewModel?.observerLiveStreamListOnFB()
-        viewModel?.getFollowingStreams()!!.observe(this, Observer<ArrayList<LiveStreamDTO>> { liveStreamList ->
+        viewModel?.followingStreams!!.observe(this, Observer<ArrayList<LiveStreamDTO>> { liveStreamList ->
             liveStreamList?.let { followingStreamList = it }
             if (followingStreamList.isEmpty()) {
                 followingLiveStreamsListRV?.visibility =View.GONE
@@ -155,7 +155,7 @@ class MyStreamsFragment : LSDashboardBaseFragment(), View.OnClickListener {
                 followingLiveStreamsRVAdapter?.setLiveStreamList(followingStreamList)
             }
         })
-        viewModel?.getCustomGroupStreams()!!.observe(viewLifecycleOwner  , Observer {
+        viewModel?.customGroupStreams!!.observe(viewLifecycleOwner  , Observer {
             liveStreamList->
             liveStreamList?.let { customStreamList = it }
             // This checks the emitted list, not customStreamList.

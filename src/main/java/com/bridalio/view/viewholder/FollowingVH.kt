@@ -145,7 +145,7 @@ class FollowingVH(
     // A followed stream counts as live only if its last update is recent.
     private fun isStreamLive(dto: FollowingDTO): Boolean {
         val liveUser: LiveUserDTO? = dto.liveUser
-        if (liveUser != null && dto.isFollowingStream) {
+        if (liveUser != null && dto.isFollowingStream()) {
             val isLive = liveUser.isLive
             val updateAt = liveUser.updatedAt
             // Only a value of exactly 1 means live. A null flag or a null updatedAt counts as not

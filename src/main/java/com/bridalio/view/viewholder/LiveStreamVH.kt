@@ -54,7 +54,7 @@ class LiveStreamVH(
         this.commentsButton.text = "Comments (" + data.commentsCount.toString() + ")"
         groupNameText.text = data.groupName;
         val thumbnailBucket =
-            LiveStreamConfigurations.getInstance(context)?.thumbnailBucket
+            LiveStreamConfigurations.getInstance(context)?.getThumbnailBucket()
         // Requires a configuration with a thumbnail bucket. If getInstance or the bucket is null,
         // !! throws NullPointerException.
         data.thumbnailBucket = thumbnailBucket!!
