@@ -15,12 +15,14 @@ T = 'target'
 
 def fix_values(path):
     # Android 10's aapt reads <id name=.../> only as <item type="id" .../>, refuses a format on a
-    # framework attribute and an attribute that a styleable names twice, and wants @+id for an id
-    # used before it is declared: rewrite those forms in the libraries' res, nothing else.
+    # framework attribute, an attribute that a styleable names twice and android:lStar (API 31), and wants
+    # @+id for an id used before it is declared: rewrite those forms in the libraries' res, nothing else.
     text = open(path, encoding='utf-8').read()
     new = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
     new = re.sub(r'<attr format="[^"]*" name="(android:[^"]+)"', r'<attr name="\1"', new)
     new = new.replace('"@id/', '"@+id/')
+    # android:lStar is API 31: a local attr of the same R field name keeps the libraries' R.styleable reads
+    new = re.sub(r'<attr name="android:lStar"\s*/>', '<attr format="float" name="android_lStar"/>', new)
     def dedupe(m):
         seen, keep = set(), []
         for line in m.group(0).split('\n'):
@@ -45,7 +47,7 @@ with zipfile.ZipFile(T + '/android-libs.jar.tmp', 'w', zipfile.ZIP_DEFLATED) as 
                 z.extract(j, d)
                 with zipfile.ZipFile(os.path.join(d, j)) as cj:
                     for n in cj.namelist():
-                        if n.endswith('/') or n.startswith('META-INF/') or n in names:
+                        if n.endswith('/') or (n.startswith('META-INF/') and not n.endswith('.kotlin_module')) or n in names:
                             continue
                         names.add(n)
                         out.writestr(n, cj.read(n))
@@ -65,8 +67,9 @@ PY
 mkdir -p $T/generated-sources/r
 args=()
 while read -r d; do [ -n "$d" ] && args+=(-S "$d"); done < $T/aar-res.txt
+[ -d src/main/assets ] && args+=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --custom-package com.ixrino.cloudmessage --extra-packages "$(cat $T/aar-packages.txt)" \
   -J $T/generated-sources/r -F $T/resources.ap_

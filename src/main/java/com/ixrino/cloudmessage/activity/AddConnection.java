@@ -149,7 +149,7 @@ public class AddConnection extends RenleTroActivity implements OnClickListener, 
 
 			// Each search result replaces the whole adapter, and with it any earlier selection.
 			// The data is cast to List<StrongGroupMember> without a check.
-			connectionAdapter = new AdapterSearchConnections(this, R.layout.ui_connection_element, (List<StrongGroupMember>) data, this, false);
+			connectionAdapter = new AdapterSearchConnections(this, R.layout.ui_connection_element, (List) data, this, false);
 			resultList.setAdapter(connectionAdapter);
 
 			// The hint text comes back when the result is null or empty.

@@ -1231,15 +1231,16 @@ public class ComposeMessage extends RenleTroActivity implements
 
     /**
      * This keeps contacts and groups in step with tokens the user adds in the completion view.
+     * Tokens that showRecipients re-adds from the lists are already there and are not added twice.
      */
     @Override
     public void onTokenAdded(Object token) {
         hidePopupLayout();
         if (token instanceof Group) {
             Group group = (Group) token;
-            if (group.isContact())
+            if (group.isContact() && !contacts.contains(group))
                 contacts.add(group);
-            else
+            else if (!group.isContact() && !groups.contains(group))
                 groups.add(group);
         }
     }

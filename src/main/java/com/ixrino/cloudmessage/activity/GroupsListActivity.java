@@ -221,7 +221,7 @@ public class GroupsListActivity extends PaginatedActivity implements DialogInter
 			// hidden.
 			if (keysList != null) {
 
-				adapter = new AdaterAddTopLevelGroup(this, R.layout.ui_topleve_add_element, keysList, this);
+				adapter = new AdaterAddTopLevelGroup(this, R.layout.ui_topleve_add_element, (List) keysList, this);
 				groupsList.setAdapter(adapter);
 
 			}

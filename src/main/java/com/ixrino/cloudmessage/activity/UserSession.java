@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.ixrino.cloudmessage.model.BaseModel;
 import com.ixrino.cloudmessage.MessageApplication;
 import com.ixrino.cloudmessage.R;
 import com.ixrino.cloudmessage.adapter.AdapterMarket;
@@ -203,7 +204,7 @@ public class UserSession extends RenleTroActivity implements DialogInterface.OnC
 
     private void populateMarkets(Response<MarketList> response) {
         // Copies the server list so the adapter holds its own list.
-        final List<Market> marketList = new ArrayList<>(response.body().getMarketList());
+        final List<BaseModel> marketList = new ArrayList<>(response.body().getMarketList());
 
         AdapterMarket adapter = new AdapterMarket(UserSession.this, R.layout.ui_spinner_item, marketList);
 
@@ -445,7 +446,7 @@ public class UserSession extends RenleTroActivity implements DialogInterface.OnC
         if (response.getRequestCode() == 1000) {
             // The unchecked cast relies on request code 1000 always carrying a
             // Response<MarketList>.
-            populateMarkets((Response<MarketList>) response.getResponseObject());
+            populateMarkets((Response) response.getResponseObject());
         }
     }
 

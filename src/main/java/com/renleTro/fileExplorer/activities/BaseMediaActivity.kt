@@ -50,7 +50,7 @@ abstract class BaseMediaActivity : AppCompatActivity(), CoroutineScope {
         finish()
     }
 
-    protected lateinit var extensions: Array<String?>
+    protected lateinit var extensions: Array<String>
     private var progressDialog: CustomProgressDialog? = null
     private var profileMode = false
     protected var mediaType = 0

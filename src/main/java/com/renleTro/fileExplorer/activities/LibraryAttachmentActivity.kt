@@ -40,7 +40,7 @@ class LibraryAttachmentActivity : BaseMediaActivity() {
         val newAttachmentList = ArrayList<NewAttachment>()
         selectedFileList.forEach {
             val newAttachment = NewAttachment(it.name, FileExplorerUtils.getFileNameWithoutExtension(it.name), Attachment.MediaTypesEnum.get(mediaType),
-                    it.length(), it.absolutePath, isUploaded = false, uuid = FileExplorerUtils.uniquePattern(it.name, iboID))
+                    it.length(), it.absolutePath, false, FileExplorerUtils.uniquePattern(it.name, iboID))
 
             if (newAttachment.fileType.ordinal == Attachment.MediaTypesEnum.AUDIO.ordinal || newAttachment.fileType.ordinal == Attachment.MediaTypesEnum.VIDEO.ordinal) {
                 // If the duration cannot be read, the error is logged and the attachment is kept
