@@ -59,7 +59,6 @@ with zipfile.ZipFile(T + '/android-libs.jar.tmp', 'w', zipfile.ZIP_DEFLATED) as 
         m = re.search(r'package="([^"]+)"', open(d + '/AndroidManifest.xml').read())
         if m and os.path.isdir(d + '/res'):
             pkgs.append(m.group(1))
-os.replace(T + '/android-libs.jar.tmp', T + '/android-libs.jar')
 open(T + '/aar-res.txt', 'w').write('\n'.join(resdirs))
 app = ['com.tallenia', 'com.example.livestream', 'com.velsarix', 'com.renleTro', 'com.mobile.emojis', 'com.peltaza.community']
 open(T + '/aar-packages.txt', 'w').write(':'.join(sorted(set(pkgs + app))))
@@ -76,7 +75,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # The R classes are compiled once here and join the libraries' jar: as sources they would slow every build.
 rm -rf $T/r-classes && mkdir -p $T/r-classes
 javac -nowarn -d $T/r-classes $(find $T/generated-sources/r -name R.java)
-(cd $T/r-classes && jar uf ../android-libs.jar .)
+(cd $T/r-classes && jar uf ../android-libs.jar.tmp .)
+mv $T/android-libs.jar.tmp $T/android-libs.jar
 # Robolectric finds the app's manifest, resource APK and assets through this file on the test class path.
 mkdir -p $T/generated-test-resources/com/android/tools
 cat > $T/generated-test-resources/com/android/tools/test_config.properties <<CFG

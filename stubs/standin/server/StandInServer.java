@@ -101,6 +101,8 @@ public final class StandInServer {
         if (running == null) {
             try {
                 running = new StandInServer(port());
+                // the push, storage and cloud-function stand-ins reach this server through this setting
+                System.setProperty("standin.url", baseUrl());
             } catch (IOException e) {
                 throw new IllegalStateException("Stand-in server cannot listen on 127.0.0.1:" + port(), e);
             }

@@ -3,6 +3,8 @@ package cloud.fenvomex.client;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * Application base class that keeps the application context for the parts of this client that run
  * without one of their own, such as CPSGcmListenerService.
@@ -15,6 +17,8 @@ public class CloudMobileClientApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // FCM needs the default app; where FirebaseInitProvider already made it, this returns it.
+        FirebaseApp.initializeApp(this);
     }
 
     /**
