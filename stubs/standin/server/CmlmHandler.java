@@ -293,9 +293,9 @@ final class CmlmHandler implements Http.Handler {
                         }
                     }
                 }
-                return ok(Json.obj("groups", groups, "include_los", entries(g.includeLos, broken, brokenOnly),
-                        "include_user", entries(g.includeUser, broken, brokenOnly),
-                        "exclude_user", brokenOnly ? new ArrayList<>() : entries(g.excludeLos, broken, false),
+                return ok(Json.obj("groups", groups, "include_los", entries(g.includeLos, g.includeLos, broken, brokenOnly),
+                        "include_user", entries(g.includeUser, g.includeLos, broken, brokenOnly),
+                        "exclude_user", brokenOnly ? new ArrayList<>() : entries(g.excludeLos, g.includeLos, broken, false),
                         "group_id", g.id, "group_name", g.name), "Group detail");
             }
             case "custom-groups/rename-existing-group": {
@@ -325,7 +325,7 @@ final class CmlmHandler implements Http.Handler {
         }
     }
 
-    private List<Object> entries(List<String> keys, List<String> broken, boolean brokenOnly) {
+    private List<Object> entries(List<String> keys, List<String> los, List<String> broken, boolean brokenOnly) {
         List<Object> list = new ArrayList<>();
         for (String key : keys) {
             boolean isBroken = broken.contains(key);
@@ -335,7 +335,8 @@ final class CmlmHandler implements Http.Handler {
             Member m = dir.member(Directory.memberOfKey(key));
             list.add(Json.obj("member_id", key, "first_name", m == null ? "Member" : m.firstName,
                     "last_name", m == null ? Directory.memberOfKey(key) : m.lastName, "pin_level", m == null ? "" : m.pinLevel,
-                    "no_of_downlines", m == null ? 0 : dir.downline(m.id).size(), "is_active", !isBroken));
+                    "no_of_downlines", m == null ? 0 : dir.downline(m.id).size(), "is_active", !isBroken,
+                    "has_frontline", m != null && !dir.frontline(m.id).isEmpty(), "has_los_included", keys == los));
         }
         return list;
     }
@@ -353,12 +354,12 @@ final class CmlmHandler implements Http.Handler {
                 return fail(404, "No such group " + req.param("group_id"));
             }
             if (same != null && same != g) {
-                return fail(409, "A group named " + name + " already exists");
+                return fail(409, "A group with the same name already exists: " + name);
             }
             g.name = name;
         } else {
             if (same != null) {
-                return fail(409, "A group named " + name + " already exists");
+                return fail(409, "A group with the same name already exists: " + name);
             }
             g = dir.createCustomGroup(member.id, name);
         }
