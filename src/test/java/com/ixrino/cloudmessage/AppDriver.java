@@ -28,6 +28,23 @@ public final class AppDriver {
 
     static {
         StandInServer.start();
+        useAndroidRetrofitPlatform();
+    }
+
+    /**
+     * Retrofit picks its platform once, from java.vm.name: on a device ("Dalvik") callbacks are delivered on the main
+     * thread, on a plain JVM on OkHttp's threads. This loads Retrofit's platform as on a device.
+     */
+    private static void useAndroidRetrofitPlatform() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppDriver.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Starts the launcher activity and follows the screens it opens until one stays. */
@@ -37,13 +54,63 @@ public final class AppDriver {
         return follow(start(launch));
     }
 
+    /** Starts from the launcher, fills the login form with these credentials, taps log in and returns the landing screen. */
+    public static Activity login(String memberId, String password) {
+        Activity screen = startFromLauncher();
+        ((android.widget.EditText) screen.findViewById(R.id.ui_activity_login_username)).setText(memberId);
+        ((android.widget.EditText) screen.findViewById(R.id.ui_activity_login_password)).setText(password);
+        screen.findViewById(R.id.ui_activity_login_btn).performClick();
+        awaitNextScreen(screen, 20000);
+        return follow(screen);
+    }
+
+    /** Settles until the activity starts another one, finishes or shows a toast, at most timeoutMillis of real time. */
+    public static void awaitNextScreen(Activity activity, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        do {
+            settle();
+        } while (System.currentTimeMillis() < end && !activity.isFinishing()
+                && Shadows.shadowOf(activity).peekNextStartedActivity() == null
+                && Shadows.shadowOf(activity.getApplication()).peekNextStartedActivity() == null
+                && org.robolectric.shadows.ShadowToast.shownToastCount() == toasts);
+    }
+
     public static Activity start(Intent intent) {
+        installProviders();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             settle();
             return controller.get();
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static android.app.Application providersInstalledFor;
+
+    /** Creates the content providers the manifest declares (e.g. Picasso's, which gives Picasso.get() its context), as Android does at process start. */
+    private static void installProviders() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (app == providersInstalledFor) {
+            return;
+        }
+        providersInstalledFor = app;
+        // A new test is a new process: the app's preferences singleton must not keep the previous test's session.
+        com.ixrino.cloudmessage.base.AppPreference.getInstance().setUserPreference(null);
+        // A device with free storage (Robolectric reports 0 available blocks until told otherwise).
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS);
+            for (android.content.pm.ProviderInfo provider : info.providers) {
+                android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority);
+                if (client != null) {
+                    client.close();
+                }
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
