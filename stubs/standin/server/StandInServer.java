@@ -152,6 +152,13 @@ public final class StandInServer {
         }
     }
 
+    private volatile boolean unavailable;
+
+    /** While set, every request is answered 503 (server down) and no state changes. */
+    public void setUnavailable(boolean unavailable) {
+        this.unavailable = unavailable;
+    }
+
     /** Expires the access tokens of a member (all members when null); returns how many. */
     public int expireTokens(String memberId) {
         synchronized (lock) {
@@ -163,6 +170,23 @@ public final class StandInServer {
     public String pushesJson(String memberId) {
         synchronized (lock) {
             return Json.write(sns.deliveriesFor(memberId));
+        }
+    }
+
+    /** The SNS device endpoints, each {arn, attributes{Token, Enabled, CustomUserData, ...}, subscriptions[{topic, protocol}]}, as JSON text. */
+    public String endpointsJson() {
+        synchronized (lock) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (SnsHandler.Endpoint e : sns.endpoints.values()) {
+                List<Map<String, Object>> subs = new ArrayList<>();
+                for (String[] sub : sns.subscriptions.values()) {
+                    if (sub[2].equals(e.arn)) {
+                        subs.add(Json.obj("topic", sub[0], "protocol", sub[1]));
+                    }
+                }
+                list.add(Json.obj("arn", e.arn, "attributes", new LinkedHashMap<>(e.attributes), "subscriptions", subs));
+            }
+            return Json.write(list);
         }
     }
 
@@ -184,6 +208,10 @@ public final class StandInServer {
             String prefix = slash < 0 ? path : path.substring(0, slash);
             Req req = new Req(exchange.getRequestMethod(), path, uri.getRawQuery(), exchange.getRequestHeaders(),
                     exchange.getRequestBody());
+            if (unavailable) {
+                write(exchange, Http.json(503, Json.obj("success", false, "message", "Service unavailable")));
+                return;
+            }
             synchronized (lock) {
                 Http.Handler handler = prefix.equals("users") ? (Http.Handler) live::users : routes.get(prefix);
                 if (handler == null) {

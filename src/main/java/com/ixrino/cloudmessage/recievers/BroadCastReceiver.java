@@ -140,7 +140,7 @@ public class BroadCastReceiver extends CPSGcmListenerService {
 								data.getString("conference_id"),
 								data.getString("conference_alias"),
 								data.getString(PUSH_TYPE),
-								data.getString(SOUND),
+								data.getString(SOUND, ""),
 								data.getString("stream_id"),
 								data.getString("member_id"),
 								stream_type));
@@ -263,7 +263,7 @@ public class BroadCastReceiver extends CPSGcmListenerService {
 	 */
 	private boolean isQuickChatPush(Bundle data) {
 		String pushType = data.getString(PUSH_TYPE);
-		return pushType.equals(PushType.QUICK_CHAT.getValue());
+		return PushType.QUICK_CHAT.getValue().equals(pushType);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class BroadCastReceiver extends CPSGcmListenerService {
 	 */
 	private boolean isLikePush(Bundle data) {
 		String pushType = data.getString(PUSH_TYPE);
-		return pushType.equals(PushType.LIKE.getValue());
+		return PushType.LIKE.getValue().equals(pushType);
 	}
 
 	/**
@@ -285,6 +285,6 @@ public class BroadCastReceiver extends CPSGcmListenerService {
 	 */
 	private boolean isLiveStreamPush(Bundle data) {
 		String pushType = data.getString(PUSH_TYPE);
-		return pushType.equals(PushType.LIVE_STREAM.getValue());
+		return PushType.LIVE_STREAM.getValue().equals(pushType);
 	}
 }
