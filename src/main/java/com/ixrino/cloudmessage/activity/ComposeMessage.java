@@ -294,7 +294,7 @@ public class ComposeMessage extends RenleTroActivity implements
 
             // The body is set after the layout changes so it is not overwritten by them.
             bodyEditText.setText(draftMessage.getBody());
-            bodyEditText.setCurrentTextSize(20.0F);
+            bodyEditText.setCurrentTextSize(draftMessage.getFontSize());
 
             showRecipients();
             showAttachments();

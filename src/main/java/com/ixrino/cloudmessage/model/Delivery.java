@@ -17,12 +17,13 @@ public class Delivery extends BaseModel {
 	private Integer userSubStatus = -1;
 
 	/**
-	 * A group recipient; the group size is not kept.
+	 * A group recipient; the group size is not kept, it only makes a non-empty group clickable.
 	 */
 	public Delivery(String recpName, String memberId, boolean isGroup, int groupSize) {
 		this.recpName = recpName;
 		this.memberId = memberId;
 		this.group = isGroup;
+		this.clickable = groupSize > 0;
 	}
 
 	public Delivery(String recpName, String memberId, boolean read, boolean deleted, boolean isGroup) {
