@@ -36,7 +36,9 @@ public class MyMessageHandler {
 
     public void fetchSearchedLocalMessages(final String folderId) {
         if (ctx instanceof MyMessages) {
-            ((MyMessages) ctx).executeAsync(new SearchMessagesTask(ctx, folderId));
+            // Not pooled: the task's start notice makes the screen restart its pool, which would
+            // cancel a pooled search before it runs.
+            AsyncExecutor.executeAsyncTask(new SearchMessagesTask(ctx, folderId));
         }
     }
 
