@@ -137,6 +137,13 @@ public final class StandInServer {
         }
     }
 
+    /** The QuickChat push requests received (quick_chat/send_push_notification), as JSON text. */
+    public String chatPushesJson() {
+        synchronized (lock) {
+            return Json.write(messaging.chatPushes);
+        }
+    }
+
     /** The build the version endpoints offer; forced turns an available update into a mandatory one. */
     public void setAppVersion(String version, boolean forced) {
         synchronized (lock) {
@@ -271,7 +278,8 @@ public final class StandInServer {
             case "state":
                 return Http.json(Json.obj("members", dir.members.size(), "accounts", new ArrayList<>(dir.accounts.keySet()),
                         "version", versionJson(), "cloud_config", dir.cloudConfig, "endpoints", sns.endpoints.size(),
-                        "deliveries", sns.deliveries.size(), "feedback", messaging.feedback.size() + cmlm.feedback.size()));
+                        "deliveries", sns.deliveries.size(), "feedback", messaging.feedback.size() + cmlm.feedback.size(),
+                        "feedback_messaging", messaging.feedback.size()));
             case "reset":
                 build();
                 return Http.json(Json.obj("success", true));

@@ -171,7 +171,7 @@ public final class Utility {
     public static String getProfileUrl() {
         // The current time in milliseconds is appended as a query, so every call gives a distinct
         // URL and URL-keyed caches do not serve an older photo.
-        return new StringBuilder("https://s3.amazonaws.com/").append(BuildConfigrations.getInstance().getS3BucketUrl())
+        return new StringBuilder(BuildConfigrations.getInstance().getStringProperty("s3Url")).append("/").append(BuildConfigrations.getInstance().getS3BucketUrl())
                 .append("/profile_photos/").append(Utility.getInstance().getMemberId())
                 .append("_m.jpg?").append(System.currentTimeMillis()).toString();
     }
@@ -560,8 +560,7 @@ public final class Utility {
     public void saveUserHistory(String key, String value) {
         String history = HistoryPreference.getInstance().getString(MessageApplication.getMessageApplicationContext(), key, "");
         if (!history.equals(key)) {
-            // History entries are keyed by display name, with the primary member id as the value.
-            HistoryPreference.getInstance().putString(MessageApplication.getMessageApplicationContext(), value, key);
+            HistoryPreference.getInstance().putString(MessageApplication.getMessageApplicationContext(), key, value);
         }
     }
 
@@ -682,6 +681,7 @@ public final class Utility {
             s3Client = new AmazonS3Client(new BasicAWSCredentials(BuildConfigrations.getInstance().getAWSAccessKey(),
                     BuildConfigrations.getInstance().getAWSSecretKey()));
             s3Client.setRegion(Region.getRegion(Regions.US_EAST_1));
+            s3Client.setEndpoint(BuildConfigrations.getInstance().getStringProperty("s3Url"));
         }
         return s3Client;
     }
