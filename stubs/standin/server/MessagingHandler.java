@@ -94,6 +94,8 @@ final class MessagingHandler implements Http.Handler {
     final List<Map<String, Object>> feedback = new ArrayList<>();
     final List<Map<String, Object>> activityLog = new ArrayList<>();
     final List<Map<String, Object>> encodeJobs = new ArrayList<>();
+    /** QuickChat push requests as received: sender, thread, text and the receivers pushed. */
+    final List<Map<String, Object>> chatPushes = new ArrayList<>();
     private int nextId = 100;
     private int nextFolderId = 11;
     private int nextActionId = 1;
@@ -386,6 +388,7 @@ final class MessagingHandler implements Http.Handler {
                     targets.add(id);
                 }
             }
+            chatPushes.add(Json.obj("sender", me, "thread", thread, "text", req.param("text", ""), "receivers", targets));
             return ok(Json.obj("receivers", targets, "delivered", delivered));
         }
         return Http.notFound("quick_chat/" + action);

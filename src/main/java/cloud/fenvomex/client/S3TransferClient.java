@@ -25,12 +25,9 @@ public class S3TransferClient {
 
     private S3TransferClient(Context context) {
         AmazonS3Client s3Client = new AmazonS3Client(AWSUtility.getCredentials(context));
-        // With the standin.url setting present, S3 is the stand-in server's /s3, addressed by path.
-        String standInUrl = System.getProperty("standin.url");
-        if (standInUrl != null) {
-            s3Client.setEndpoint(standInUrl + "/s3");
-            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
-        }
+        // The S3 endpoint is the s3Url setting (config.properties), addressed by path.
+        s3Client.setEndpoint(com.ixrino.cloudmessage.utils.BuildConfigrations.getInstance().getStringProperty("s3Url"));
+        s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
         transferUtility = TransferUtility.builder().context(context).s3Client(s3Client).build();
     }
 

@@ -985,7 +985,7 @@ public class ChatSessionActivity extends QCActionbarBaseActivity implements View
     }
 
     @Subscribe
-    public void onEvent(long isIncluded) {
+    public void onEvent(Long isIncluded) {
         this.includedState = isIncluded;
         // 0 hides the input panel. The info button shows only for exactly 1, so any other value
         // shows the panel but hides info.

@@ -281,6 +281,7 @@ public class QCUtility {
       s3Client = new AmazonS3Client(new BasicAWSCredentials(
           QuickChatConfigurations.getAWSAccessKey(context),
           QuickChatConfigurations.getAWSSecretKey(context)), clientConfiguration);
+      s3Client.setEndpoint(com.ixrino.cloudmessage.utils.BuildConfigrations.getInstance().getStringProperty("s3Url"));
     }
     return s3Client;
   }
