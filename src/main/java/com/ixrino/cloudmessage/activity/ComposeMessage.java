@@ -688,7 +688,7 @@ public class ComposeMessage extends RenleTroActivity implements
             final boolean attUseWifi = Utility.getInstance().getAttUseWifi();
             final int contactsSize = contacts.size();
             int groupsSize = Group.getContactsSize(groups);
-            int recipientsSize = contactsSize + groupsSize;
+            int recipientsSize = replyAllEnabled ? recipientCount : contactsSize + groupsSize;
 
             if (contacts.size() == 0 && groups.size() == 0) {
                 Utility.getInstance().showToast(ComposeMessage.this, this.getString(R.string.error_contacts_required));

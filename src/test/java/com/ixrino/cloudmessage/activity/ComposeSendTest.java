@@ -312,6 +312,44 @@ public class ComposeSendTest {
     }
 
     @Test
+    public void replyAllToMoreRecipientsThanTheServerLimitIsRefused() {
+        Activity home = AppDriver.login("1001", "secret1");
+        // As MessageDetailController.replyAll opens the compose screen for a message with 30 recipients.
+        java.util.ArrayList<com.ixrino.cloudmessage.model.Group> sender = new java.util.ArrayList<>();
+        sender.add(new com.ixrino.cloudmessage.model.Group("Bob Smith", "1002", -1));
+        com.renleTro.fileExplorer.utilities.ExtendedDataHolder.getInstance().putExtra("selectedContactsList", sender);
+        Intent in = new Intent(home, ComposeMessage.class).putExtra("messageSubject", "Re: Big thread")
+                .putExtra("messageBody", "Hello all").putExtra("isReply", false).putExtra("enableReplyAll", true)
+                .putExtra("rcpCount", 30).putExtra("messageType", "REPLY_ALL").putExtra("messageID", 1)
+                .putExtra("messageFrom", "Bob Smith").putExtra("timeStamp", "2026-01-01 10:00:00");
+        Activity compose = AppDriver.start(in);
+        compose.findViewById(R.id.cm_send_btn).performClick();
+        AppDriver.settle();
+        assertEquals(compose.getString(R.string.warning_reply_all_threshold) + 20 + compose.getString(R.string.label_recipients),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(compose.isFinishing());
+    }
+
+    @Test
+    public void retryAllAfterFailedSendDeliversTheMessage() {
+        Activity compose = compose("1001", "secret1");
+        selectWholeGroup(compose, 1); // Team Leads {1002, 1003}
+        send(compose, "Second try");
+        StandInServer server = StandInServer.start();
+        server.setUnavailable(true);
+        try {
+            runServices(compose);
+        } finally {
+            server.setUnavailable(false);
+        }
+        Activity outbox = InboxScreens.openFromDrawer(AppDriver.startFromLauncher(), DrawerBaseActivity.DRAWER_OUTBOX);
+        Shadows.shadowOf(outbox).clickMenuItem(R.id.retry_msgs);
+        AppDriver.settle();
+        runServices(outbox);
+        assertTrue(inboxOf(outbox, "1002", "secret2").contains("Second try"));
+    }
+
+    @Test
     public void deliveryReportShowsEachRecipientAndPagesAGroupsRecipients() {
         Activity compose = compose("1001", "secret1");
         selectWholeGroup(compose, 3); // Frontline {1002, 1003, 1007}
