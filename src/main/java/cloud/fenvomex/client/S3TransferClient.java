@@ -28,6 +28,8 @@ public class S3TransferClient {
         // The S3 endpoint is the s3Url setting (config.properties), addressed by path.
         s3Client.setEndpoint(com.ixrino.cloudmessage.utils.BuildConfigrations.getInstance().getStringProperty("s3Url"));
         s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        // TransferUtility 2.13 needs the network-loss handler created before its first transfer.
+        com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler.getInstance(context);
         transferUtility = TransferUtility.builder().context(context).s3Client(s3Client).build();
     }
 

@@ -1,0 +1,71 @@
+package com.tallenia.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.ixrino.cloudmessage.AppDriver;
+import com.renleTro.fileExplorer.enums.MessageType;
+import com.renleTro.fileExplorer.models.Media;
+import com.tallenia.enums.IntentKeys;
+import com.tallenia.service.OutboundQueue;
+import com.tallenia.utils.QuickChatConfigurations;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+    @Before
+    public void setUp() {
+        QuickChatFlow.reset();
+    }
+
+    @Test
+    public void photoPickedFromLibraryIsUploadedAndNoLongerPending() throws Exception {
+        ChatSessionActivity chat = QuickChatFlow.newChat("1001", "secret1", "Bob", "Hello Bob");
+        String threadId = chat.getIntent().getStringExtra(IntentKeys.THREAD_ID.value);
+        File photo = new File(chat.getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(com.tallenia.R.id.library_photo));
+        Intent library = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        ArrayList<Media> picked = new ArrayList<>();
+        picked.add(new Media(photo.getAbsolutePath(), null, false, false, MessageType.PHOTO));
+        Shadows.shadowOf(chat).receiveResult(library, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(IntentKeys.MEDIA.value, picked));
+        QuickChatFlow.pause();
+
+        Intent service;
+        while (!(service = Shadows.shadowOf(chat.getApplication()).getNextStartedService()).getComponent().getClassName().equals(OutboundQueue.class.getName())) {
+            // other services the chat started
+        }
+        String messageId = com.tallenia.utils.QueuePreferenceQC.getInstance().getAllKeys(chat).iterator().next();
+        Robolectric.buildIntentService(OutboundQueue.class, service).create().handleIntent();
+        String path = "threads/" + threadId + "/messages/" + messageId + "/is_pending";
+        for (int i = 0; i < 20 && !Long.valueOf(0).equals(toLong(QuickChatFlow.read(chat, path))); i++) {
+            QuickChatFlow.pause();
+        }
+        assertEquals(0L, (long) toLong(QuickChatFlow.read(chat, path)));
+        String bucket = QuickChatConfigurations.getQuickBucketUrl(chat);
+        HttpURLConnection get = (HttpURLConnection) new URL(standin.server.StandInServer.baseUrl() + "/s3/" + bucket + "/"
+                + com.tallenia.utils.QCUtility.createPhotoUrl(messageId)).openConnection();
+        assertEquals(200, get.getResponseCode());
+        assertEquals(true, chat.getList().get(1) instanceof com.tallenia.model.ChatPhotoMessage);
+    }
+
+    private static Long toLong(Object value) {
+        return value instanceof Number ? ((Number) value).longValue() : null;
+    }
+}
