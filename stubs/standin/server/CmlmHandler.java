@@ -1,11 +1,21 @@
 // Stand-in for the app's CMLM server (not served here): system and custom groups, group members, line of sponsorship,
-// connections, media links, app version and feedback, CMLM login, QuickChat group resolution, over the in-memory Directory.
+// connections, media links, app version and feedback, CMLM login, QuickChat group resolution, over the in-memory Directory
+// (group resolution writes its result into the app's realtime-database stand-in, reached by the request's firebase_url).
 package standin.server;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import standin.server.Directory.CustomGroup;
 import standin.server.Directory.Member;
@@ -401,7 +411,108 @@ final class CmlmHandler implements Http.Handler {
         Map<String, Object> entry = Json.obj("member_id", member, "thread_id", req.param("thread_id"), "firebase_url",
                 req.param("firebase_url"), "version", req.param("version"), "at", Http.iso(System.currentTimeMillis()));
         groupResolutions.add(entry);
+        FirebaseDatabase database = FirebaseDatabase.getInstance(req.param("firebase_url"));
+        if (database != null && !req.param("thread_id", "").isEmpty()) {
+            resolveWhenInProgress(database.getReference("threads/" + req.param("thread_id")), member, System.currentTimeMillis());
+        }
         return ok(entry, "Group resolution queued");
+    }
+
+    /**
+     * The queued job: it runs once the app has marked the thread IN_PROGRESS after this request
+     * (details/group_status 2 with a newer last_sync), as the app does on the reply.
+     */
+    private void resolveWhenInProgress(final DatabaseReference thread, final String owner, final long requestedAt) {
+        thread.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                Map<String, Object> node = snapshot.getValue() instanceof Map ? (Map<String, Object>) snapshot.getValue() : null;
+                Map<String, Object> details = node == null ? null : (Map<String, Object>) node.get("details");
+                if (details == null) {
+                    thread.removeEventListener(this);
+                } else if (number(details.get("group_status")) == 2 && number(details.get("last_sync")) >= requestedAt) {
+                    thread.removeEventListener(this);
+                    resolveGroups(thread, owner, node);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+    }
+
+    /**
+     * Compares the thread's recipients with the current members of the groups they came in by
+     * (recipients/<id>/group_id, group_name, group_type 1 custom | 2 system) and writes
+     * threads/<tid>/group_diff: [{group_id, group_name, group_type, recipients: {<id>: {status 1 add |
+     * 2 remove, first_name, last_name}}}] with details/group_status COMPLETED (1); when nothing
+     * changed, "" and UPDATED (4). Members of a group not yet in the thread are to be added; included
+     * members who came in by a group and are in none of the thread's groups now are to be removed.
+     * The creator is never listed.
+     */
+    private void resolveGroups(DatabaseReference thread, String owner, Map<String, Object> node) {
+        Map<String, Object> recipients = node.get("recipients") instanceof Map ? (Map<String, Object>) node.get("recipients") : Json.obj();
+        Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+        Map<String, List<String>> cameBy = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> r : recipients.entrySet()) {
+            Map<String, Object> recipient = (Map<String, Object>) r.getValue();
+            if (recipient.get("group_type") == null) {
+                continue;
+            }
+            String key = recipient.get("group_type") + "/" + recipient.get("group_id") + "/" + recipient.get("group_name");
+            if (!groups.containsKey(key)) {
+                groups.put(key, Json.obj("group_id", number(recipient.get("group_id")), "group_name", recipient.get("group_name"),
+                        "group_type", number(recipient.get("group_type"))));
+                cameBy.put(key, new ArrayList<>());
+            }
+            if (!recipient.containsKey("is_included") || number(recipient.get("is_included")) == 1) {
+                cameBy.get(key).add(r.getKey());
+            }
+        }
+        Map<String, List<Member>> current = new LinkedHashMap<>();
+        Set<String> inGroups = new HashSet<>();
+        for (Map.Entry<String, Map<String, Object>> g : groups.entrySet()) {
+            List<Member> members = null;
+            if (number(g.getValue().get("group_type")) == 1) {
+                CustomGroup group = dir.customGroups.get((int) number(g.getValue().get("group_id")));
+                members = group == null || !group.ownerId.equals(owner) ? null : dir.customGroupMembers(group);
+            } else {
+                members = dir.systemGroupMembers(owner, (String) g.getValue().get("group_name"));
+            }
+            current.put(g.getKey(), members == null ? new ArrayList<>() : members);
+            for (Member m : current.get(g.getKey())) {
+                inGroups.add(m.id);
+            }
+        }
+        List<Object> diff = new ArrayList<>();
+        Set<String> listed = new HashSet<>();
+        for (Map.Entry<String, Map<String, Object>> g : groups.entrySet()) {
+            Map<String, Object> changes = new LinkedHashMap<>();
+            for (Member m : current.get(g.getKey())) {
+                if (!m.id.equals(owner) && !recipients.containsKey(m.id) && listed.add(m.id)) {
+                    changes.put(m.id, Json.obj("status", 1L, "first_name", m.firstName, "last_name", m.lastName));
+                }
+            }
+            for (String id : cameBy.get(g.getKey())) {
+                if (!id.equals(owner) && !inGroups.contains(id) && listed.add(id)) {
+                    Member m = dir.member(id);
+                    changes.put(id, Json.obj("status", 2L, "first_name", m == null ? "Member" : m.firstName,
+                            "last_name", m == null ? id : m.lastName));
+                }
+            }
+            if (!changes.isEmpty()) {
+                Map<String, Object> item = new LinkedHashMap<>(g.getValue());
+                item.put("recipients", changes);
+                diff.add(item);
+            }
+        }
+        thread.child("group_diff").setValue(diff.isEmpty() ? "" : diff);
+        thread.child("details/group_status").setValue(diff.isEmpty() ? 4L : 1L);
+    }
+
+    private static long number(Object value) {
+        return value instanceof Number ? ((Number) value).longValue() : -1;
     }
 
     private Map<String, Object> memberStats(Member m, boolean secondaryView) {

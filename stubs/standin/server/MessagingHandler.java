@@ -366,6 +366,18 @@ final class MessagingHandler implements Http.Handler {
                     "attachment_type", req.param("attachment_type"), "thread_id", req.param("thread_id"),
                     "message_id", req.param("message_id"), "status", "encoded", "at", Http.iso(now()));
             encodeJobs.add(job);
+            // The encoder stores the playable copy beside the upload as enc_<name> (no transcoding: the same bytes),
+            // then clears the message's pending flag in the QuickChat realtime database this server's origin hosts
+            // (/rtdb/quickchat, an in-process stand-in reached through its public API).
+            int slash = s3key.lastIndexOf('/') + 1;
+            server.s3.put(bucket, s3key.substring(0, slash) + "enc_" + s3key.substring(slash), server.s3.get(bucket, s3key).data, "video/mp4");
+            com.google.firebase.database.FirebaseDatabase database =
+                    com.google.firebase.database.FirebaseDatabase.getInstance(req.origin() + "/rtdb/quickchat");
+            String threadId = req.param("thread_id", "");
+            String messageId = req.param("message_id", "");
+            if (database != null && !threadId.isEmpty() && !messageId.isEmpty()) {
+                database.getReference("threads/" + threadId + "/messages/" + messageId + "/is_pending").setValue(0);
+            }
             return ok(job);
         }
         if (action.equals("send_push_notification")) {

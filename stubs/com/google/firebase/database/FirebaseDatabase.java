@@ -28,6 +28,17 @@ public class FirebaseDatabase {
         return database;
     }
 
+    /**
+     * The database at the given URL: the one of the FirebaseApp configured with that database URL
+     * (how a stand-in server in this process reaches the app's tree), or null when no app uses it.
+     */
+    public static synchronized FirebaseDatabase getInstance(String url) {
+        for (Map.Entry<FirebaseApp, FirebaseDatabase> e : instances.entrySet()) {
+            if (url != null && url.equals(e.getKey().getOptions().getDatabaseUrl())) return e.getValue();
+        }
+        return null;
+    }
+
     public DatabaseReference getReference() {
         return new DatabaseReference(repo, Query.parsePath(null));
     }

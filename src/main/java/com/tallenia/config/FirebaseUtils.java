@@ -7,12 +7,16 @@ import com.google.firebase.database.ServerValue;
 import com.renleTro.fileExplorer.enums.MessageType;
 import com.tallenia.activity.UserReactionList;
 import com.tallenia.enums.FirebaseKeys;
+import com.tallenia.enums.GroupKey;
 import com.tallenia.enums.GroupStatus;
+import com.tallenia.enums.GroupType;
 import com.tallenia.enums.PushType;
 import com.tallenia.enums.Sound;
 import com.tallenia.model.PushData;
 import com.tallenia.model.PushUser;
 import com.tallenia.model.UserObj;
+import com.tallenia.model.group.BaseGroup;
+import com.tallenia.model.group.v2.SystemGroup;
 import com.tallenia.model.member.DownlineUser;
 import com.tallenia.utils.DebugHelper;
 import com.tallenia.utils.QCUtility;
@@ -37,7 +41,7 @@ import org.json.JSONException;
  * threads/&lt;tid&gt;/details           thread_id, name, creator_id, is_group_thread, recipient_count, thumbnail,
  *                                 last_message_snippet, last_message_time, created_at, last_sync,
  *                                 group_status, is_thread_resolvable, is_deleted
- * threads/&lt;tid&gt;/recipients/&lt;id&gt;   is_included, unread_count, is_muted, added_by
+ * threads/&lt;tid&gt;/recipients/&lt;id&gt;   is_included, unread_count, is_muted, added_by, group_id, group_name, group_type
  * threads/&lt;tid&gt;/messages/&lt;mid&gt;    sender_id, time, is_recalled, is_pending,
  *                                 payload{type, text, path, thumbnail}, priority = server time
  * </pre>
@@ -250,7 +254,9 @@ public class FirebaseUtils {
 
     /**
      * The value of the member's entry under threads/&lt;tid&gt;/recipients: included or not, nothing
-     * unread, not muted, and the member who added it.
+     * unread, not muted, the member who added it and, for a member who came in by a group, that
+     * group (group_id, group_name, group_type 1 custom | 2 system): the server's group resolution
+     * compares these members with the group's current ones.
      */
     public static Map<String, Object> addThreadUserNode(UserObj userObj, String adminOrCurrentMemberId, boolean included) {
         Map<String, Object> node = new HashMap<>();
@@ -258,6 +264,15 @@ public class FirebaseUtils {
         node.put(FirebaseKeys.UNREAD_COUNT.value, 0L);
         node.put(FirebaseKeys.IS_MUTED.value, 0L);
         node.put("added_by", adminOrCurrentMemberId);
+        BaseGroup group = userObj.getGroup();
+        if (group != null) {
+            // Groups rebuilt from a group diff carry no type tag; their class tells the kind.
+            boolean system = group.getTypeOfGroup() != null
+                    ? group.getTypeOfGroup().equalsIgnoreCase(GroupType.SYSTEM_GROUP.getValue()) : group instanceof SystemGroup;
+            node.put(FirebaseKeys.GROUP_ID.value, (long) group.getGroupId());
+            node.put(FirebaseKeys.GROUP_NAME.value, group.getGroupName());
+            node.put(FirebaseKeys.GROUP_TYPE.value, (long) (system ? GroupKey.SYSTEM_GROUP : GroupKey.CUSTOM_GROUPS).getValue());
+        }
         return node;
     }
 

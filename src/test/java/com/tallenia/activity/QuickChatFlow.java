@@ -109,6 +109,10 @@ public final class QuickChatFlow {
 
     public static void longPressRow(Activity screen, String text) {
         RecyclerView list = screen.findViewById(com.tallenia.R.id.recycler_view);
+        // The rows come from the server; a busy machine may need a little longer.
+        for (int wait = 0; wait < 10 && !textsOf(list).contains(text); wait++) {
+            pause();
+        }
         for (int i = 0; i < list.getChildCount(); i++) {
             if (textsOf(list.getChildAt(i)).contains(text)) {
                 list.getChildAt(i).performLongClick();

@@ -52,6 +52,7 @@ public class RichEditText extends AppCompatEditText implements EditableAttribute
   private boolean textSizeChangeable;
   private FontSizeChangedListener fontSizeChangedListener;
   private View controlBar;
+  private Boolean controlBarVisible;
   private View emojiButton;
   private View textSmallerButton;
   private View textLargerButton;
@@ -110,6 +111,8 @@ public class RichEditText extends AppCompatEditText implements EditableAttribute
 
   @Override
   public void setControlBarVisibility(boolean visible) {
+    // Kept for a control bar set later.
+    controlBarVisible = visible;
     if (controlBar != null) {
       controlBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -124,6 +127,9 @@ public class RichEditText extends AppCompatEditText implements EditableAttribute
     controlBar = viewWithControlBar;
     if (controlBar == null) {
       return;
+    }
+    if (controlBarVisible != null) {
+      controlBar.setVisibility(controlBarVisible ? View.VISIBLE : View.GONE);
     }
     if (controlBar instanceof ViewGroup && controlBar.findViewById(R.id.control_bar_emoji) == null) {
       LayoutInflater.from(getContext()).inflate(R.layout.rich_text_control_bar, (ViewGroup) controlBar, true);

@@ -139,7 +139,7 @@ public class NewAttachment extends Attachment implements android.os.Parcelable, 
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
