@@ -137,6 +137,13 @@ public final class StandInServer {
         }
     }
 
+    /** Adds a member to the directory (no account), sponsored by sponsorId; reset() drops it again. */
+    public void addMember(String id, String firstName, String lastName, String sponsorId) {
+        synchronized (lock) {
+            dir.addMember(id, firstName, lastName, "Member", sponsorId);
+        }
+    }
+
     /** The QuickChat push requests received (quick_chat/send_push_notification), as JSON text. */
     public String chatPushesJson() {
         synchronized (lock) {
