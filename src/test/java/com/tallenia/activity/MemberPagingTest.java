@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,7 +70,7 @@ public class MemberPagingTest {
     }
 
     @Test
-    public void chatLoadsOlderMessagesWhenScrolledToTheTop() {
+    public void chatLoadsOlderMessagesWhenScrolledToTheTop() throws Exception {
         Activity compose = QuickChatFlow.openCompose(AppDriver.login("1001", "secret1"));
         QuickChatFlow.pickRecipient(compose, "Bob");
         ChatSessionActivity chat = (ChatSessionActivity) QuickChatFlow.send(compose, "Hello Bob");
@@ -81,7 +80,7 @@ public class MemberPagingTest {
         String threadId = chat.getIntent().getStringExtra(IntentKeys.THREAD_ID.value);
         // Bob writes 30 messages that Alice reads as they come: 31 in all, one page holds the latest 25.
         for (int i = 1; i <= 30; i++) {
-            SystemClock.sleep(2);
+            Thread.sleep(2); // the database stamps messages with the real clock
             FirebaseUtils.createMessage(chat, "1002", threadId, "Bob " + i, "Bob Smith", false, 0, "1001", null);
         }
         QuickChatFlow.pause();
