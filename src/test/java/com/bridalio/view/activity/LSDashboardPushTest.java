@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -29,6 +30,7 @@ import java.util.List;
 
 /** The live-stream push path: push -> notification -> PushReceiverActivity -> LSDashboardActivity. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.bridalio.LiveStreamApp.class)
 public class LSDashboardPushTest {
 
     @Before
