@@ -980,7 +980,9 @@ public class ChatSessionActivity extends QCActionbarBaseActivity implements View
 
     private void refreshUserPresence(String threadId) {
         if (isConversationCreated()) {
-            ThreadsDataService.getThreadsDataServiceInstance().invalidateUserPresence(this, threadId, lastSeenTime, memberId, messageItems);
+            // Live messages start at the newest loaded one: older ones come in pages above it.
+            long since = messageItems.isEmpty() ? lastSeenTime : ((ChatMessage) messageItems.get(messageItems.size() - 1)).getTime();
+            ThreadsDataService.getThreadsDataServiceInstance().invalidateUserPresence(this, threadId, since, memberId, messageItems);
         }
     }
 

@@ -238,13 +238,13 @@ public class FirebaseUtils {
 
     /**
      * Writes the member's node for the thread (users/&lt;id&gt;/threads/&lt;tid&gt;): joined now,
-     * seen up to now, not exited, included, not muted, not deleted. Messages older than the
-     * joining time stay hidden from the member.
+     * nothing seen yet (a first message may share the joining millisecond), not exited, included,
+     * not muted, not deleted. Messages older than the joining time stay hidden from the member.
      */
     public static void addUserThreadNode(UserObj userObj, Context context, String threadId) {
         Map<String, Object> node = new HashMap<>();
         node.put(FirebaseKeys.JOINING_TIME.value, ServerValue.TIMESTAMP);
-        node.put(FirebaseKeys.LAST_SEEN_TIME.value, ServerValue.TIMESTAMP);
+        node.put(FirebaseKeys.LAST_SEEN_TIME.value, 0L);
         node.put(FirebaseKeys.EXIT_TIME.value, 0L);
         node.put(FirebaseKeys.IS_INCLUDED.value, 1L);
         node.put(FirebaseKeys.IS_MUTED.value, 0L);

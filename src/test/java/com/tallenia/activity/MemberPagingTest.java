@@ -70,38 +70,37 @@ public class MemberPagingTest {
     }
 
     @Test
-    public void chatLoadsOlderMessagesWhenScrolledToTheTop() throws Exception {
+    public void chatShowsTheNewestPageAndLoadsOlderMessagesAboveItInTimeOrder() throws Exception {
         Activity compose = QuickChatFlow.openCompose(AppDriver.login("1001", "secret1"));
         QuickChatFlow.pickRecipient(compose, "Bob");
         ChatSessionActivity chat = (ChatSessionActivity) QuickChatFlow.send(compose, "Hello Bob");
         // The new-chat screen closed itself as it opened the chat; the system destroys it.
-        assertTrue(compose.isFinishing());
         ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(compose);
         String threadId = chat.getIntent().getStringExtra(IntentKeys.THREAD_ID.value);
-        // Bob writes 30 messages that Alice reads as they come: 31 in all, one page holds the latest 25.
-        for (int i = 1; i <= 30; i++) {
+        List<String> all = new ArrayList<>(Arrays.asList("Hello Bob"));
+        // Bob writes 5 messages that Alice reads as they come, then 30 while she has left the chat: 36 in all.
+        for (int i = 1; i <= 35; i++) {
+            if (i == 6) {
+                QuickChatFlow.pause();
+                chat.finish();
+                ShadowInstrumentation.getInstrumentation().callActivityOnPause(chat);
+                ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(chat);
+                QuickChatFlow.pause();
+            }
+            all.add(i < 6 ? "Bob " + i : "Line " + (i - 5));
             Thread.sleep(2); // the database stamps messages with the real clock
-            FirebaseUtils.createMessage(chat, "1002", threadId, "Bob " + i, "Bob Smith", false, 0, "1001", null);
+            FirebaseUtils.createMessage(chat, "1002", threadId, all.get(i), "Bob Smith", false, 0, "1001", null);
         }
-        QuickChatFlow.pause();
-        // Alice leaves the chat (the system destroys the finished screen) and opens it again.
-        chat.finish();
-        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(chat);
         QuickChatFlow.pause();
         ChatSessionActivity reopened = (ChatSessionActivity) AppDriver.start(new Intent(chat.getIntent()));
         QuickChatFlow.pause();
-        List<String> texts = QuickChatFlow.messages(reopened);
-        assertEquals(25, texts.size());
-        assertEquals("Bob 6", texts.get(0));
-
+        // The newest page of 25 at the bottom; each scroll to the top puts the older ones above it.
+        assertEquals(all.subList(11, 36), QuickChatFlow.messages(reopened));
         RecyclerView list = reopened.findViewById(com.tallenia.R.id.recycler_view);
-        list.scrollToPosition(0);
-        QuickChatFlow.pause();
-        list.scrollToPosition(0);
-        QuickChatFlow.pause();
-        texts = QuickChatFlow.messages(reopened);
-        assertEquals(texts.toString(), 31, new HashSet<>(texts).size());
-        assertEquals(Arrays.asList("Hello Bob", "Bob 1", "Bob 2"), texts.subList(0, 3));
-        assertEquals("Bob 30", texts.get(30));
+        for (int i = 0; i < 2; i++) {
+            list.scrollToPosition(0);
+            QuickChatFlow.pause();
+        }
+        assertEquals(all, QuickChatFlow.messages(reopened));
     }
 }

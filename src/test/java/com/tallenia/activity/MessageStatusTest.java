@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrino.cloudmessage.AppDriver;
+import com.tallenia.enums.IntentKeys;
+import com.tallenia.utils.QCAppPreference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageStatusTest {
@@ -24,18 +32,18 @@ public class MessageStatusTest {
     }
 
     @Test
-    public void senderSeesEachRecipientsStatusAndWhoLikedTheMessage() {
+    public void senderSeesWhichRecipientsHaveSeenTheMessageAndWhoLikedIt() {
         ChatSessionActivity chat = QuickChatFlow.newTeamChat("Hello team");
+        // One row per recipient other than the sender; neither has opened the chat yet.
+        assertEquals("{Bob Smith=Delivered, Carol Diaz=Delivered}", statuses(chat));
 
-        QuickChatFlow.longPress(chat, 0);
-        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.message_status));
-        Activity status = AppDriver.follow(chat);
+        // Bob opens the chat after the message came (his device: the app with his member id), then leaves it.
+        QCAppPreference.getInstance().putString(chat, IntentKeys.MEMBER_ID.value, "1002");
+        Activity bob = AppDriver.start(new Intent(chat.getIntent()));
         QuickChatFlow.pause();
-        assertEquals(MessageStatusActivity.class, status.getClass());
-        // One row per recipient other than the sender.
-        RecyclerView recipients = status.findViewById(com.tallenia.R.id.recycler_view);
-        assertEquals(2, recipients.getAdapter().getItemCount());
-        assertTrue(AppDriver.visibleTexts(status).toString(), AppDriver.visibleTexts(status).contains("Carol Diaz"));
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(bob);
+        QCAppPreference.getInstance().putString(chat, IntentKeys.MEMBER_ID.value, "1001");
+        assertEquals("{Bob Smith=Seen, Carol Diaz=Delivered}", statuses(chat));
 
         RecyclerView list = chat.findViewById(com.tallenia.R.id.recycler_view);
         View row = list.getLayoutManager().findViewByPosition(0);
@@ -47,5 +55,21 @@ public class MessageStatusTest {
         QuickChatFlow.pause();
         assertEquals(UserReactionList.class, likers.getClass());
         assertTrue(AppDriver.visibleTexts(likers).toString(), AppDriver.visibleTexts(likers).contains("Alice Johnson"));
+    }
+
+    /** Opens the "Message status" screen of the chat's first message: each recipient's name and status. */
+    private static String statuses(ChatSessionActivity chat) {
+        QuickChatFlow.longPress(chat, 0);
+        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.message_status));
+        Activity status = AppDriver.follow(chat);
+        QuickChatFlow.pause();
+        assertEquals(MessageStatusActivity.class, status.getClass());
+        RecyclerView rows = status.findViewById(com.tallenia.R.id.recycler_view);
+        Map<String, String> seen = new TreeMap<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            List<String> texts = QuickChatFlow.textsOf(rows.getChildAt(i));
+            seen.put(texts.get(0), texts.get(2));
+        }
+        return seen.toString();
     }
 }
