@@ -526,7 +526,8 @@ final class CmlmHandler implements Http.Handler {
         List<Object> list = new ArrayList<>();
         for (Member m : members) {
             list.add(Json.obj("member_id", m.id, "user_id", m.id, "first_name", m.firstName, "last_name", m.lastName,
-                    "pin_level", m.pinLevel, "sponsor_id", m.sponsorId, "is_secondary", m.secondary));
+                    "pin_level", m.pinLevel, "no_of_downlines", dir.downline(m.id).size(), "sponsor_id", m.sponsorId,
+                    "is_secondary", m.secondary));
         }
         return list;
     }

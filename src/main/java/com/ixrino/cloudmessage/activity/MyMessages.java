@@ -37,9 +37,11 @@ import com.ixrino.cloudmessage.commands.DeleteMessageCommand;
 import com.ixrino.cloudmessage.commands.NullCommand;
 import com.ixrino.cloudmessage.controllers.MyMessagesController;
 import com.ixrino.cloudmessage.db.DBAdapter;
+import com.ixrino.cloudmessage.handlers.QuickMessageHandler;
 import com.ixrino.cloudmessage.interfaces.IMessageViewObserver;
 import com.ixrino.cloudmessage.model.BaseModel;
 import com.ixrino.cloudmessage.model.FolderInfo;
+import com.ixrino.cloudmessage.model.Group;
 import com.ixrino.cloudmessage.model.MessageActionModel;
 import com.ixrino.cloudmessage.model.SavedMessage;
 import com.ixrino.cloudmessage.model.SavedMessages;
@@ -48,10 +50,12 @@ import com.ixrino.cloudmessage.observable.EventObserver;
 import com.ixrino.cloudmessage.observable.EventsListeners;
 import com.ixrino.cloudmessage.observable.ListinerCategory;
 import com.ixrino.cloudmessage.observable.MessageViewObservable;
+import com.ixrino.cloudmessage.services.OutboxService;
 import com.ixrino.cloudmessage.sort.Sorter;
 import com.ixrino.cloudmessage.utils.Constants;
 import com.ixrino.cloudmessage.utils.DebugHelper;
 import com.ixrino.cloudmessage.utils.FirebaseTracker;
+import com.ixrino.cloudmessage.utils.IntentLabels;
 import com.ixrino.cloudmessage.utils.ScreenUtils;
 import com.ixrino.cloudmessage.utils.Utility;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -133,6 +137,11 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
     private boolean checkBoxesChecked = true;
 
     private TextView selectAllTextView;
+
+    /**
+     * The recipients of the quick message whose body is being edited.
+     */
+    private List<Group> quickContacts, quickGroups;
 
     @Override
 
@@ -1005,6 +1014,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
         return noMessageView;
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1012,6 +1022,17 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
         if (requestCode == 1) {
             if (data != null && data.getBooleanExtra("isFolderChanged", false)) {
                 toggleHeader(false);
+            }
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
+            // A quick message: the recipients picked in MyContacts come first, then the body.
+            quickContacts = (List<Group>) ExtendedDataHolder.getInstance().getExtra(MyContacts.SELECTED_CONTACTS_LIST);
+            quickGroups = (List<Group>) ExtendedDataHolder.getInstance().getExtra(MyContacts.SELECTED_GROUPS_LIST);
+            startActivityForResult(new Intent(this, ComposeQuickMessage.class), 4);
+        } else if (requestCode == 4 && resultCode == RESULT_OK) {
+            // The body comes back in non-lossy ASCII and also gives the subject.
+            String body = data.getStringExtra(IntentLabels.QUICK_MESSAGE_BODY.getKey());
+            if (new QuickMessageHandler(this).sendMessage(body, body, quickContacts, quickGroups)) {
+                startService(new Intent(this, OutboxService.class));
             }
         }
     }
@@ -1062,6 +1083,11 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
             return true;
         } else if (id == R.id.compose_msge) {
             updateDrawerSelection();
+            return true;
+        } else if (id == R.id.quick_msge) {
+            // MyContacts would take any recipients left in the holder as already picked.
+            ExtendedDataHolder.getInstance().clear();
+            startActivityForResult(new Intent(this, MyContacts.class).putExtra("quickMessage", true), 3);
             return true;
         }
 

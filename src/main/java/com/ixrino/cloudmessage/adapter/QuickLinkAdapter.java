@@ -83,12 +83,12 @@ public class QuickLinkAdapter extends ArrayAdapter<String>{
                 }
                 break;
                 case 6 : {
-                    bottom.setVisibility(View.VISIBLE);
-                    bottom.setText(Utility.getInstance().getOutboxMessagesString(context));
+                    bottom.setVisibility(View.GONE);
                 }
                 break;
                 case 7 : {
-                    bottom.setVisibility(View.GONE);
+                    bottom.setVisibility(View.VISIBLE);
+                    bottom.setText(Utility.getInstance().getOutboxMessagesString(context));
                 }
                 break;
                 case 8 : {

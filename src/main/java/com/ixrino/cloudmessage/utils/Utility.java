@@ -1576,14 +1576,14 @@ public final class Utility {
 
     public void updateUnreadCount(Context mContext, NetworkOperations instance) {
         if (Utility.getInstance().isNetworkAvailable(mContext)) {
-            int unreadCount = 0;
+            int unreadCount = -1;
             // The count is fetched only when a NetworkOperations instance is given.
             if (instance != null && Utility.getInstance().isNetworkAvailable(mContext)) {
                 unreadCount = instance.fetchUnReadCount();
             }
 
-            // A count of zero leaves the saved count and the badge unchanged.
-            if (unreadCount > 0) {
+            // No fetch or a failed one (-1) leaves the saved count and the badge unchanged.
+            if (unreadCount >= 0) {
                 Utility.getInstance().updateUnreadCountAndBadge(unreadCount);
             }
         }

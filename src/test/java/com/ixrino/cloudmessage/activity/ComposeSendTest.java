@@ -165,6 +165,40 @@ public class ComposeSendTest {
         return AppDriver.visibleTexts(InboxScreens.inbox(member, password));
     }
 
+    /** From the inbox menu: picks the group row (-1: none) in quick-message mode, then types the body and sends it. */
+    static void quickMessage(Activity inbox, int groupRow, String body) {
+        Shadows.shadowOf(inbox).clickMenuItem(R.id.quick_msge);
+        Activity contacts = child(inbox);
+        if (groupRow >= 0) {
+            clickRow(contacts.findViewById(R.id.groups_list_view), groupRow);
+        }
+        back(inbox, contacts);
+        Activity edit = child(inbox);
+        ((EditText) edit.findViewById(R.id.cqm_body)).setText(body);
+        edit.findViewById(R.id.cqm_send_btn).performClick();
+        ShadowActivity se = Shadows.shadowOf(edit);
+        Shadows.shadowOf(inbox).receiveResult(new Intent(inbox, ComposeQuickMessage.class), se.getResultCode(), se.getResultIntent());
+        AppDriver.settle();
+    }
+
+    @Test
+    public void quickMessageFromInboxMenuReachesThePickedGroup() {
+        Activity inbox = InboxScreens.inbox("1001", "secret1");
+        quickMessage(inbox, 1, "Stand-up at ten"); // Team Leads {1002, 1003}
+        runServices(inbox);
+        assertTrue(inboxOf(inbox, "1003", "secret3").contains("Stand-up at ten"));
+    }
+
+    @Test
+    public void quickMessageWithoutTextOrRecipientsIsRefused() {
+        Activity inbox = InboxScreens.inbox("1001", "secret1");
+        quickMessage(inbox, 1, "");
+        assertEquals(inbox.getString(R.string.label_enter_text), ShadowToast.getTextOfLatestToast());
+        quickMessage(inbox, -1, "Hello");
+        assertEquals(inbox.getString(R.string.error_recpients_required), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Utility.getInstance().getOutboxMessagesCount(inbox));
+    }
+
     @Test
     public void composeToContactPickedFromGroupReachesRecipientInboxAndSent() {
         Activity compose = pickFromGroup(compose("1001", "secret1"), 3, 2); // Frontline: Bob Smith 1002

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.Arrays;
+
 import standin.server.StandInServer;
 
 /** Job 6: the navigation drawer of the home screens leads to each screen. */
@@ -67,5 +69,17 @@ public class DrawerTest {
         tapRow(inbox, 1);
         assertEquals(MyConversationListActivity.class.getName(),
                 Shadows.shadowOf(inbox).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void outboxCountShowsOnTheOutboxRow() {
+        Activity home = AppDriver.login("1001", "secret1");
+        Activity compose = InboxScreens.openFromDrawer(home, DrawerBaseActivity.DRAWER_COMPOSE);
+        ComposeSendTest.selectWholeGroup(compose, 1);
+        ComposeSendTest.send(compose, "Queued"); // the outbox service is not run: the message waits
+        drawer(home).openDrawer(GravityCompat.START, false);
+        AppDriver.settle();
+        assertEquals(Arrays.asList("Drafts"), InboxScreens.drawerRow(home, DrawerBaseActivity.DRAWER_DRAFTS));
+        assertEquals(Arrays.asList("Outbox", "1 in outbox"), InboxScreens.drawerRow(home, DrawerBaseActivity.DRAWER_OUTBOX));
     }
 }

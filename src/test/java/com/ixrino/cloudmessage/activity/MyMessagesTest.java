@@ -34,6 +34,12 @@ public class MyMessagesTest {
         assertTrue(InboxScreens.rowTexts(list).contains("Welcome to Cloud Messaging"));
         assertTrue(InboxScreens.rowTexts(list).contains("Alice Johnson"));
         assertTrue(InboxScreens.drawerRow(inbox, DrawerBaseActivity.DRAWER_INBOX).contains("1 unread"));
+
+        // reading the only unread message brings the count to 0 when the drawer opens
+        InboxScreens.tapRow(inbox, list, CustomGroupsTest.rowOf(list, "Welcome to Cloud Messaging")).finish();
+        DrawerTest.drawer(inbox).openDrawer(androidx.core.view.GravityCompat.START, false);
+        AppDriver.settle();
+        assertTrue(InboxScreens.drawerRow(inbox, DrawerBaseActivity.DRAWER_INBOX).contains("0 unread"));
     }
 
     @Test

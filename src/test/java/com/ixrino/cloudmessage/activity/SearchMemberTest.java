@@ -65,7 +65,7 @@ public class SearchMemberTest {
         // by member id, then exclude that member's line
         ((RadioButton) search.findViewById(R.id.searchByMemberID)).setChecked(true);
         found = search(search, "1006", R.id.searchInPrimeries);
-        assertTrue(found.toString(), found.contains("Miller, Frank") && !found.contains("White, Dana"));
+        assertTrue(found.toString(), found.contains("Miller, Frank") && found.contains(", 1 downline members") && !found.contains("White, Dana"));
         CustomGroupsTest.tapRow(results, "Miller, Frank");
         search.findViewById(R.id.excludeMember).performClick();
 
