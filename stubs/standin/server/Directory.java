@@ -49,6 +49,7 @@ final class Directory {
         final Map<String, Boolean> followings = new LinkedHashMap<>();
         final Map<String, Long> followingSince = new LinkedHashMap<>();
         boolean canGoLive = true;
+        boolean canGoLiveWithCustom;
 
         Member(String id, String firstName, String lastName, String pinLevel, String sponsorId) {
             this.id = id;
@@ -165,6 +166,10 @@ final class Directory {
         follow("1001", "1002");
         follow("1003", "1001");
         follow("1002", "1001");
+        // go-live rights (lambda user-status): 1001 may go live to followers and with a custom group, 1002 to
+        // followers only, 1003 not at all; members without an account may go live (they are suggested to follow)
+        members.get("1001").canGoLiveWithCustom = true;
+        members.get("1003").canGoLive = false;
         CustomGroup leads = createCustomGroup("1001", "Team Leads");
         leads.includeUser.add("1002");
         leads.includeUser.add("1003");

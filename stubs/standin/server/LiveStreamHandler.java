@@ -1,6 +1,6 @@
 // Stand-in for the live-stream back ends (not served here): callable cloud functions (/functions/<name>), followers and
 // followings REST (/users/...), conference push and HLS calls (/api/v3/... and the messaging server's api/v3), the
-// lambda channel call (/lambda) and the new CMLM group push (/newcmlm); live state and subscriptions are kept in memory.
+// lambda channel and user-status calls (/lambda) and the new CMLM group push (/newcmlm); live state and subscriptions are kept in memory.
 package standin.server;
 
 import java.util.ArrayList;
@@ -300,6 +300,20 @@ final class LiveStreamHandler {
 
     Res lambda(Req req) {
         String[] s = req.path.split("/");
+        if (req.path.equals("user-status")) {
+            // who may go live (to followers) and who with a custom group; the app sends no key here
+            List<Object> live = new ArrayList<>();
+            List<Object> custom = new ArrayList<>();
+            for (Member m : dir.members.values()) {
+                if (m.canGoLive) {
+                    live.add(m.id);
+                }
+                if (m.canGoLiveWithCustom) {
+                    custom.add(m.id);
+                }
+            }
+            return Http.json(Json.obj("users_who_can_go_live", live, "users_who_can_go_live_with_custom", custom));
+        }
         String key = req.header("x-api-key");
         if (key == null || key.isEmpty()) {
             return Http.json(403, Json.obj("message", "Forbidden"));

@@ -99,6 +99,9 @@ public abstract class DrawerBaseActivity extends RenleTroActivity
         wrapContentInDrawer();
         setAdapterIfAny();
         EventsListeners.getInstance().registerListeners(this, ListinerCategory.MESSAGES_LIST);
+        if (FunctionalityReader.getInstance().getConstantBooleanValue("ENABLE_LIVE_STREAM")) {
+            Utility.initLiveStreamForMember(this);
+        }
     }
 
     @Override
@@ -278,7 +281,11 @@ public abstract class DrawerBaseActivity extends RenleTroActivity
             intent = new Intent(this, MyMessages.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         } else if (selection == DRAWER_LIVE_STREAMING) {
-            if (Utility.isLiveStreamAvailable()) {
+            // The module's flag and the cloud config's, as LogoutCommand reads them; the module
+            // is set up for the member first, as for a live-stream push.
+            if (FunctionalityReader.getInstance().getConstantBooleanValue("ENABLE_LIVE_STREAM")
+                    && Utility.isLiveStreamAvailable()) {
+                Utility.initLiveStreamingConfiguration(this);
                 intent = new Intent(this, LSDashboardActivity.class);
             }
         } else if (selection == DRAWER_COMPOSE) {

@@ -41,6 +41,7 @@ import com.ixrino.cloudmessage.base.AppPreference;
 import com.ixrino.cloudmessage.base.HistoryPreference;
 import com.ixrino.cloudmessage.db.DBAdapter;
 import com.ixrino.cloudmessage.dto.SignatureResponse;
+import com.ixrino.cloudmessage.dto.UserStatusResponse;
 import com.ixrino.cloudmessage.model.BaseModel;
 import com.ixrino.cloudmessage.model.FolderInfo;
 import com.ixrino.cloudmessage.model.Group;
@@ -60,6 +61,7 @@ import com.ixrino.cloudmessage.services.OutboxService;
 import com.ixrino.cloudmessage.services.VersionUpdateService;
 import com.bridalio.misc.LSAppPreference;
 import com.bridalio.misc.LiveStreamConfigurations;
+import com.bridalio.utilities.LSFirebaseFunctionUtility;
 import com.renleTro.fileExplorer.models.Attachment;
 import com.renleTro.fileExplorer.models.NewAttachment;
 import com.renleTro.fileExplorer.utilities.FileExplorerUtils;
@@ -88,6 +90,9 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * All utility methods and common constants used throughout application are
@@ -2090,6 +2095,51 @@ public final class Utility {
         } else
             string =  list;
         return string;
+    }
+
+    /**
+     * Sets live streaming up for the logged-in member. After login or an app update (the check
+     * times are then absent), and each PUSH_LAMBDA_SYNC_INTERVAL hours, the login/app-update action
+     * subscribes the member's push endpoint to the live-stream topics. The go-live rights known
+     * from the last check initialise the configuration at once; a check due (after login or an
+     * update, then daily) fetches who may go live, stores the member's rights and initialises it
+     * again.
+     */
+    public static void initLiveStreamForMember(final Context ctx) {
+        final String memberId = getInstance().getMemberId();
+        if (hasAppUpdated(ctx) || hasTimeIntervalPassed(ctx, getSnsLambdaSyncInterval(), Constants.LAST_PUSH_SUBSCRIPTION_CHECK)) {
+            LSFirebaseFunctionUtility.INSTANCE.callLoginOrAppUpdateActionFunction(ctx, memberId, result -> {
+                setHasAppUpdatedFlag(ctx, false);
+                AppPreference.getInstance().putLong(ctx, Constants.LAST_PUSH_SUBSCRIPTION_CHECK, System.currentTimeMillis());
+            }, DebugHelper::trackException);
+        }
+        if (!isFirstTimeLaunchingOrAppUpdated(ctx)) {
+            initLiveStreamingConfiguration(ctx);
+        }
+        if (!hasTimeIntervalPassed(ctx, 24, Constants.LAST_USER_STATUS_CHECK)) {
+            return;
+        }
+        ((MessageApplication) ctx.getApplicationContext()).getRetrofitMessagingClient().getMessagingService()
+                .canUserGoLive(BuildConfigrations.getInstance().getLiveStreamLambdaBaseUrl() + "user-status")
+                .enqueue(new Callback<UserStatusResponse>() {
+                    @Override
+                    public void onResponse(Call<UserStatusResponse> call, Response<UserStatusResponse> response) {
+                        UserStatusResponse status = response.body();
+                        if (status != null) {
+                            AppPreference.getInstance().putBoolean(ctx, Constants.IS_COMISSIONED_USER,
+                                    status.getFollowingUsers() != null && status.getFollowingUsers().contains(memberId));
+                            AppPreference.getInstance().putBoolean(ctx, Constants.CAN_GO_LIVE_WITH_CUSTOM,
+                                    status.getCustomUsers() != null && status.getCustomUsers().contains(memberId));
+                            AppPreference.getInstance().putLong(ctx, Constants.LAST_USER_STATUS_CHECK, System.currentTimeMillis());
+                        }
+                        initLiveStreamingConfiguration(ctx);
+                    }
+
+                    @Override
+                    public void onFailure(Call<UserStatusResponse> call, Throwable t) {
+                        initLiveStreamingConfiguration(ctx);
+                    }
+                });
     }
 
     public static void initLiveStreamingConfiguration(Context ctx) {
