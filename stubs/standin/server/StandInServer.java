@@ -144,6 +144,13 @@ public final class StandInServer {
         }
     }
 
+    /** Makes a member follow another (notifications on); reset() drops it again. */
+    public void follow(String memberId, String followedId) {
+        synchronized (lock) {
+            dir.follow(memberId, followedId);
+        }
+    }
+
     /** The QuickChat push requests received (quick_chat/send_push_notification), as JSON text. */
     public String chatPushesJson() {
         synchronized (lock) {

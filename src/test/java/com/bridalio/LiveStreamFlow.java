@@ -3,11 +3,17 @@ package com.bridalio;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.bridalio.config.LiveStreamFBConfigs;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.FirebaseDatabase;
 import com.ixrino.cloudmessage.AppDriver;
 import com.ixrino.cloudmessage.activity.DrawerBaseActivity;
 import com.ixrino.cloudmessage.services.SyncCloudConfig;
@@ -16,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -50,6 +59,57 @@ public final class LiveStreamFlow {
         }
         AppDriver.settle();
         return home;
+    }
+
+    /** Settles with real time passing, for the Firebase stand-in's callbacks and the view models' IO work. */
+    public static void pause() {
+        for (int i = 0; i < 4; i++) {
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            AppDriver.settle();
+        }
+    }
+
+    /** Writes a value into the live-stream Firebase database, as another member's app does. */
+    public static void write(String path, Object value) {
+        FirebaseDatabase.getInstance(FirebaseApp.getInstance(LiveStreamFBConfigs.INSTANCE.getLiveStreamFbAppName()))
+                .getReference(path).setValue(value);
+    }
+
+    /** Selects the dashboard tab at this position and lets its fragment load. */
+    public static void tab(Activity dashboard, int position) {
+        ((TabLayout) dashboard.findViewById(com.example.livestream.R.id.ls_dashboard_tab_layout)).getTabAt(position).select();
+        pause();
+    }
+
+    /** The visible texts under a view. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the view with this id in the first row of the list that shows the text. */
+    public static void tapInRow(Activity screen, int listId, String text, int viewId) {
+        ViewGroup list = screen.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).findViewById(viewId).performClick();
+                pause();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
     }
 
     /** Taps the drawer row "Live Streaming" of a home screen and returns the screen it opens. */

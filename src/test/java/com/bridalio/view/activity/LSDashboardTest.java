@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.bridalio.LiveStreamFlow;
+import com.example.livestream.R;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -32,7 +34,7 @@ public class LSDashboardTest {
     }
 
     private static List<String> tabs(Activity dashboard) {
-        TabLayout layout = dashboard.findViewById(com.example.livestream.R.id.ls_dashboard_tab_layout);
+        TabLayout layout = dashboard.findViewById(R.id.ls_dashboard_tab_layout);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < layout.getTabCount(); i++) {
             titles.add(String.valueOf(layout.getTabAt(i).getText()));
@@ -41,12 +43,27 @@ public class LSDashboardTest {
     }
 
     @Test
-    public void memberWhoMayGoLiveGetsFourTabsAndHisEndpointOnTheLiveTopics() {
+    public void memberWhoMayGoLiveGetsFourTabsWithTheirData() {
         Activity dashboard = LiveStreamFlow.openDashboard(LiveStreamFlow.login("1001", "secret1"));
         assertEquals(LSDashboardActivity.class, dashboard.getClass());
         assertEquals(Arrays.asList("My Streams", "Followers", "Following", "Live Groups"), tabs(dashboard));
         // the login action subscribed the member's push endpoint to the topic of the member he follows
         assertTrue(server.endpointsJson(), server.endpointsJson().contains("standin-live-1002"));
+
+        LiveStreamFlow.pause();
+        assertTrue(LiveStreamFlow.texts(dashboard.findViewById(R.id.tv_no_streams)).contains("You have no streams yet."));
+        LiveStreamFlow.tab(dashboard, 1);
+        assertEquals(Arrays.asList("Carol Diaz", "Bob Smith"), LiveStreamFlow.texts(dashboard.findViewById(R.id.followers_rv)));
+        LiveStreamFlow.tab(dashboard, 2);
+        assertEquals(Arrays.asList("Bob Smith", "Mute", "Unfollow"), LiveStreamFlow.texts(dashboard.findViewById(R.id.followings_rv)));
+        assertEquals(Arrays.asList("Grace Kim", "Follow"), LiveStreamFlow.texts(dashboard.findViewById(R.id.suggestions_rv)));
+        // 1002 is live to a custom group 1001 may watch
+        LiveStreamFlow.write("LiveUsers/1002", Map.of("username", "Bob Smith", "stream_id", "-s1", "stream_type", "custom",
+                "group_name", "Bob's Leads", "is_live", 1L, "updated_at", System.currentTimeMillis()));
+        LiveStreamFlow.write("StreamAllowedViewers/-s1/members/1001", true);
+
+        LiveStreamFlow.tab(dashboard, 3);
+        assertEquals(Arrays.asList("Bob Smith", "Bob's Leads"), LiveStreamFlow.texts(dashboard.findViewById(R.id.live_groups_list)));
     }
 
     @Test
