@@ -93,8 +93,8 @@ class AllFollowingsActivity : AllFollowingsSuggestionsBaseActivity(), MuteUnMute
         viewModel?.callFollowOrUnMuteCloudFunction(this, dto.userId, {
             listener.onUnMuteOperationSuccess()
             hideLoaderIfNotAlready()
-            // Notification status becomes 0 after an unmute and 1 after a mute.
-            viewModel?.updateNotificationStatusForUser(dto, 0)
+            // Notification status becomes 1 after an unmute and 0 after a mute.
+            viewModel?.updateNotificationStatusForUser(dto, 1)
             LSFBAdapter.logUnMutedEvent(applicationContext, dto.userId)
         }, { exception: Exception ->
             if (remaining == 0) {
@@ -123,8 +123,8 @@ class AllFollowingsActivity : AllFollowingsSuggestionsBaseActivity(), MuteUnMute
         viewModel?.callUnFollowOrMuteCloudFunction(this, dto.userId, {
             listener.onMuteOperationSuccess()
             hideLoaderIfNotAlready()
-            viewModel?.updateNotificationStatusForUser(dto, 1)
-            LSFBAdapter.logUnMutedEvent(applicationContext, dto.userId)
+            viewModel?.updateNotificationStatusForUser(dto, 0)
+            LSFBAdapter.logMutedEvent(applicationContext, dto.userId)
         }, { exception: java.lang.Exception ->
             if (remaining == 0) {
                 showLoaderErrorMessage()

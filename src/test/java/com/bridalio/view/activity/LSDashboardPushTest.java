@@ -81,6 +81,8 @@ public class LSDashboardPushTest {
 
         LiveStreamConfigurations config = LiveStreamConfigurations.Companion.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("1001", config.getMemberId());
+        // the go-live rights fetched for the member on the home screen
+        assertTrue(config.isCommissionedUser() && config.getCanGoLiveWithCustom());
         assertNotNull(config.getCmlmServerClient());
         assertNotNull(config.getMessagingServerClient());
     }
