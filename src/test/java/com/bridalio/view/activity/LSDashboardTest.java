@@ -1,6 +1,7 @@
 package com.bridalio.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +66,14 @@ public class LSDashboardTest {
 
         LiveStreamFlow.tab(dashboard, 3);
         assertEquals(Arrays.asList("Bob Smith", "Bob's Leads"), LiveStreamFlow.texts(dashboard.findViewById(R.id.live_groups_list)));
+    }
+
+    @Test
+    @Config(application = com.ixrino.cloudmessage.MessageApplication.class)
+    public void rowNeedsTheModuleOnBesidesTheCloudConfig() {
+        Activity home = LiveStreamFlow.login("1001", "secret1");
+        assertSame(home, LiveStreamFlow.openDashboard(home));
+        assertEquals(home.getString(com.ixrino.cloudmessage.R.string.label_feature_unavailable), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
