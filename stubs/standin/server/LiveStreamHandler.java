@@ -1,8 +1,16 @@
 // Stand-in for the live-stream back ends (not served here): callable cloud functions (/functions/<name>), followers and
 // followings REST (/users/...), conference push and HLS calls (/api/v3/... and the messaging server's api/v3), the
-// lambda channel call (/lambda) and the new CMLM group push (/newcmlm); live state and subscriptions are kept in memory.
+// lambda channel call (/lambda), the new CMLM group push (/newcmlm) and the conferences' HLS output (/hls); live state and
+// subscriptions are kept in memory.
 package standin.server;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +28,8 @@ final class LiveStreamHandler {
     final Map<String, Map<String, Object>> liveUsers = new LinkedHashMap<>();
     /** Stream id to the member ids allowed to watch it. */
     final Map<String, List<String>> streamAudience = new LinkedHashMap<>();
+    /** Conference id to {member_id, started_at} of the conferences HLS was enabled for. */
+    final Map<String, Map<String, Object>> hlsConferences = new LinkedHashMap<>();
     private int nextChannel = 1;
     private int nextJob = 1;
 
@@ -276,6 +286,8 @@ final class LiveStreamHandler {
             String url = req.origin() + "/hls/" + conferenceId + "/index.m3u8";
             live.put("conference_id", conferenceId);
             live.put("hls_url", url);
+            hlsConferences.putIfAbsent(conferenceId, Json.obj("member_id", memberId, "started_at", System.currentTimeMillis()));
+            publishHlsUrl(req.origin(), memberId, url);
             return push(200, true, "HLS enabled", url);
         }
         if (action.equals("push_notification")) {
@@ -290,6 +302,48 @@ final class LiveStreamHandler {
             return push(200, true, "Followers notified", String.valueOf(notified));
         }
         return push(404, false, "Unknown conference call " + action, "");
+    }
+
+    /** As the back end does, the URL goes into the live-stream database: LiveUsers/<member> and the member's live stream. */
+    private static void publishHlsUrl(String origin, String memberId, String url) {
+        FirebaseDatabase database = FirebaseDatabase.getInstance(origin + "/rtdb/livestream");
+        if (database == null) {
+            return;
+        }
+        DatabaseReference user = database.getReference("LiveUsers/" + memberId);
+        user.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                Object stream = snapshot.getValue() instanceof Map ? ((Map<?, ?>) snapshot.getValue()).get("stream_id") : null;
+                if (stream != null) {
+                    user.child("conference_hls_url").setValue(url);
+                    database.getReference("LiveStreams/" + memberId + "/" + stream + "/conference_hls_url").setValue(url);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+    }
+
+    /** /hls/<conference>/index.m3u8 and /hls/<conference>/<n>.ts while the conference's broadcaster is live. */
+    Res hls(Req req) {
+        String[] s = req.path.split("/");
+        Map<String, Object> hls = s.length == 2 ? hlsConferences.get(s[0]) : null;
+        String memberId = hls == null ? null : (String) hls.get("member_id");
+        if (memberId == null || !liveUsers.containsKey(memberId)) {
+            return Http.notFound(req.path);
+        }
+        long current = (System.currentTimeMillis() - (Long) hls.get("started_at")) / (Hls.SEGMENT_SECONDS * 1000L);
+        if (s[1].equals("index.m3u8")) {
+            return Http.bytes(200, "application/vnd.apple.mpegurl", Hls.playlist(current).getBytes(StandardCharsets.UTF_8));
+        }
+        long n = s[1].matches("\\d{1,9}\\.ts") ? Long.parseLong(s[1].substring(0, s[1].length() - 3)) : -1;
+        if (n < 0 || n > current) {
+            return Http.notFound(req.path);
+        }
+        return Http.bytes(200, "video/mp2t", Hls.segment(n, dir.member(memberId).name(), s[0]));
     }
 
     private static Res push(int status, boolean success, String message, String data) {

@@ -47,7 +47,10 @@ internal class FollowingsRepository(context: Context) : NetworkResponseListener,
         // Each call replaces the LiveData. Server results and live-user updates reach only the
         // most recently returned one.
         followingsLiveData = MutableLiveData()
-        followingsLiveData?.value = LSDatabaseHelper.getFollowingsAndSuggestionsFromDB()
+        // An empty cache (first use) is not posted: the first emission, which acts on a live-stream
+        // push, is then the server's list.
+        LSDatabaseHelper.getFollowingsAndSuggestionsFromDB().takeIf { !it.followings.isNullOrEmpty() || !it.suggestions.isNullOrEmpty() }
+            ?.let { followingsLiveData?.value = it }
 
         fetchFollowingsAndSuggestionsFromServer(false, memberID)
 
