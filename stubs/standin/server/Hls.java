@@ -15,7 +15,7 @@ final class Hls {
     private Hls() {
     }
 
-    /** A live media playlist: the last three segments up to segment current (none end the list while the stream is live). */
+    /** A live media playlist (no end tag): the last three segments up to segment current. */
     static String playlist(long current) {
         StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS
                 + "\n#EXT-X-MEDIA-SEQUENCE:" + Math.max(0, current - 2) + "\n");
@@ -29,24 +29,23 @@ final class Hls {
     static byte[] segment(long n, String title, String conferenceId) {
         ByteArrayOutputStream ts = new ByteArrayOutputStream();
         int[] continuity = new int[1];
-        packets(ts, 0, section(0x00, new byte[]{0, 1, (byte) (0xE0 | PMT_PID >> 8), (byte) PMT_PID}, 1), false, new int[1]);
+        packets(ts, 0, section(0x00, new byte[]{0, 1, (byte) (0xE0 | PMT_PID >> 8), (byte) PMT_PID}), false, new int[1]);
         packets(ts, PMT_PID, section(0x02, new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xF0, 0,
-                0x15, (byte) (0xE0 | ID3_PID >> 8), (byte) ID3_PID, (byte) 0xF0, 0}, 1), false, new int[1]);
+                0x15, (byte) (0xE0 | ID3_PID >> 8), (byte) ID3_PID, (byte) 0xF0, 0}), false, new int[1]);
         for (int s = 0; s < SEGMENT_SECONDS; s++) {
             packets(ts, ID3_PID, pes(90000L * (n * SEGMENT_SECONDS + s), id3(title, conferenceId)), true, continuity);
         }
         return ts.toByteArray();
     }
 
-    /** A PSI section after its pointer field: table id, id extension (program 1), body and CRC. */
-    private static byte[] section(int tableId, byte[] body, int idExtension) {
+    /** A PSI section after its pointer field: table id, id extension 1 (stream and program number), body and CRC. */
+    private static byte[] section(int tableId, byte[] body) {
         int length = 5 + body.length + 4;
         byte[] s = new byte[9 + body.length + 4];
         s[1] = (byte) tableId;
         s[2] = (byte) (0xB0 | length >> 8);
         s[3] = (byte) length;
-        s[4] = (byte) (idExtension >> 8);
-        s[5] = (byte) idExtension;
+        s[5] = 1;
         s[6] = (byte) 0xC1; // version 0, current
         System.arraycopy(body, 0, s, 9, body.length);
         int crc = crc32(s, 1, s.length - 4);

@@ -14,7 +14,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bridalio.LiveStreamFlow;
 import com.bridalio.database.LSDatabaseHelper;
+import com.bridalio.misc.LiveStreamConfigurations;
+import com.bridalio.model.upstream.HLSData;
+import com.bridalio.utilities.UtilityEncodingDecoding;
 import com.bridalio.utilities.LSFirebaseUtility;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.promise.Promise;
@@ -35,7 +39,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.ixrino.cloudmessage.AppDriver;
 import com.ixrino.cloudmessage.activity.PushReceiverActivity;
 import com.ixrino.cloudmessage.recievers.BroadCastReceiver;
-import com.ixrino.cloudmessage.services.SyncCloudConfig;
 import com.ixrino.cloudmessage.utils.BuildConfigrations;
 
 import org.junit.Before;
@@ -46,13 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,18 +68,12 @@ public class WatchLiveTest {
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        server.reset();
-        FirebaseDatabase.clear();
+        server = LiveStreamFlow.reset();
         LSDatabaseHelper.INSTANCE.clearLiveStreamDatabase(); // a new install: no followings cached
-        ReflectionHelpers.setStaticField(com.ixrino.cloudmessage.base.AppPreference.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.renleTro.cloudMobileClient.MobileClientWrapper.class, "cloudClient", null);
-        ReflectionHelpers.setStaticField(cloud.fenvomex.client.prefs.ClientPreference.class, "instance", null);
-        ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
     }
 
     @Test
-    public void watchesThroughTheConferenceAndLikeAndCommentReachTheStream() {
+    public void watchesThroughTheConferenceAndLikeAndCommentReachTheStream() throws Exception {
         Activity watch = openFromPush(false, true);
         VideoView video = watch.findViewById(R.id.calvofen_playback_video_view);
         assertTrue(video.isAttached());
@@ -103,13 +94,13 @@ public class WatchLiveTest {
     }
 
     @Test
-    public void viewerLimitReachedPlaysTheConferenceHls() {
+    public void viewerLimitReachedPlaysTheConferenceHls() throws Exception {
         server.setCloudConfig("LIVESTREAM_VIEWER_WEBRTC_LIMIT", 1);
         assertPlaysHls(openFromPush(true, true));
     }
 
     @Test
-    public void noVideoWithinTenSecondsFallsBackToTheConferenceHls() {
+    public void noVideoWithinTenSecondsFallsBackToTheConferenceHls() throws Exception {
         Activity watch = openFromPush(false, false);
         assertTrue(CalvofenSDK.conference().isInConference());
         assertPlaysHls(watch);
@@ -137,9 +128,8 @@ public class WatchLiveTest {
      * Logs in as 1001, has 1002 go live as the broadcaster's device does (conference, video if asked, LiveStreams and
      * LiveUsers nodes, HLS enabled), another viewer watching if asked, and opens the push.
      */
-    private Activity openFromPush(boolean otherViewer, boolean video) {
-        AppDriver.login("1001", "secret1");
-        runCloudConfigSync();
+    private Activity openFromPush(boolean otherViewer, boolean video) throws java.io.IOException {
+        LiveStreamFlow.login("1001", "secret1");
         Context ctx = RuntimeEnvironment.getApplication();
         String alias = "1002_" + System.currentTimeMillis();
         ConferenceCreateOptions options = new ConferenceCreateOptions.Builder().setConferenceAlias(alias)
@@ -170,9 +160,12 @@ public class WatchLiveTest {
         live.put("updated_at", System.currentTimeMillis());
         LSFirebaseUtility.INSTANCE.addLiveUserOnFirebase(live, "1002");
         if (otherViewer) {
-            LSFirebaseUtility.INSTANCE.addDataOnViewersNode(streamId, "1003", Map.of("is_viewed_live", true, "name", "Carol Diaz"));
+            LiveStreamFlow.write("Viewers/" + streamId + "/1003", Map.of("is_viewed_live", true, "name", "Carol Diaz"));
         }
-        post("/msg/api/v3/users/1002/conferences/" + conferenceId + "/enable_hls", "{\"member_id\":\"1002\"}");
+        String ts = String.valueOf(System.currentTimeMillis());
+        HLSData hls = new HLSData("1002", "android", ts, "1002", UtilityEncodingDecoding.INSTANCE.convertStringToMd5HashString("1002" + ts));
+        assertTrue(LiveStreamConfigurations.Companion.getInstance(ctx).getMessagingServerClient().getApiService()
+                .createHLSURL("1002", conferenceId, hls).execute().isSuccessful());
         AppDriver.settle();
 
         Bundle push = new Bundle();
@@ -190,30 +183,6 @@ public class WatchLiveTest {
         }
         Activity receiver = Robolectric.buildActivity(PushReceiverActivity.class, tap).setup().get();
         return AppDriver.follow(receiver);
-    }
-
-    private static void runCloudConfigSync() {
-        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-        for (Intent next; (next = app.getNextStartedService()) != null; ) {
-            if (SyncCloudConfig.class.getName().equals(next.getComponent().getClassName())) {
-                Robolectric.buildIntentService(SyncCloudConfig.class, next).create().handleIntent();
-            }
-        }
-    }
-
-    private static void post(String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.baseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Object read(String path) {
