@@ -3,10 +3,12 @@ package com.bridalio.utilities
 import android.content.Context
 import com.amazonaws.HttpMethod
 import com.amazonaws.auth.BasicAWSCredentials
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.S3ClientOptions
 import com.instacart.library.truetime.TrueTime
 import com.bridalio.misc.LiveStreamConfigurations
 import java.net.URL
@@ -32,8 +34,10 @@ object AWSUtility {
                             LiveStreamConfigurations.getInstance(context)?.getAwsSecretKey()
                         )
                     )
-                    // Every request goes to US_EAST_1 whatever the bucket.
+                    // Every request goes to US_EAST_1 whatever the bucket, at the s3Url setting, addressed by path.
                     s3Client?.setRegion(Region.getRegion(Regions.US_EAST_1))
+                    s3Client?.setEndpoint(com.ixrino.cloudmessage.utils.BuildConfigrations.getInstance().getStringProperty("s3Url"))
+                    s3Client?.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
                 }
             }
         }
@@ -58,6 +62,8 @@ object AWSUtility {
         initS3Client(context)
         if (transferUtility == null) {
             // Built once and then reused, so it keeps the s3Client that existed on the first call.
+            // TransferUtility needs the network-loss handler created before its first transfer.
+            TransferNetworkLossHandler.getInstance(context)
             transferUtility = TransferUtility.builder().context(context).s3Client(s3Client).build()
         }
         return transferUtility!!
