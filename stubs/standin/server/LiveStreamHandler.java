@@ -14,6 +14,9 @@ import standin.server.Http.Res;
 
 final class LiveStreamHandler {
 
+    static final String SAVED_STREAMS_BUCKET = System.getProperty("standin.savedStreamsBucket", "cm-saved-streams");
+    static final String THUMBNAIL_BUCKET = System.getProperty("standin.thumbnailBucket", "cm-stream-thumbnails");
+
     private final StandInServer server;
     private final Directory dir;
     /** Members currently live, with their stream details. */
@@ -62,6 +65,13 @@ final class LiveStreamHandler {
                 String stream = Json.str(data, "stream_id");
                 if ("add".equals(action)) {
                     streamAudience.put(stream, ids);
+                    // as the function does: each member allowed in the live-stream database, the share done as progress
+                    com.google.firebase.database.FirebaseDatabase database =
+                            com.google.firebase.database.FirebaseDatabase.getInstance(req.origin() + "/rtdb/livestream");
+                    for (int i = 0; database != null && i < ids.size(); i++) {
+                        database.getReference("StreamAllowedViewers/" + stream + "/members/" + ids.get(i)).setValue(true);
+                        database.getReference("StreamAllowedViewers/" + stream + "/progress").setValue(100L * (i + 1) / ids.size());
+                    }
                 } else {
                     streamAudience.remove(stream);
                 }
@@ -278,6 +288,16 @@ final class LiveStreamHandler {
             live.put("hls_url", url);
             return push(200, true, "HLS enabled", url);
         }
+        if (action.equals("recording")) {
+            // the conference service's recording webhook: the recording is kept in the saved-streams bucket and the
+            // member's stream of that conference gets its recording fields, as the back end writes them
+            String key = memberId + "/" + conferenceId + ".wav";
+            server.s3.put(SAVED_STREAMS_BUCKET, key, java.util.Base64.getDecoder().decode(Json.str(body, "recording")), "audio/wav");
+            publishRecording(req.origin(), memberId, conferenceId, Json.obj("conference_url", req.origin() + "/s3/"
+                    + SAVED_STREAMS_BUCKET + "/" + key, "conference_key", key, "recording_id", Json.str(body, "recording_id"),
+                    "thumbnail_bucket", THUMBNAIL_BUCKET));
+            return push(200, true, "Recording stored", key);
+        }
         if (action.equals("push_notification")) {
             int notified = 0;
             for (Member f : dir.members.values()) {
@@ -290,6 +310,33 @@ final class LiveStreamHandler {
             return push(200, true, "Followers notified", String.valueOf(notified));
         }
         return push(404, false, "Unknown conference call " + action, "");
+    }
+
+    /** Writes the fields into every LiveStreams/<member>/<stream> of the conference in the live-stream database. */
+    private static void publishRecording(String origin, String memberId, String conferenceId, Map<String, Object> fields) {
+        com.google.firebase.database.FirebaseDatabase database =
+                com.google.firebase.database.FirebaseDatabase.getInstance(origin + "/rtdb/livestream");
+        if (database == null) {
+            return;
+        }
+        com.google.firebase.database.DatabaseReference streams = database.getReference("LiveStreams/" + memberId);
+        streams.addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                Map<String, Object> all = Json.asObj(snapshot.getValue());
+                for (Map.Entry<String, Object> stream : all == null ? Json.obj().entrySet() : all.entrySet()) {
+                    if (conferenceId.equals(Json.str(Json.asObj(stream.getValue()), "conference_id"))) {
+                        for (Map.Entry<String, Object> field : fields.entrySet()) {
+                            streams.child(stream.getKey()).child(field.getKey()).setValue(field.getValue());
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            }
+        });
     }
 
     private static Res push(int status, boolean success, String message, String data) {

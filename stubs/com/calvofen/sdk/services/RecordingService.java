@@ -1,10 +1,11 @@
 // Stand-in for the conferencing SDK (not served here): turns recording of the joined conference on
-// and off at the conference service.
+// and off at the conference service, as recorded by the session's participant.
 package com.calvofen.sdk.services;
 
 import com.calvofen.CalvofenSDK;
 import com.calvofen.promise.Promise;
 import com.calvofen.sdk.events.promises.NotInConferenceException;
+import com.calvofen.sdk.models.Participant;
 
 public class RecordingService {
     private final LocalConferences server;
@@ -28,7 +29,8 @@ public class RecordingService {
                 solver.reject(new NotInConferenceException());
                 return;
             }
-            solver.resolve(server.setRecording(conferenceId, recording));
+            Participant own = CalvofenSDK.session().getParticipant();
+            solver.resolve(server.setRecording(conferenceId, recording, null == own ? null : own.getInfo().getExternalId()));
         });
     }
 }

@@ -69,8 +69,8 @@ class LSDetailsActivity : LSDashboardBaseActivity() {
 
     override fun setupTabs() {
         tabs = ArrayList()
-        tabs!!.add(LSTab(getString(R.string.viewers_tab_title), ReactionsFragment.getInstance(null), 0))
-        tabs!!.add(LSTab(getString(R.string.reactions_tab_title), ViewersFragment.getInstance(null), 1))
+        tabs!!.add(LSTab(getString(R.string.reactions_tab_title), ReactionsFragment.getInstance(null), 0))
+        tabs!!.add(LSTab(getString(R.string.viewers_tab_title), ViewersFragment.getInstance(null), 1))
 
         tabManager = LSTabManager(tabLayout!!, viewPager!!, tabs!!, supportFragmentManager, this)
         tabManager?.initTabs()
