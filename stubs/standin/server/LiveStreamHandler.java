@@ -1,7 +1,7 @@
 // Stand-in for the live-stream back ends (not served here): callable cloud functions (/functions/<name>), followers and
 // followings REST (/users/...), conference push and HLS calls (/api/v3/... and the messaging server's api/v3), the
-// lambda channel and user-status calls (/lambda), the new CMLM group push (/newcmlm) and the conferences' HLS output
-// (/hls); live state and subscriptions are kept in memory.
+// lambda channel and user-status calls (/lambda), the new CMLM group push (/newcmlm), the conferences' HLS output
+// (/hls) and the conference service's recording webhook; live state and subscriptions are kept in memory.
 package standin.server;
 
 import com.google.firebase.database.DataSnapshot;
@@ -21,6 +21,9 @@ import standin.server.Http.Req;
 import standin.server.Http.Res;
 
 final class LiveStreamHandler {
+
+    static final String SAVED_STREAMS_BUCKET = System.getProperty("standin.savedStreamsBucket", "cm-saved-streams");
+    static final String THUMBNAIL_BUCKET = System.getProperty("standin.thumbnailBucket", "cm-stream-thumbnails");
 
     private final StandInServer server;
     private final Directory dir;
@@ -72,6 +75,12 @@ final class LiveStreamHandler {
                 String stream = Json.str(data, "stream_id");
                 if ("add".equals(action)) {
                     streamAudience.put(stream, ids);
+                    // as the function does: each member allowed in the live-stream database, the share done as progress
+                    FirebaseDatabase database = FirebaseDatabase.getInstance(req.origin() + "/rtdb/livestream");
+                    for (int i = 0; database != null && i < ids.size(); i++) {
+                        database.getReference("StreamAllowedViewers/" + stream + "/members/" + ids.get(i)).setValue(true);
+                        database.getReference("StreamAllowedViewers/" + stream + "/progress").setValue(100L * (i + 1) / ids.size());
+                    }
                 } else {
                     streamAudience.remove(stream);
                 }
@@ -290,6 +299,16 @@ final class LiveStreamHandler {
             publishHlsUrl(req.origin(), memberId, url);
             return push(200, true, "HLS enabled", url);
         }
+        if (action.equals("recording")) {
+            // the conference service's recording webhook: the recording is kept in the saved-streams bucket and the
+            // member's stream of that conference gets its recording fields, as the back end writes them
+            String key = memberId + "/" + conferenceId + ".wav";
+            server.s3.put(SAVED_STREAMS_BUCKET, key, java.util.Base64.getDecoder().decode(Json.str(body, "recording")), "audio/wav");
+            publishRecording(req.origin(), memberId, conferenceId, Json.obj("conference_url", req.origin() + "/s3/"
+                    + SAVED_STREAMS_BUCKET + "/" + key, "conference_key", key, "recording_id", Json.str(body, "recording_id"),
+                    "thumbnail_bucket", THUMBNAIL_BUCKET));
+            return push(200, true, "Recording stored", key);
+        }
         if (action.equals("push_notification")) {
             int notified = 0;
             for (Member f : dir.members.values()) {
@@ -318,6 +337,32 @@ final class LiveStreamHandler {
                 if (stream != null) {
                     user.child("conference_hls_url").setValue(url);
                     database.getReference("LiveStreams/" + memberId + "/" + stream + "/conference_hls_url").setValue(url);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+    }
+
+    /** Writes the fields into every LiveStreams/<member>/<stream> of the conference in the live-stream database. */
+    private static void publishRecording(String origin, String memberId, String conferenceId, Map<String, Object> fields) {
+        FirebaseDatabase database = FirebaseDatabase.getInstance(origin + "/rtdb/livestream");
+        if (database == null) {
+            return;
+        }
+        DatabaseReference streams = database.getReference("LiveStreams/" + memberId);
+        streams.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                Map<String, Object> all = Json.asObj(snapshot.getValue());
+                for (Map.Entry<String, Object> stream : all == null ? Json.obj().entrySet() : all.entrySet()) {
+                    if (conferenceId.equals(Json.str(Json.asObj(stream.getValue()), "conference_id"))) {
+                        for (Map.Entry<String, Object> field : fields.entrySet()) {
+                            streams.child(stream.getKey()).child(field.getKey()).setValue(field.getValue());
+                        }
+                    }
                 }
             }
 
