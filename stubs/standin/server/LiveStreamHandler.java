@@ -6,7 +6,6 @@ package standin.server;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -15,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import standin.server.Directory.Member;
 import standin.server.Http.Req;
@@ -325,45 +325,39 @@ final class LiveStreamHandler {
 
     /** As the back end does, the URL goes into the live-stream database: LiveUsers/<member> and the member's live stream. */
     private static void publishHlsUrl(String origin, String memberId, String url) {
-        FirebaseDatabase database = FirebaseDatabase.getInstance(origin + "/rtdb/livestream");
-        if (database == null) {
-            return;
-        }
-        DatabaseReference user = database.getReference("LiveUsers/" + memberId);
-        user.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                Object stream = snapshot.getValue() instanceof Map ? ((Map<?, ?>) snapshot.getValue()).get("stream_id") : null;
-                if (stream != null) {
-                    user.child("conference_hls_url").setValue(url);
-                    database.getReference("LiveStreams/" + memberId + "/" + stream + "/conference_hls_url").setValue(url);
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
+        readLiveStreamNode(origin, "LiveUsers/" + memberId, (database, user) -> {
+            Object stream = user == null ? null : user.get("stream_id");
+            if (stream != null) {
+                database.getReference("LiveUsers/" + memberId + "/conference_hls_url").setValue(url);
+                database.getReference("LiveStreams/" + memberId + "/" + stream + "/conference_hls_url").setValue(url);
             }
         });
     }
 
     /** Writes the fields into every LiveStreams/<member>/<stream> of the conference in the live-stream database. */
     private static void publishRecording(String origin, String memberId, String conferenceId, Map<String, Object> fields) {
+        readLiveStreamNode(origin, "LiveStreams/" + memberId, (database, all) -> {
+            for (Map.Entry<String, Object> stream : all == null ? Json.obj().entrySet() : all.entrySet()) {
+                if (conferenceId.equals(Json.str(Json.asObj(stream.getValue()), "conference_id"))) {
+                    for (Map.Entry<String, Object> field : fields.entrySet()) {
+                        database.getReference("LiveStreams/" + memberId + "/" + stream.getKey() + "/" + field.getKey())
+                                .setValue(field.getValue());
+                    }
+                }
+            }
+        });
+    }
+
+    /** Reads a node of the live-stream database once, then hands the database and the node's value on. */
+    private static void readLiveStreamNode(String origin, String path, BiConsumer<FirebaseDatabase, Map<String, Object>> then) {
         FirebaseDatabase database = FirebaseDatabase.getInstance(origin + "/rtdb/livestream");
         if (database == null) {
             return;
         }
-        DatabaseReference streams = database.getReference("LiveStreams/" + memberId);
-        streams.addListenerForSingleValueEvent(new ValueEventListener() {
+        database.getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                Map<String, Object> all = Json.asObj(snapshot.getValue());
-                for (Map.Entry<String, Object> stream : all == null ? Json.obj().entrySet() : all.entrySet()) {
-                    if (conferenceId.equals(Json.str(Json.asObj(stream.getValue()), "conference_id"))) {
-                        for (Map.Entry<String, Object> field : fields.entrySet()) {
-                            streams.child(stream.getKey()).child(field.getKey()).setValue(field.getValue());
-                        }
-                    }
-                }
+                then.accept(database, Json.asObj(snapshot.getValue()));
             }
 
             @Override

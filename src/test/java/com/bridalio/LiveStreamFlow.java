@@ -13,7 +13,10 @@ import androidx.test.core.app.ApplicationProvider;
 import com.bridalio.config.LiveStreamFBConfigs;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.ixrino.cloudmessage.AppDriver;
 import com.ixrino.cloudmessage.activity.DrawerBaseActivity;
 import com.ixrino.cloudmessage.services.SyncCloudConfig;
@@ -21,10 +24,12 @@ import com.ixrino.cloudmessage.services.SyncCloudConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -71,6 +76,25 @@ public final class LiveStreamFlow {
             }
             AppDriver.settle();
         }
+    }
+
+    /** Reads a node of the live-stream Firebase database once. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> read(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance(FirebaseApp.getInstance(LiveStreamFBConfigs.INSTANCE.getLiveStreamFbAppName()))
+                .getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        value[0] = snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        ShadowLooper.idleMainLooper();
+        return (Map<String, Object>) value[0];
     }
 
     /** Writes a value into the live-stream Firebase database, as another member's app does. */

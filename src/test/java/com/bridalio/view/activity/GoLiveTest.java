@@ -1,5 +1,6 @@
 package com.bridalio.view.activity;
 
+import static com.bridalio.LiveStreamFlow.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridalio.LiveStreamFlow;
 import com.bridalio.services.LSUploadService;
 import com.example.livestream.R;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.ixrino.cloudmessage.AppDriver;
 
 import org.junit.After;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.InputStream;
@@ -46,7 +42,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.bridalio.LiveStreamApp.class)
 public class GoLiveTest {
-    private static final String DB = "http://127.0.0.1:18080/rtdb/livestream";
 
     private Application app;
     private Activity dashboard;
@@ -106,8 +101,8 @@ public class GoLiveTest {
         bob.put("name", "Bob Smith");
         bob.put("is_viewed_live", true);
         bob.put("is_viewed_recorded", false);
-        FirebaseDatabase.getInstance(DB).getReference("LiveViewers/" + streamId + "/1002").setValue(bob);
-        FirebaseDatabase.getInstance(DB).getReference("Viewers/" + streamId + "/1002").setValue(bob);
+        LiveStreamFlow.write("LiveViewers/" + streamId + "/1002", bob);
+        LiveStreamFlow.write("Viewers/" + streamId + "/1002", bob);
         AppDriver.settle();
         assertTrue(AppDriver.visibleTexts(upstream).contains("Hello all"));
         assertEquals("1", text(upstream, R.id.stream_viewers_count));
@@ -210,23 +205,6 @@ public class GoLiveTest {
     private static String text(Object root, int id) {
         View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
         return ((TextView) view).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance(DB).getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return (Map<String, Object>) value[0];
     }
 
     private static byte[] get(String url) throws Exception {

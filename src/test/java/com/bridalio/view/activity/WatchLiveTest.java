@@ -1,5 +1,6 @@
 package com.bridalio.view.activity;
 
+import static com.bridalio.LiveStreamFlow.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +33,6 @@ import com.calvofen.sdk.views.VideoView;
 import com.example.livestream.R;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.ixrino.cloudmessage.AppDriver;
 import com.ixrino.cloudmessage.activity.PushReceiverActivity;
 import com.ixrino.cloudmessage.recievers.BroadCastReceiver;
@@ -61,7 +58,6 @@ import standin.server.StandInServer;
 @Config(application = com.bridalio.LiveStreamApp.class)
 public class WatchLiveTest {
 
-    private static final String DB = StandInServer.baseUrl() + "/rtdb/livestream";
     private StandInServer server;
     private String streamId;
     private String conferenceId;
@@ -183,21 +179,5 @@ public class WatchLiveTest {
         }
         Activity receiver = Robolectric.buildActivity(PushReceiverActivity.class, tap).setup().get();
         return AppDriver.follow(receiver);
-    }
-
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance(DB).getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.settle();
-        return value[0];
     }
 }
