@@ -97,8 +97,9 @@ public final class AppDriver {
             return;
         }
         providersInstalledFor = app;
-        // A new test is a new process: the app's preferences singleton must not keep the previous test's session.
+        // A new test is a new process: the app's preferences singletons must not keep the previous test's session or history.
         com.ixrino.cloudmessage.base.AppPreference.getInstance().setUserPreference(null);
+        com.ixrino.cloudmessage.base.HistoryPreference.getInstance().setUserPreference(null);
         // A device with free storage (Robolectric reports 0 available blocks until told otherwise).
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
         try {
