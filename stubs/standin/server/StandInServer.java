@@ -1,8 +1,8 @@
 // Stand-in for the app's servers (not served here): one in-memory HTTP server on 127.0.0.1 that answers the endpoints
 // the app calls, one prefix per server (/msg messaging, /cmlm CMLM, /v2, /report, /market, /config cloud config, /emoji,
 // /web pages, /s3 object storage, /sns push, /functions cloud functions, /lambda, /newcmlm, root /users and /api live
-// stream calls, /hls conference HLS), plus /admin to drive it from tests (app version, cloud config, token expiry,
-// pushes, reset).
+// stream calls, /hls conference HLS, /generate_204 internet check), plus /admin to drive it from tests (app version,
+// cloud config, token expiry, pushes, reset).
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -96,6 +96,8 @@ public final class StandInServer {
         routes.put("api", live::api);
         routes.put("hls", live::hls);
         routes.put("admin", this::admin);
+        // the internet check of the network library the live-stream screens use (a walled-garden URL answering 204)
+        routes.put("generate_204", req -> Http.bytes(204, "text/plain", new byte[0]));
     }
 
     /** Starts the server once per JVM and returns it; later calls return the running one. */

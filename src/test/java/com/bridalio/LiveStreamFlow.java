@@ -27,6 +27,12 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +49,7 @@ public final class LiveStreamFlow {
      */
     public static StandInServer reset() {
         StandInServer server = StandInServer.start();
+        online();
         server.reset();
         server.setCloudConfig("LIVESTREAM_ENABLED", true);
         com.google.firebase.database.FirebaseDatabase.clear();
@@ -51,6 +58,28 @@ public final class LiveStreamFlow {
         ReflectionHelpers.setStaticField(cloud.fenvomex.client.prefs.ClientPreference.class, "instance", null);
         ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         return server;
+    }
+
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    /**
+     * The device is online: the stream screens' network library checks the internet at a fixed Google URL, which the
+     * stand-in server answers here. Without it, each stream screen took the network as lost and, 50 s on, left the
+     * conference of whichever later test was running.
+     */
+    private static void online() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return "clients3.google.com".equals(uri.getHost())
+                        ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", StandInServer.port())))
+                        : DIRECT.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     /** Logs in and runs the cloud-config sync the app started (Robolectric only records started services). */
