@@ -179,7 +179,7 @@ public final class StandInServer {
 
     private volatile boolean unavailable;
 
-    /** While set, every request is answered 503 (server down) and no state changes. */
+    /** While set, every request but the internet check is answered 503 (server down) and no state changes. */
     public void setUnavailable(boolean unavailable) {
         this.unavailable = unavailable;
     }
@@ -233,7 +233,7 @@ public final class StandInServer {
             String prefix = slash < 0 ? path : path.substring(0, slash);
             Req req = new Req(exchange.getRequestMethod(), path, uri.getRawQuery(), exchange.getRequestHeaders(),
                     exchange.getRequestBody());
-            if (unavailable) {
+            if (unavailable && !prefix.equals("generate_204")) {
                 write(exchange, Http.json(503, Json.obj("success", false, "message", "Service unavailable")));
                 return;
             }
