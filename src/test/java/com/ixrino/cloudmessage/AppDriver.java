@@ -101,13 +101,7 @@ public final class AppDriver {
         com.ixrino.cloudmessage.base.AppPreference.getInstance().setUserPreference(null);
         com.ixrino.cloudmessage.base.HistoryPreference.getInstance().setUserPreference(null);
         // Nor QuickChat's upload queue keep an earlier test's media (nothing at start writes to it).
-        try {
-            java.lang.reflect.Field queue = com.tallenia.utils.QueuePreferenceQC.class.getDeclaredField("instance");
-            queue.setAccessible(true);
-            queue.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.tallenia.utils.QueuePreferenceQC.class, "instance", null);
         // A device with free storage (Robolectric reports 0 available blocks until told otherwise).
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
         try {

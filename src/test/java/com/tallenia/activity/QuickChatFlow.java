@@ -26,13 +26,7 @@ public final class QuickChatFlow {
     public static void reset() {
         standin.server.StandInServer.start().reset();
         com.google.firebase.database.FirebaseDatabase.clear();
-        try {
-            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
     }
 
     /** The value stored at the path of the QuickChat database, read through the app's client. */
