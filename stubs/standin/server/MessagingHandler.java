@@ -11,6 +11,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import standin.server.Directory.Member;
 import standin.server.Http.Req;
 import standin.server.Http.Res;
@@ -392,7 +394,7 @@ final class MessagingHandler implements Http.Handler {
                     if (id == null || id.equals(me)) {
                         continue;
                     }
-                    Map<String, Object> data = Json.obj("alert", req.param("text", ""), "title", req.param("title", ""),
+                    Map<String, Object> data = Json.obj("alert", text(req, "text"), "title", req.param("title", ""),
                             "sender_name", req.param("sender_name", ""), "push_type", req.param("push_type", "quickchat"),
                             "chat_message_id", req.param("chat_message_id", ""), "sound", Json.str(r, "sound"),
                             "thread", thread == null ? null : Json.write(thread));
@@ -400,7 +402,7 @@ final class MessagingHandler implements Http.Handler {
                     targets.add(id);
                 }
             }
-            chatPushes.add(Json.obj("sender", me, "thread", thread, "text", req.param("text", ""), "receivers", targets));
+            chatPushes.add(Json.obj("sender", me, "thread", thread, "text", text(req, "text"), "receivers", targets));
             return ok(Json.obj("receivers", targets, "delivered", delivered));
         }
         return Http.notFound("quick_chat/" + action);
@@ -889,7 +891,7 @@ final class MessagingHandler implements Http.Handler {
         for (String key : new String[]{"subject", "body", "private", "can_reply_all", "font_size"}) {
             String value = req.param("message[" + key + "]");
             if (value != null) {
-                d.fields.put(key, value);
+                d.fields.put(key, key.equals("subject") || key.equals("body") ? StringEscapeUtils.unescapeJava(value) : value);
             }
         }
         d.viaSent = Http.truthy(req.param("via_sent"));
@@ -911,7 +913,7 @@ final class MessagingHandler implements Http.Handler {
      */
     private Res send(Req req, Box box, Message parent, String kind, String responseKey) {
         String me = box.memberId;
-        Message m = newMessage(me, req.param("message[subject]", ""), req.param("message[body]", ""),
+        Message m = newMessage(me, text(req, "message[subject]"), text(req, "message[body]"),
                 Http.truthy(req.param("message[private]")), Http.truthy(req.param("message[can_reply_all]")));
         m.fontSize = parseDouble(req.param("message[font_size]"));
         m.attachments.addAll(attachments(req));
@@ -976,6 +978,11 @@ final class MessagingHandler implements Http.Handler {
         deliver(m);
         action(box, "message_sending_complete", String.valueOf(m.id), "Sent", 0);
         return ok(Json.obj("id", m.id, responseKey, Json.obj("id", m.id), "recipient_count", m.receipts.size()));
+    }
+
+    /** The app sends subjects, bodies and chat texts in non-lossy ASCII (octal and hex escapes); the server keeps the text they stand for. */
+    private static String text(Req req, String name) {
+        return StringEscapeUtils.unescapeJava(req.param(name, ""));
     }
 
     private void addUser(Message m, String id) {

@@ -68,6 +68,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * This activity shows the messages retrieved from web and also fetches the
  * offline messages stored into the local DB. The MyMessagesController class is used
@@ -1029,9 +1031,9 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
             quickGroups = (List<Group>) ExtendedDataHolder.getInstance().getExtra(MyContacts.SELECTED_GROUPS_LIST);
             startActivityForResult(new Intent(this, ComposeQuickMessage.class), 4);
         } else if (requestCode == 4 && resultCode == RESULT_OK) {
-            // The body comes back in non-lossy ASCII and also gives the subject.
+            // The body comes back in non-lossy ASCII; its decoded text gives the subject, which the handler encodes.
             String body = data.getStringExtra(IntentLabels.QUICK_MESSAGE_BODY.getKey());
-            if (new QuickMessageHandler(this).sendMessage(body, body, quickContacts, quickGroups)) {
+            if (new QuickMessageHandler(this).sendMessage(StringEscapeUtils.unescapeJava(body), body, quickContacts, quickGroups)) {
                 startService(new Intent(this, OutboxService.class));
             }
         }

@@ -51,7 +51,8 @@ public class LogoutCommand implements ICommand {
 		logLogoutEvent();
 		clearAllNotifications(context);
 
-		if(Utility.isLiveStreamAvailable()) {
+		if(FunctionalityReader.getInstance().getConstantBooleanValue("ENABLE_LIVE_STREAM")
+				&& Utility.isLiveStreamAvailable()) {
 			LSGeneralUtility.INSTANCE.clearAllLiveStreamData(context);
 		}
 		Intent intent = new Intent();

@@ -184,9 +184,13 @@ public class ComposeSendTest {
     @Test
     public void quickMessageFromInboxMenuReachesThePickedGroup() {
         Activity inbox = InboxScreens.inbox("1001", "secret1");
-        quickMessage(inbox, 1, "Stand-up at ten"); // Team Leads {1002, 1003}
+        String text = "Caf\u00e9 \u2713 stand-up moved to 9:30"; // sent in non-lossy ASCII, its first 20 characters the subject
+        quickMessage(inbox, 1, text); // Team Leads {1002, 1003}
         runServices(inbox);
-        assertTrue(inboxOf(inbox, "1003", "secret3").contains("Stand-up at ten"));
+        Utility.getInstance().logoutUser(inbox);
+        MyMessages received = InboxScreens.inbox("1003", "secret3");
+        Activity detail = InboxScreens.tapRow(received, received.findViewById(R.id.my_messages_list_view), 0);
+        assertTrue(AppDriver.visibleTexts(detail).containsAll(java.util.Arrays.asList(text.substring(0, 20) + "....", text)));
     }
 
     @Test

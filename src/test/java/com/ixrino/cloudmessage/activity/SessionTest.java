@@ -70,7 +70,10 @@ public class SessionTest {
         ReflectionHelpers.setStaticField(MobileClientWrapper.class, "cloudClient", null);
         ReflectionHelpers.setStaticField(ClientPreference.class, "instance", null);
         ReflectionHelpers.setStaticField(AppPreference.class, "instance", null);
-        Activity home = AppDriver.login("1001", "secret1");
+        // the server turns live streaming on while the module stays off, so this process never set up its database
+        ReflectionHelpers.setStaticField(io.realm.Realm.class, "applicationContext", null);
+        server.setCloudConfig("LIVESTREAM_ENABLED", true);
+        Activity home = com.bridalio.LiveStreamFlow.login("1001", "secret1");
         DrawerTest.tapRow(home, 13);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
