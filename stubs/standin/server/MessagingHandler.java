@@ -924,6 +924,8 @@ final class MessagingHandler implements Http.Handler {
             List<Member> members = dir.systemGroupMembers(me, name);
             if (members != null) {
                 m.groups.put(name, ids(members));
+            } else if (name.trim().equalsIgnoreCase(StandInServer.MY_CONNECTIONS)) {
+                m.groups.put(name, new ArrayList<>(dir.member(me).connections));
             }
         }
         for (String id : req.params("recipient_custom_groups")) {

@@ -229,6 +229,15 @@ public class ComposeSendTest {
     }
 
     @Test
+    public void myConnectionsGroupSelectedInContactsReachesTheConnection() {
+        Activity compose = compose("1002", "secret2");
+        selectWholeGroup(compose, 7); // My Connections {1003}
+        send(compose, "Connections hello");
+        runServices(compose);
+        assertTrue(inboxOf(compose, "1003", "secret3").contains("Connections hello"));
+    }
+
+    @Test
     public void draftSavedOnBackIsListedReopenedAndDeleted() {
         Activity compose = compose("1001", "secret1");
         ((EditText) compose.findViewById(R.id.cm_subject)).setText("Half written");
