@@ -2,9 +2,9 @@ package cloud.fenvomex.client.login;
 
 import android.content.Context;
 
-import cloud.fenvomex.client.async.RefreshOpenIdToken;
 import cloud.fenvomex.client.config.Keys;
 import cloud.fenvomex.client.prefs.ClientPreference;
+import cloud.fenvomex.client.utils.CognitoIdentityUtility;
 
 import com.amazonaws.auth.AWSAbstractCognitoDeveloperIdentityProvider;
 import com.amazonaws.regions.Regions;
@@ -34,9 +34,9 @@ public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
     public String refresh() {
         setToken(null);
 
-        // Id and token are read from preferences right after the task is started, not taken from
-        // its result.
-        new RefreshOpenIdToken(context).execute();
+        // The SDK calls refresh() on a worker thread, so the server call runs here and the id and
+        // token are read from preferences once it has finished, not taken from its result.
+        CognitoIdentityUtility.getIdentityIdFromServer(context, true);
 
         String storedIdentityId = ClientPreference.getInstance().getString(context, Keys.IDENTITY_ID.getKey());
         String token = ClientPreference.getInstance().getString(context, Keys.OPENID_TOKEN.getKey());
