@@ -108,6 +108,7 @@ object LSDatabaseHelper {
             )
         }
 
+        databaseInstance.close()
         return followersList
     }
 
@@ -209,6 +210,7 @@ object LSDatabaseHelper {
             }
         }
 
+        databaseInstance.close()
         return FollowingsListData(followings, suggestions, null)
     }
 
@@ -274,11 +276,13 @@ object LSDatabaseHelper {
         databaseInstance.refresh()
         val object2D =
             databaseInstance?.where(LiveStreamStatus::class.java)?.findFirst()
-        return if (object2D != null) {
+        val result = if (object2D != null) {
             // copyFromRealm gives an unmanaged copy, so the caller can read it without a live
             // Realm object.
             databaseInstance.copyFromRealm(object2D)
         } else null
+        databaseInstance.close()
+        return result
     }
 
     fun updateStreamStatusTitle(streamID: String, title: String) {
