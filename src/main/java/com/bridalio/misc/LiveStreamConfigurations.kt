@@ -67,6 +67,8 @@ class LiveStreamConfigurations private constructor(val context: Context) {
         val defaultAuthType = AuthType.SIGNATURE_AUTH
         if (LSAppPreference.getString(context, "auth_type") != null && LSAppPreference.getString(context, "auth_type") == AuthType.SIGNATURE_AUTH.value)
             authType = defaultAuthType
+        else if (LSAppPreference.getString(context, "auth_type") == AuthType.OAUTH.value)
+            authType = AuthType.OAUTH
 
         accessToken = LSAppPreference.getString(context, "OAuth_token")
         refreshToken = LSAppPreference.getString(context, "refresh_token")
@@ -83,6 +85,12 @@ class LiveStreamConfigurations private constructor(val context: Context) {
         calvofenSecretKey = LSAppPreference.getString(context, "calvofenSecretKey")
         snsTopicNamePrefix = LSAppPreference.getString(context, "snsTopicNamePrefix")
         awsAccountId = LSAppPreference.getString(context, "awsAccountId")
+        awsAccessKey = LSAppPreference.getString(context, "AWS_ACCESS_KEY")
+        awsSecretKey = LSAppPreference.getString(context, "AWS_SECRET_KEY")
+        s3BucketName = LSAppPreference.getString(context, "S3_BUCKET_NAME")
+        profileImageFolderName = LSAppPreference.getString(context, "PROFILE_IMAGE_FOLDER_NAME")
+        googleAnalyticsKey = LSAppPreference.getString(context, "GOOGLE_ANALYTICS_API_KEY") ?: ""
+        tenantMarket = LSAppPreference.getString(context, "MARKET_NAME") ?: ""
     }
 
     fun setAccessToken(accessToken: String): LiveStreamConfigurations {
