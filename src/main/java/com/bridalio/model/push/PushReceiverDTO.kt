@@ -51,7 +51,7 @@ class PushReceiverDTO : Parcelable {
     }
 
     override fun describeContents(): Int {
-        return this.hashCode()
+        return 0
     }
 
     /**
