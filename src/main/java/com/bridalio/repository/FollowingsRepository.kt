@@ -170,13 +170,13 @@ internal class FollowingsRepository(context: Context) : NetworkResponseListener,
     }
 
     /**
-     * Requires getFollowings to have run first; the !! throws while followingsLiveData is null.
+     * Does nothing until getFollowings has run and followingsLiveData holds a value.
      */
     private fun updateLiveUsers(snapshot: Snapshot) {
 
         // Skipped until a list is loaded. Followings and suggestions are kept and only the live
         // users are replaced in a new value.
-        if (followingsLiveData!!.value != null) {
+        if (followingsLiveData?.value != null) {
 
             followingsLiveData!!.value = FollowingsListData(followingsLiveData!!.value!!.followings, followingsLiveData!!.value!!.suggestions, LiveUserDTO.getLiveUsersArrayFromSnapShot(snapshot))
         }
