@@ -82,6 +82,7 @@ class LSUploadService : Service(), TransferListener {
                         LSNotificationUtility.cancelNotification(this, 1556798948)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
+                        onError(-1, ex)
                     }
                 }).start()
             } else {
