@@ -43,7 +43,10 @@ object AWSUtility {
         }
     }
 
-    fun generatePreSignedUrl(context: Context, bucketName: String, objectKey: String): URL {
+    /**
+     * Null while the AWS access or secret key is not configured, as no S3 client is built then.
+     */
+    fun generatePreSignedUrl(context: Context, bucketName: String, objectKey: String): URL? {
         initS3Client(context)
         var expiration: Date = try {
             // TrueTime throws IllegalStateException until it has synced. In that case the device
@@ -55,7 +58,7 @@ object AWSUtility {
         val msec: Long = expiration.time
         // Example: now = 1,000,000 ms gives an expiry of 8,200,000 ms, which is two hours later.
         expiration.time = msec + S3_URL_EXPIRY_TIME
-        return s3Client?.generatePresignedUrl(bucketName, objectKey, expiration, HttpMethod.GET) as URL
+        return s3Client?.generatePresignedUrl(bucketName, objectKey, expiration, HttpMethod.GET)
     }
 
     fun getTransferUtility(context: Context): TransferUtility {

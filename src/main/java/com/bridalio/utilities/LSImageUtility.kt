@@ -41,8 +41,9 @@ object LSImageUtility {
         val s3FolderName = LiveStreamConfigurations.getInstance(context)?.getProfileImageFolderName()
         if (s3BucketName != null && s3FolderName != null) {
             // A new signed URL is generated on every call.
-            val imageUrl = AWSUtility.generatePreSignedUrl(context, s3BucketName, buildProfileImagePath(s3FolderName, iboID)).toString()
-            loadImageFromUrl(context, destinationImageView, placeholderImage, imageUrl)
+            val imageUrl = AWSUtility.generatePreSignedUrl(context, s3BucketName, buildProfileImagePath(s3FolderName, iboID))?.toString()
+            if (imageUrl != null) loadImageFromUrl(context, destinationImageView, placeholderImage, imageUrl)
+            else destinationImageView.setImageResource(placeholderImage)
         }
     }
 

@@ -114,7 +114,11 @@ class RecordedStreamActivity : StreamBaseActivity(), DialogInterface.OnClickList
         val key = streamData?.conferenceKey
         // The video is addressed by the stream's conferenceKey inside the saved-stream bucket and
         // played through a pre-signed URL.
-        val url: String = AWSUtility.generatePreSignedUrl(this, bucketName!!, key!!).toString()
+        val url: String = AWSUtility.generatePreSignedUrl(this, bucketName!!, key!!)?.toString() ?: run {
+            // No AWS keys configured: the player's error dialog, whose button closes the screen.
+            AlertDialogAndToastUtility.showAlertDialogueWithPositiveButton(this, getString(R.string.stream_error), this)
+            return
+        }
 
         videoView?.setVideoPath(url)
         // Live data is only observed once the video is ready, so the user is added as a viewer

@@ -58,14 +58,16 @@ class LiveStreamVH(
         // Requires a configuration with a thumbnail bucket. If getInstance or the bucket is null,
         // !! throws NullPointerException.
         data.thumbnailBucket = thumbnailBucket!!
-        // A pre-signed URL is built only when both the bucket and the key are non-empty. Otherwise
-        // the placeholder shows.
-        if (data.thumbnailBucket?.isNotEmpty() == true && data.thumbnailKey?.isNotEmpty() == true) {
-            val thumbnailUrl = AWSUtility.generatePreSignedUrl(
+        // A pre-signed URL is built only when both the bucket and the key are non-empty. Otherwise,
+        // or without AWS keys, the placeholder shows.
+        val thumbnailUrl = if (data.thumbnailBucket?.isNotEmpty() == true && data.thumbnailKey?.isNotEmpty() == true) {
+            AWSUtility.generatePreSignedUrl(
                 context,
                 data.thumbnailBucket!!,
                 data.thumbnailKey!!
-            ).toString()
+            )?.toString()
+        } else null
+        if (thumbnailUrl != null) {
             LSImageUtility.loadImageFromUrl(
                 context,
                 thumbnail,
