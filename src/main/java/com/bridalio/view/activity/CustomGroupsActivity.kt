@@ -18,7 +18,7 @@ import java.io.Serializable
 
 class CustomGroupsActivity : AppCompatActivity() {
     private val viewModel by lazy {
-        ViewModelProvider.AndroidViewModelFactory(application).create(CustomGroupsViewModel::class.java)
+        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application)).get(CustomGroupsViewModel::class.java)
     }
     private lateinit var adapter: CustomGroupAdapter
     private val search by lazy { findViewById<SearchView>(R.id.search) }
@@ -88,8 +88,7 @@ class CustomGroupsActivity : AppCompatActivity() {
             adapter = CustomGroupAdapter(it!!)
             groups_list.adapter = adapter
             progress_bar.visibility = View.GONE
-            if(it.isEmpty())
-                no_groups.visibility = View.VISIBLE
+            no_groups.visibility = if(it.isEmpty()) View.VISIBLE else View.GONE
         })
     }
 
