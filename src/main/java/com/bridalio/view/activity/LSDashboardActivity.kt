@@ -47,6 +47,11 @@ class LSDashboardActivity : LSDashboardBaseActivity() {
     private var extras: Bundle? = null
     private var streamType: String = ""
 
+    /**
+     * Set once the live observers and remote-node listeners are registered for this activity.
+     * */
+    private var liveObserversStarted = false
+
     //endregion
 
     //region Tab Index Constants
@@ -100,6 +105,7 @@ class LSDashboardActivity : LSDashboardBaseActivity() {
 
         observeCustomGroupLive()
         observeFollowingLive()
+        liveObserversStarted = true
     }
 
     private fun loadExtras(intent: Intent?) {
@@ -167,8 +173,11 @@ class LSDashboardActivity : LSDashboardBaseActivity() {
         applyPushToTab()
         selectPushedTab()
 
-        observeCustomGroupLive()
-        observeFollowingLive()
+        if (!liveObserversStarted) {
+            observeCustomGroupLive()
+            observeFollowingLive()
+            liveObserversStarted = true
+        }
     }
 
     //endregion
