@@ -51,6 +51,7 @@ class RecordedStreamActivity : StreamBaseActivity(), DialogInterface.OnClickList
 
     // State Variables
     private var isMyStream = false
+    private var isStreamObserved = false
     private var userName = ""
     private var userId: String = ""
 
@@ -239,7 +240,9 @@ class RecordedStreamActivity : StreamBaseActivity(), DialogInterface.OnClickList
         // Observers are removed first, so the counts written next come from the last lists
         // received and cannot change while being written.
         removeObservers()
-        updateCountsOnFirebase()
+        if (isStreamObserved) {
+            updateCountsOnFirebase()
+        }
         stopObservingStream()
 
         super.onStop()
@@ -284,6 +287,7 @@ class RecordedStreamActivity : StreamBaseActivity(), DialogInterface.OnClickList
     private fun startObservingStream() {
         // The current user is added to the viewers list before the stream lists are observed.
         viewModel?.addUserIntoViewersList(true, streamData?.streamID!!)
+        isStreamObserved = true
 
         viewModel?.observeLiveViewersOnList(streamData?.streamID!!)
         viewModel?.observeCommentsList(streamData?.streamID!!)
