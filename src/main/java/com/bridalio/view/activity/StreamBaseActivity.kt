@@ -302,7 +302,7 @@ open class StreamBaseActivity : AppCompatActivity(),LSNetworkStateListener{
         }
     }
 
-    // Connects to a connected external speaker if one is found, then resolves false
+    // Connects to a connected external speaker if one is found, otherwise resolves false
     private object LoudSpeakerConnector : PromiseExec<List<MediaDevice<Any>>, Boolean> {
         /**
          * Only a device that is an external speaker and already connected at platform level
@@ -313,6 +313,7 @@ open class StreamBaseActivity : AppCompatActivity(),LSNetworkStateListener{
             mediaDevices?.let { listMediaDevice ->
                 Map.find(listMediaDevice, ExternalSpeakerFilter)?.let { externalSpeaker ->
                     solver.resolve(CalvofenSDK.audio().connect(externalSpeaker))
+                    return
                 }
             }
 
