@@ -87,6 +87,7 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
     private var videoView: VideoView? = null
     private var isStreamStarted: Boolean = false
     private var hasLiveStreamStopped: Boolean = false
+    private var isStreamCleanedUp: Boolean = false
     private var hasTimerExecuted: Boolean = false
     private var savingThumbnailTimer: Timer? = null
     private var isFrontCamera: Boolean = false
@@ -497,12 +498,14 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
                         showStreamErrorAndExit()
                     }
             } else {
+                dismissLoadingDialog()
                 AlertDialogAndToastUtility.showShortToast(
                     this,
                     getString(R.string.camera_and_audio_permissions_missing)
                 )
             }
         } else {
+            dismissLoadingDialog()
             AlertDialogAndToastUtility.showShortToast(this, getString(R.string.error_network_unavailable))
         }
     }
@@ -840,6 +843,9 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
      * in this block are skipped, but the caller continues.
      */
     private fun cleanUpStreamState() {
+        // Runs once: the stop button, a back press and the network timeout all reach it.
+        if (isStreamCleanedUp) return
+        isStreamCleanedUp = true
         try {
             streamDuration?.stopTimer()
             streamIndicators?.visibility = View.GONE
@@ -960,9 +966,9 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
                     override fun run() {
                         if (networkDisconnectDialog != null && networkDisconnectDialog!!.isShowing) {
                             networkDisconnectDialog!!.dismiss()
-                            cleanUpStreamState()
-                            leaveConference()
                             runOnUiThread {
+                                cleanUpStreamState()
+                                leaveConference()
                                 AlertDialogAndToastUtility.showAlertDialogueWithPositiveButton(this@UpstreamActivity,
                                     getString(R.string.error_network_unavailable), { _, _ ->
                                         finish()
