@@ -64,16 +64,17 @@ class FollowersRVAdapter(private val context: Context,private var completeList: 
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 // An empty query shows the full list. Otherwise the query is lowercased with the
                 // default locale.
+                val filtered: List<FollowerDTO>?
                 if(constraint.isEmpty()){
-                    visibleList = completeList
+                    filtered = completeList
                 } else {
                     val query = constraint.toString()
-                    visibleList = getFilteredResults(query.lowercase(Locale.getDefault()))
+                    filtered = getFilteredResults(query.lowercase(Locale.getDefault()))
 
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = visibleList
+                filterResults.values = filtered
                 return filterResults
             }
         }
