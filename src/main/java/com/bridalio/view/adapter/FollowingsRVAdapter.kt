@@ -105,13 +105,13 @@ class FollowingsRVAdapter(private val context: Context, filteredFollowersList: L
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 // An empty constraint restores the full list. Otherwise a case-insensitive
                 // substring match is run on full name or user id, so "ann" matches "Joanne".
-                displayedList = if (constraint.isEmpty()) {
+                val filtered = if (constraint.isEmpty()) {
                     completeList
                 } else {
                     getFilteredResults(constraint.toString().toLowerCase())
                 }
                 val results = FilterResults()
-                results.values = displayedList
+                results.values = filtered
                 return results
             }
         }
