@@ -83,7 +83,7 @@ class LiveStreamsRVAdapter(
              * with the default locale and matched against titles.
              */
             override fun performFiltering(constraint: CharSequence): FilterResults? {
-                filteredStreams =
+                val filtered =
                     if (constraint.isEmpty()) {
                         streams
                     } else {
@@ -92,7 +92,7 @@ class LiveStreamsRVAdapter(
                         filteredList
                     }
                 val filterResults = FilterResults()
-                filterResults.values = filteredStreams
+                filterResults.values = filtered
                 return filterResults
             }
         }
