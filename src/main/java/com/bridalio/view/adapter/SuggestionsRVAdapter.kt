@@ -60,18 +60,19 @@ class SuggestionsRVAdapter : RecyclerView.Adapter<SuggestionVH>, View.OnClickLis
         // Sorts the caller's list in place, so it must be mutable at runtime or Collections.sort
         // throws.
         sortByName(suggestionsList)
-        // The diff compares against completeList, so it must run before completeList is reassigned
+        // The diff compares against displayedList, so it must run before displayedList is reassigned
         // below. Rows match by userId and count as changed only when fullName differs.
+        val oldList = displayedList!!
         val diffResult = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-            override fun getOldListSize() = completeList!!.size
+            override fun getOldListSize() = oldList.size
 
             override fun getNewListSize() = suggestionsList.size
 
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) =
-                completeList!![oldItemPosition].userId == suggestionsList[newItemPosition].userId
+                oldList[oldItemPosition].userId == suggestionsList[newItemPosition].userId
 
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =
-                completeList!![oldItemPosition].fullName == suggestionsList[newItemPosition].fullName
+                oldList[oldItemPosition].fullName == suggestionsList[newItemPosition].fullName
 
         })
         this.completeList = suggestionsList
@@ -85,13 +86,13 @@ class SuggestionsRVAdapter : RecyclerView.Adapter<SuggestionVH>, View.OnClickLis
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 // An empty query shows every suggestion again.
-                displayedList = if (constraint.isEmpty()) {
+                val filtered = if (constraint.isEmpty()) {
                     completeList
                 } else {
                     filterSuggestions(constraint.toString().toLowerCase())
                 }
                 val results = FilterResults()
-                results.values = displayedList
+                results.values = filtered
                 return results
             }
 
