@@ -54,9 +54,9 @@ class FollowersFragment : LSDashboardBaseFragment() {
     }
 
     private fun observeFollowers(viewModel: FollowersViewModel?) {
-        // Throws if followersLiveData is null. The fragment is the lifecycle owner, so updates
-        // stop only when the fragment is destroyed, not when its view is.
-        viewModel?.followersLiveData!!.observe(this, Observer<ArrayList<FollowerDTO>?> { followersDTOS ->
+        // Throws if followersLiveData is null. The view is the lifecycle owner, so updates
+        // stop when the fragment's view is destroyed.
+        viewModel?.followersLiveData!!.observe(viewLifecycleOwner, Observer<ArrayList<FollowerDTO>?> { followersDTOS ->
             if (followersDTOS != null) {
                 followers = followersDTOS
                 // An empty result does not reach the adapter. Its old rows stay, but the list is
