@@ -505,7 +505,8 @@ class FollowingFragment: LSDashboardBaseFragment(), FollowStateListener, MuteUnM
                     }
 
                     override fun onError(error: String) {
-                        // Errors while checking the live status are ignored
+                        // An error while checking the live status shows the stream-ended message
+                        onUserNotLive()
                     }
                 })
             }
