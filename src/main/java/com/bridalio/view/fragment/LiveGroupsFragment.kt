@@ -47,6 +47,7 @@ class LiveGroupsFragment : LSDashboardBaseFragment(), LSNetworkStateListener {
     private var searchQuery: String? = null
     private var liveGroupsList: List<LiveGroup> = emptyList()
     private var progressDialog: LSProgressDialog? = null
+    private var handledAllowedLiveUser: AllowedLiveUser? = null
     private val no_live_groups: View get() = binding.root.findViewById(R.id.no_live_groups)
 
     override fun logOpenEvent() {
@@ -122,8 +123,11 @@ class LiveGroupsFragment : LSDashboardBaseFragment(), LSNetworkStateListener {
         if (bundle != null && bundle[LSBundleConstants.LIVE_USER_ID] != null) {
             // Throws ClassCastException if the extra is not a String.
             viewModel.shouldOpenStreamOnPush(bundle[LSBundleConstants.LIVE_USER_ID] as String)
+            viewModel.allowedLiveUser.removeObservers(viewLifecycleOwner)
             viewModel.allowedLiveUser.observe(
                     viewLifecycleOwner, Observer<AllowedLiveUser> {
+                if (it === handledAllowedLiveUser) return@Observer
+                handledAllowedLiveUser = it
                 when {
                     it.isAllowed -> openDownstream(it.liveUserDTO!!)
                     else -> showStreamEndedDialog()
