@@ -136,7 +136,7 @@ class MyStreamsFragment : LSDashboardBaseFragment(), View.OnClickListener {
         val viewModelFactory = MyStreamsViewModel.Factory(activity!!.application)
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(MyStreamsViewModel::class.java)
         viewModel?.observerLiveStreamListOnFB()
-        viewModel?.followingStreams!!.observe(this, Observer<ArrayList<LiveStreamDTO>> { liveStreamList ->
+        viewModel?.followingStreams!!.observe(viewLifecycleOwner, Observer<ArrayList<LiveStreamDTO>> { liveStreamList ->
             liveStreamList?.let { followingStreamList = it }
             if (followingStreamList.isEmpty()) {
                 followingLiveStreamsListRV?.visibility =View.GONE
