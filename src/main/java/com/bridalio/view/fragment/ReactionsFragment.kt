@@ -81,13 +81,16 @@ class ReactionsFragment : LSDashboardBaseFragment() {
     }
 
     private fun setupViewModel() {
+        val firstLoad = viewModel == null
         val viewModelFactory: ReactionsViewModel.Factory =
             ReactionsViewModel.Factory(activity!!.application)
         viewModel = ViewModelProviders.of(this, viewModelFactory)
             .get(ReactionsViewModel::class.java)
 
-        viewModel?.getReactions(streamId!!)
-        viewModel!!.reactionsLiveData?.observe(this, object : Observer<ArrayList<ReactionDTO>> {
+        if (firstLoad) {
+            viewModel?.getReactions(streamId!!)
+        }
+        viewModel!!.reactionsLiveData?.observe(viewLifecycleOwner, object : Observer<ArrayList<ReactionDTO>> {
             override fun onChanged(o: ArrayList<ReactionDTO>?) {
                 updateReactions(o)
             }
