@@ -88,7 +88,7 @@ class ViewersFragment : LSDashboardBaseFragment() {
             .get(ViewersViewModel::class.java)
 
         viewModel?.getViewers(streamId!!)
-        viewModel!!.viewersLiveData?.observe(this, object : Observer<ArrayList<ViewersDTO>> {
+        viewModel!!.viewersLiveData?.observe(viewLifecycleOwner, object : Observer<ArrayList<ViewersDTO>> {
             override fun onChanged(o: ArrayList<ViewersDTO>?) {
                 updateViewers(o)
             }
