@@ -110,8 +110,9 @@ class FollowingVH(
                 muteButton.setBackgroundResource(R.drawable.ic_unmute_user)
             }
         }
-        // The tag is set at click time, so the click handler always gets the dto of the latest
-        // binding.
+        muteButton.tag = dto
+        // The tag is set at bind and again at click time, so the click handler always gets the dto
+        // of the latest binding.
         muteButton.setOnClickListener { view ->
             muteButton.tag = dto
             muteUnMuteClickListener.onMuteUnMuteButtonClick(
@@ -121,12 +122,16 @@ class FollowingVH(
                         // The callbacks change the dto itself, so a later rebind shows the new
                         // state without reloading.
                         dto.notificationStatus = false
-                        muteButton.setBackgroundResource(R.drawable.ic_unmute_user)
+                        if (muteButton.tag === dto) {
+                            muteButton.setBackgroundResource(R.drawable.ic_unmute_user)
+                        }
                     }
 
                     override fun onUnMuteOperationSuccess() {
                         dto.notificationStatus = true
-                        muteButton.setBackgroundResource(R.drawable.ic_mute_user)
+                        if (muteButton.tag === dto) {
+                            muteButton.setBackgroundResource(R.drawable.ic_mute_user)
+                        }
                     }
                 })
         }
