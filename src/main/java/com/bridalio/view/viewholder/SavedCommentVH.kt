@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.example.livestream.R
@@ -23,7 +24,8 @@ class SavedCommentVH(view: View, private val context: Context) : RecyclerView.Vi
     fun populateCommentRow(comment: CommentDTO) {
         // The name and the text are HTML-escaped, so any markup in them shows as literal
         // characters. A null becomes an empty string.
-        val userNameInHtml = "<b><font color='" + R.color.ls_color_primary + "'>" +
+        val userNameInHtml = "<b><font color='" +
+                String.format("#%06X", 0xFFFFFF and ContextCompat.getColor(context, R.color.ls_color_primary)) + "'>" +
                 TextUtils.htmlEncode(comment.userName ?: "") +
                 " </font></b>&nbsp;&nbsp;"
         this.userNameAndContentText.text =
