@@ -13,6 +13,8 @@ import com.bridalio.utilities.LSGeneralUtility
 import firebase.mobile.client.listener.DataListener
 import firebase.mobile.client.model.Snapshot
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -21,6 +23,7 @@ class FollowingStreamsViewModel(application: Application): AndroidViewModel(appl
     var followingUserStreamsLiveData: MutableLiveData<ArrayList<LiveStreamDTO>>? = MutableLiveData()
     private var repository: FollowingStreamRepository? = null
     private val userIboId = LSGeneralUtility.getUserIboId(application)
+    private var customStreamsJob: Job? = null
 
     init {
         repository = FollowingStreamRepository.getInstance(application)
@@ -37,7 +40,8 @@ class FollowingStreamsViewModel(application: Application): AndroidViewModel(appl
                 // Custom streams are posted later from an IO coroutine, while following streams
                 // are posted from this callback.
                 if (streamType == "custom") {
-                    filterCustomStreamsWithAccess(filterCustomGroupStreams(streamsList))
+                    customStreamsJob?.cancel()
+                    customStreamsJob = filterCustomStreamsWithAccess(filterCustomGroupStreams(streamsList))
                 } else {
                     followingUserStreamsLiveData?.postValue(filterFollowingStreams(streamsList))
                 }
@@ -97,7 +101,7 @@ class FollowingStreamsViewModel(application: Application): AndroidViewModel(appl
                     items.add(it)
                 }
             }
-            followingUserStreamsLiveData?.postValue(items)
+            if (isActive) followingUserStreamsLiveData?.postValue(items)
         }
 
     /**
