@@ -173,7 +173,8 @@ class FollowingsViewModel(application: Application) : AndroidViewModel(applicati
      */
     fun shouldOpenStreamOnPush(userID: String, onUserLive: (followingDTO: FollowingDTO) -> Unit, onUserNotLive: () -> Unit) {
         //First get the related followingUser whose userID is matching with extract push userID
-        for (followingDTO in followingsLiveData?.value?.followings as ArrayList<FollowingDTO>) {
+        val followings = followingsLiveData?.value?.followings as? ArrayList<FollowingDTO> ?: return
+        for (followingDTO in followings) {
             // Case-insensitive match. The loop does not stop after a match, so every matching
             // entry starts its own lookup.
             if (userID.equals(followingDTO.userId, true)) {
@@ -181,8 +182,10 @@ class FollowingsViewModel(application: Application) : AndroidViewModel(applicati
                 //I have found the user who is trying to go live now
                 //Need to check if that user is currently live on Backend or not
                 repository?.checkLiveUserStatusOn(userID, object : DataListener {
-                    // Errors call neither onUserLive nor onUserNotLive.
-                    override fun onError(errorMessage: String) {}
+                    // Errors are treated as the user not being live.
+                    override fun onError(errorMessage: String) {
+                        onUserNotLive()
+                    }
 
                     override fun onDataRetrieved(dataShot: Snapshot) {
                         //Check if the user is actually live in node or not
