@@ -20,6 +20,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class LiveGroupsViewModel(application: Application) : AndroidViewModel(application) {
@@ -27,6 +28,7 @@ class LiveGroupsViewModel(application: Application) : AndroidViewModel(applicati
     val allowedLiveUser: SingleLiveEvent<AllowedLiveUser>
     private val liveUsers: MutableLiveData<List<LiveUserDTO>>
     private val userIboId: String
+    private var loadGroupsJob: Job? = null
 
     init {
         liveGroups = MediatorLiveData()
@@ -35,7 +37,10 @@ class LiveGroupsViewModel(application: Application) : AndroidViewModel(applicati
         userIboId = LSGeneralUtility.getUserIboId(application)
 
         // Every new liveUsers value rebuilds the groups.
-        liveGroups.addSource(liveUsers) { liveUsers: List<LiveUserDTO>? -> this.loadGroups(liveUsers) }
+        liveGroups.addSource(liveUsers) { liveUsers: List<LiveUserDTO>? ->
+            loadGroupsJob?.cancel()
+            loadGroupsJob = this.loadGroups(liveUsers)
+        }
     }
 
     fun observeLiveUsersNode() {
@@ -73,8 +78,10 @@ class LiveGroupsViewModel(application: Application) : AndroidViewModel(applicati
                 }
             }
 
-            // Read errors post no event, so observers get no answer for this push.
-            override fun onError(s: String) {}
+            // A read error answers as not live, so the push still gets a reply.
+            override fun onError(s: String) {
+                allowedLiveUser.postValue(AllowedLiveUser(false, null))
+            }
         })
     }
 
@@ -164,7 +171,9 @@ class LiveGroupsViewModel(application: Application) : AndroidViewModel(applicati
             liveGroups.addAll(recentGroups)
 
             // Qualified because the local liveGroups list shadows the property.
-            this@LiveGroupsViewModel.liveGroups.postValue(liveGroups)
+            if (isActive) {
+                this@LiveGroupsViewModel.liveGroups.postValue(liveGroups)
+            }
         }
     }
 
