@@ -71,6 +71,8 @@ public abstract class MediaEngine {
 
     private VideoSourceWrapper videoSourceForCapturerScreenShare = null;
     private VideoSourceWrapper videoSourceForCapturerCamera = null;
+    private SurfaceTextureHelper surfaceTextureHelperScreenShare = null;
+    private SurfaceTextureHelper surfaceTextureHelperCamera = null;
     private VideoCapturerProvider videoCapturerProvider;
     private AudioDeviceModule audioDeviceModule;
 
@@ -95,7 +97,12 @@ public abstract class MediaEngine {
     }
 
     private MediaEngine() {
+        EglBase initial = eglBase;
         resetEglContext();
+        // The field's default was never handed to Init or a renderer, so it can be released.
+        if (null != initial && initial != eglBase) {
+            initial.release();
+        }
     }
 
     public MediaEngine(Context context, String platform, final VideoCapturerProvider videoCapturerProvider, StreamListener streamListener,
@@ -125,6 +132,7 @@ public abstract class MediaEngine {
         mHandler = new Handler(ThreadHandler.getLooper());
 
         final CountDownLatch latch = new CountDownLatch(1);
+        final boolean[] initFailed = {false};
 
         audioDeviceModule = JavaAudioDeviceModule.builder(context)
                 .setUseHardwareAcousticEchoCanceler(false)
@@ -157,11 +165,12 @@ public abstract class MediaEngine {
                 .createAudioDeviceModule();
 
         // Init runs on the SDK thread, not the caller's, and the constructor blocks on the latch
-        // until it finishes. An Init failure is only printed, so the constructor does not throw
-        // for it.
+        // until it finishes. An Init failure reported before the wait ends makes the constructor
+        // throw.
         mHandler.post(() -> {
             if (!Init(context, platform, eglBase.getEglBaseContext(), null, new DefaultVideoEncoderFactory(eglBase.getEglBaseContext(), true, true),
                     new DefaultVideoDecoderFactory(eglBase.getEglBaseContext()), mediaCrypto, audioDeviceModule.getNativeAudioDeviceModulePointer())) {
+                initFailed[0] = true;
                 try {
                     throw new MediaEngineException("An error occurred during init");
                 } catch (MediaEngineException e) {
@@ -174,6 +183,9 @@ public abstract class MediaEngine {
         // Waits at most 5 s. On timeout the constructor continues, and startVideo may run while
         // Init is still in progress on the SDK thread.
         waitFor(latch);
+        if (initFailed[0]) {
+            throw new MediaEngineException("An error occurred during init");
+        }
 
         if (useVideo) {
             startVideo();
@@ -198,6 +210,10 @@ public abstract class MediaEngine {
 
     public Promise<Boolean> stop() {
         return new Promise<>(solver -> {
+            if (released) {
+                solver.resolve(true);
+                return;
+            }
             // Set first so that any public call made while shutdown proceeds fails fast through
             // releasedIssue instead of reaching native code.
             released = true;
@@ -265,6 +281,11 @@ public abstract class MediaEngine {
 
             StopScreenShare();
             capturer.dispose();
+            videoSourceForCapturerScreenShare.capturerVideoSource.dispose();
+            if (null != surfaceTextureHelperScreenShare) {
+                surfaceTextureHelperScreenShare.dispose();
+                surfaceTextureHelperScreenShare = null;
+            }
             // Cleared last, so a repeated call returns false and a new share can be started.
             videoSourceForCapturerScreenShare = null;
             return true;
@@ -304,6 +325,7 @@ public abstract class MediaEngine {
         // propagates to startVideo or startScreenCapturer.
         if (null == surfaceTextureHelper) {
             resetEglContext();
+            eglBaseContext = eglBase.getEglBaseContext();
             surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURER_THREAD_NAME, eglBaseContext);
         }
 
@@ -320,8 +342,10 @@ public abstract class MediaEngine {
         // set and a later start call returns false until the matching stop clears it.
         if (screen_share) {
             videoSourceForCapturerScreenShare = sourceWrapper;
+            surfaceTextureHelperScreenShare = surfaceTextureHelper;
         } else {
             videoSourceForCapturerCamera = sourceWrapper;
+            surfaceTextureHelperCamera = surfaceTextureHelper;
         }
 
         // Uses the static Context, which is the one passed to the most recently constructed
@@ -389,6 +413,11 @@ public abstract class MediaEngine {
 
             StopVideo();
             videoCapturer.dispose();
+            videoSourceForCapturerCamera.capturerVideoSource.dispose();
+            if (null != surfaceTextureHelperCamera) {
+                surfaceTextureHelperCamera.dispose();
+                surfaceTextureHelperCamera = null;
+            }
             videoSourceForCapturerCamera = null;
             return true;
         }
