@@ -232,6 +232,11 @@ public class ConferenceUser {
         } else return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return getUserId() != null ? getUserId().hashCode() : 0;
+    }
+
     /**
      * Always overwrites both fields and creates ParticipantInfo when absent. Null arguments are
      * stored as given.
