@@ -88,8 +88,8 @@ public class CalvofenHttp implements AuthentExceptionListener {
     /**
      * The order is required. Interceptors and configureOkHttpClientBuilder use
      * tokenResponseProvider, Retrofit needs the clients, and initService needs Retrofit. Calling
-     * again rebuilds all of it, but services already cached by get() stay; only the telemetry
-     * entry is replaced.
+     * again rebuilds all of it, and once Retrofit is rebuilt the services cached by get() are
+     * dropped.
      */
     public void init(BackendAccessHolder holder) {
         this.holder = holder;
@@ -220,6 +220,7 @@ public class CalvofenHttp implements AuthentExceptionListener {
         // The telemetry service is cached up front, so get(IRestApiTelemetry.class) returns it
         // instead of creating one on the main server URL.
         IRestApiTelemetry service = this.retrofitTelemetry.create(IRestApiTelemetry.class);
+        services.clear();
         services.put(IRestApiTelemetry.class, service);
 
         this.retrofitIdentify = new Retrofit.Builder()
