@@ -34,7 +34,10 @@ public class ConferenceInformationHolder {
                 participant = new Participant(new ParticipantInfo());
             }
             information = new ConferenceInformation(participant, conferenceId);
-            mConferenceInformations.put(conferenceId, information);
+            ConferenceInformation existing = mConferenceInformations.putIfAbsent(conferenceId, information);
+            if (null != existing) {
+                information = existing;
+            }
         }
 
         return information;
