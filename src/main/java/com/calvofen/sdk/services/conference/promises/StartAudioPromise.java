@@ -91,7 +91,7 @@ public class StartAudioPromise extends AbstractPromiseable<Boolean, IRestApiAudi
                 media.startAudio();
             } catch (MediaEngineException e) {
                 e.printStackTrace();
-                Promise.reject(solver, new InDolbyVoiceConferenceException());
+                Promise.reject(solver, e);
                 return;
             }
 
