@@ -43,13 +43,16 @@ public class StopScreenSharePromise extends AbstractPromiseable<Boolean, IRestAp
             final ConferenceInformation information = getInformation();
             final MediaSDK media = getMedia();
 
-            // On this path local video, not the screen capturer, is stopped before rejecting.
+            // On this path local video and the screen capturer are stopped before rejecting, as the
+            // start promises do.
             // Media may still be null here because its check comes later.
             if (null == information||!getParent().isInConference()) {
                 //not in conference yet !
                 Log.d(TAG, "stopVideo: not in conf");
-                if (null != media)
+                if (null != media) {
                     media.stopVideo();
+                    media.stopScreenCapturer();
+                }
 
                 Promise.reject(solver, new NotInConferenceException());
                 return;
