@@ -215,7 +215,7 @@ public class MessageApplication extends CloudMobileClientApp {
         new QuickChatConfigurations(this)
                 .setCmlmServerUrl(BuildConfigrations.getInstance().getCmlmServerUrl())
                 .setMessagingServerUrl(BuildConfigrations.getInstance().getMessagingServerUrl())
-                .setV2ServerUrl(BuildConfigrations.getInstance().getCmlmServerUrl())
+                .setV2ServerUrl(BuildConfigrations.getInstance().getV2ServerUrl())
                 .setFirebaseAppName(BuildConfigrations.getInstance().getMarketSpecificValue("fbAppName", marketCode))
                 .setFirebaseAppId(BuildConfigrations.getInstance().getMarketSpecificValue("fbAppId", marketCode))
                 .setFirebaseApiKey(BuildConfigrations.getInstance().getMarketSpecificValue("fbApiKey", marketCode))
