@@ -78,6 +78,7 @@ public class AttachmentActivity extends RenleTroActivity {
 			}
 		} catch (IOException e) {
 			DebugHelper.trackException(e);
+			finish();
 		}
 
 	}
@@ -220,14 +221,15 @@ public class AttachmentActivity extends RenleTroActivity {
 		switch (i) {
 			case PHOTO_PERMISSION:
 				// Only CAMERA is requested, so the first entry is the only result.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					try {
 
 						startCameraActivity();
 					} catch (IOException e) {
 						CrashLogHelper.INSTANCE.printData(e.toString());
+						finish();
 					}
-				} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+				} else {
 					ToastUtils.showToast(this, getResources().getString(R.string.permission_denied));
 					finish();
 				}
