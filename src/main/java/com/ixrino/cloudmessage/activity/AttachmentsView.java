@@ -81,7 +81,7 @@ public class AttachmentsView extends ActionbarBaseActivity implements View.OnCli
 			// A null element of the details array becomes the literal text "null" when
 			// concatenated, so such updates are dropped and the last shown text stays. "line1"
 			// carries the size and percentage text and "line2" the status text.
-			if (up.contains("null")) {
+			if (up.contains("null") || down.contains("null")) {
 				return;
 			}
 			progressUpText.setText(up);
@@ -186,6 +186,8 @@ public class AttachmentsView extends ActionbarBaseActivity implements View.OnCli
 			attachDetailsCusor.close();
 		}else{
 			// With no database row the message id is empty and both state flags stay false.
+			if(attachDetailsCusor != null)
+				attachDetailsCusor.close();
 			oldAttachment = new OldAttachment(attachment.getFileName(),attachment.getFileType(), attachment.getFileSize(),"");
 		}		
 		// Storage is checked in this order: availability, free space, then writability. The first
@@ -350,9 +352,9 @@ public class AttachmentsView extends ActionbarBaseActivity implements View.OnCli
 	 */
 	public void fetchAttachmentPostListener(String link) {
 
-		// The network check comes first, so even a valid local path toasts and finishes while
-		// offline.
-		if(!Utility.getInstance().isNetworkAvailable(this)){							
+		// The network check comes first, so while offline anything but an existing local file
+		// toasts and finishes.
+		if(!Utility.getInstance().isNetworkAvailable(this) && !(link != null && new File(link).exists())){							
 			Utility.getInstance().showToast(this, getString(R.string.error_network_unavailable));								
 			DBAdapter.getInstance(this).updateDownloadStatus(attachmentId,false,false);		
 			finish();
@@ -369,9 +371,17 @@ public class AttachmentsView extends ActionbarBaseActivity implements View.OnCli
 			Cursor cursorMessage = DBAdapter.getInstance(this).getMessageDetail(oldAttachment.getMessageID());
 			// Column 7 of the message row is its timestamp. Its age against the current time picks
 			// which processing toast is shown.
-			Long oldTimeStamp = Date.parse(Utility.getInstance().formatTimestamp(cursorMessage.getString(7) ,this));
-			cursorMessage.close();
-			if(((System.currentTimeMillis() - oldTimeStamp)) < 3600L){
+			Long oldTimeStamp = 0L;
+			try {
+				if(cursorMessage != null && cursorMessage.getCount() > 0)
+					oldTimeStamp = Date.parse(Utility.getInstance().formatTimestamp(cursorMessage.getString(7) ,this));
+			} catch (IllegalArgumentException e) {
+				DebugHelper.printErrorLog("AttachmentsView", "Invalid message timestamp");
+			} finally {
+				if(cursorMessage != null)
+					cursorMessage.close();
+			}
+			if(((System.currentTimeMillis() - oldTimeStamp)) < 3600L * 1000L){
 				Utility.getInstance().showToast(this, getString(R.string.msg_media_processing));
 			}else{
 				Utility.getInstance().showToast(this, getString(R.string.msg_media_processing_general_exception));
