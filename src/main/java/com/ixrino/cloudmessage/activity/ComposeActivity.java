@@ -160,10 +160,10 @@ public class ComposeActivity extends ChatSessionActivity implements TextWatcher,
         Group gInfo = (Group) token;
 
         if (gInfo.isContact()) {
-            // A contact name must contain a space. The first two words become first and last name,
-            // and a one-word name throws.
+            // The first two words of a contact name become first and last name,
+            // and a one-word name gets an empty last name.
             String[] fullName = gInfo.getName().split(" ");
-            selectedMembers.add(new DownlineUser(gInfo.getGroupID(), fullName[0], fullName[1]));
+            selectedMembers.add(new DownlineUser(gInfo.getGroupID(), fullName[0], fullName.length > 1 ? fullName[1] : ""));
         } else {
             if (gInfo.isCustomGroup()) {
                 // A custom group's id must parse as an int.
@@ -184,7 +184,7 @@ public class ComposeActivity extends ChatSessionActivity implements TextWatcher,
 
         if (gInfo.isContact()) {
             String[] fullName = gInfo.getName().split(" ");
-            DownlineUser groupMember = new DownlineUser(gInfo.getGroupID(), fullName[0], fullName[1]);
+            DownlineUser groupMember = new DownlineUser(gInfo.getGroupID(), fullName[0], fullName.length > 1 ? fullName[1] : "");
             // Removal looks up an object rebuilt from the same token fields, so it matches only
             // entries equal on those fields.
             selectedMembers.remove(groupMember);
@@ -224,8 +224,8 @@ public class ComposeActivity extends ChatSessionActivity implements TextWatcher,
             intent.putExtra(IntentKeys.AUTO_OPERATE.name(), autoOperate);
             startActivityForResult(intent, 1);
         } else if (id == R.id.send) {
-            proceedWithSend(false, this);
             sendPending = true;
+            proceedWithSend(false, this);
         } else
             super.onClick(v);
     }
@@ -324,14 +324,14 @@ public class ComposeActivity extends ChatSessionActivity implements TextWatcher,
         // The limit is checked again on the deduplicated users, which can be fewer than the
         // earlier size-based total.
         if (userIDs.size() < QuickChatConfigurations.getGroupMembersMaxLimitKey(this)) {
-            // The signed-in user's name must contain a space, since index 1 is read.
+            // The signed-in user's name is split on a space; a one-word name gets an empty last name.
             String[] userName = Utility.getInstance().getUserName().split(" ");
 
             // The group flag is 1 when any group users were resolved. The last-but-one argument is
             // true when the message box is empty.
             threadInfo = FirebaseUtils.createConversation(this, new ArrayList<>(userIDs),
                     getMsg().getEditableText().toString().trim(), Utility.getInstance().getMemberId(),
-                    userName[0], userName[1], ((ids != null && !ids.isEmpty()) ? 1 : 0),
+                    userName[0], userName.length > 1 ? userName[1] : "", ((ids != null && !ids.isEmpty()) ? 1 : 0),
                     !(getMsg().getEditableText() != null && getMsg().getEditableText().toString().length() != 0), autoOperate);
             // A null conversation is reported as an attempt to chat with yourself.
             if (threadInfo == null) {
@@ -460,8 +460,8 @@ public class ComposeActivity extends ChatSessionActivity implements TextWatcher,
         // once the conversation exists.
         this.pendingMediaIntent = data;
         mediaCaptureType = MediaCaptureType.LIBRARY;
-        proceedWithSend(true, this);
         sendPending = true;
+        proceedWithSend(true, this);
     }
 
     /**
@@ -474,7 +474,7 @@ public class ComposeActivity extends ChatSessionActivity implements TextWatcher,
         // The request code is kept so invalidateThread can pass it to the base camera handler.
         mediaCaptureType = MediaCaptureType.CAMERA;
         this.cameraRequestCode = requestCode;
-        proceedWithSend(true, this);
         sendPending = true;
+        proceedWithSend(true, this);
     }
 }
