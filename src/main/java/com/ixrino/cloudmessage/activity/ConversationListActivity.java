@@ -501,6 +501,13 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
         Config.getFirebaseClient(this).removeAllObservers();
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault()
+                .unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Work runs on the io scheduler and results come back on the main thread; each connected
      * emission reloads the conversations.
