@@ -279,7 +279,7 @@ public class Folders extends ActionbarBaseActivity implements View.OnClickListen
 		// reorder selection.
 		int position = folderAdapter.getPosition(currentFolder);
 		folderListView.setItemChecked(position, true);
-		selectedPosition = position;
+		selectedPosition = Math.max(position, 0);
 		hideProgressBar();
 		// The add and edit buttons get their listeners only once the first folder list arrives, so
 		// they do nothing while loading.
@@ -294,7 +294,7 @@ public class Folders extends ActionbarBaseActivity implements View.OnClickListen
 		// A valid name is runs of letters or digits, each followed by at most one space, slash or
 		// hyphen, and ending in a letter, digit or underscore. For example "Work/2024-a" passes,
 		// while "a  b" (two spaces) and "ab " (trailing space) fail.
-		Pattern p = Pattern.compile("^([a-zA-Z0-9]+(\\s|\\/|-){0,1})*[a-zA-Z_0-9]$");
+		Pattern p = Pattern.compile("^([a-zA-Z0-9](\\s|\\/|-){0,1})*[a-zA-Z_0-9]$");
 		Matcher m = p.matcher(name);
 		boolean isValidName = false;
 
@@ -561,10 +561,9 @@ public class Folders extends ActionbarBaseActivity implements View.OnClickListen
 
 			if (verifyFolderName(folderName)) {
 				renameDialog.dismiss();
-				// The new name is set on pendingFolder before the task runs, even when offline.
-				pendingFolder.setFolderName(folderName);
-
+				// The new name is set on pendingFolder before the task runs, only when online.
 				if (Utility.getInstance().isNetworkAvailable(this)) {
+					pendingFolder.setFolderName(folderName);
 					invokebackgroundTasks(new RenameFolderTask(this, pendingFolder));
 				} else {
 					Utility.getInstance().showToast(this, getString(R.string.error_network_unavailable));
