@@ -193,6 +193,8 @@ public class GroupContacts extends RenleTroActivity implements View.OnClickListe
 				// selectedContacts, so ticks persist across pages. A null result keeps the old
 				// adapter.
 				contacts = (List<BaseModel>)result;
+				allContacts.clear();
+				isSearching=false;
 				adapter=new AdapterContacts(this, R.layout.ui_contact_row, contacts, selectedContacts);
 				contactsListView.setAdapter(adapter);
 			}
@@ -247,11 +249,13 @@ public class GroupContacts extends RenleTroActivity implements View.OnClickListe
 				memberIdList.add(contact.getMemberID());
 			}
 			String memberIds=Utility.getInstance().arrayListToIntegerString(memberIdList, ",");
+			final List<BaseModel> requestedContacts=new ArrayList<BaseModel>(contacts);
+			final List<BaseModel> pageContacts=contacts;
 			new FetchUserSubscStatusTask(this, memberIds, new ISubscriptionStatus() {
 				
 				@Override
 				public void updateUserStatus(Map<String, Integer> statusMap) {
-					for(BaseModel model:contacts){
+					for(BaseModel model:requestedContacts){
 						Contact contact=(Contact)model;
 						String memberId=contact.getMemberID();
 						if(memberId!=null&&memberId.length()>0){
@@ -261,6 +265,8 @@ public class GroupContacts extends RenleTroActivity implements View.OnClickListe
 					}
 					// Page changes reset this flag, so statuses are shown only for the page they
 					// were fetched for.
+					if(pageContacts!=contacts)
+						return;
 					adapter.setStatusUpdated(true);
 					adapter.notifyDataSetChanged();
 				}
