@@ -272,7 +272,7 @@ public class GroupDetailActivity extends RenleTroActivity implements View.OnClic
 		}
 		else
 		{
-				String groupId= sGroup.getTop()==null?sGroup.getGroupId():sGroup.getTop()+"-"+sGroup.getGroupId();
+				String groupId= sGroup.getParentTop()==null?sGroup.getGroupId():sGroup.getParentTop()+"-"+sGroup.getGroupId();
 				boolean isTop=false;
 				if(sGroup.getParentTop()==null)
 					isTop= false;
@@ -371,6 +371,7 @@ public class GroupDetailActivity extends RenleTroActivity implements View.OnClic
 					String enteredValue=renameDialog.getEnteredInputValue(); 
 					StrongGroup.getInstance().setGroupName(enteredValue);
 			        setTitle(StrongGroup.getInstance().getGroupName());
+			        deleteDialog=null;
 			        renameDialog.dismiss();
 				}else{
 					Intent intent=new Intent(this,ManageCustomGroups.class);
