@@ -230,7 +230,7 @@ public class MembersListActivity extends PaginatedActivity implements DialogInte
     }
 
     /**
-     * Built once; the group name shown is read only on first use.
+     * Built on first use after each rename, so it shows the current group name.
      */
     private AlertDialog getDeleteDialog() {
         if (deleteDialog == null) {
@@ -489,6 +489,7 @@ public class MembersListActivity extends PaginatedActivity implements DialogInte
                 StrongGroup.getInstance().setGroupName(setupFooterView());
                 ((TextView) actionBarView.findViewById(R.id.groupName))
                         .setText(StrongGroup.getInstance().getGroupName());
+                deleteDialog = null;
                 renameDialog.dismiss();
             } else {
                 Intent manageCustomGroupsIntent = new Intent(
@@ -518,6 +519,7 @@ public class MembersListActivity extends PaginatedActivity implements DialogInte
     @Override
     public void onError(String taskName, String error) {
         hideProgressDialog();
+        if (!AsyncTaskCreateStrongCustomGroup.TAG.equals(taskName) || error.contains("same name"))
         Toast.makeText(MembersListActivity.this, error, Toast.LENGTH_SHORT)
                 .show();
         if (AsyncTaskCreateStrongCustomGroup.TAG.equals(taskName)) {
@@ -546,8 +548,8 @@ public class MembersListActivity extends PaginatedActivity implements DialogInte
 
     @Override
     public void sendRequestForNext() {
-        // Only secondary groups advance the paging state; members are reloaded either way.
-        if (topLevelGroup.isSecondary()) {
+        // Secondary groups and connections advance the paging state; members are reloaded either way.
+        if (topLevelGroup.isSecondary() || topLevelGroup.isConnection()) {
             super.sendRequestForNext();
         }
         loadMembers();
