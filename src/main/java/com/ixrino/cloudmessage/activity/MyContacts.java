@@ -369,7 +369,7 @@ public class MyContacts extends RenleTroActivity implements
 
     @Override
     public void onError(String title, String description) {
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
