@@ -390,7 +390,8 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // Footer rows get no context menu.
-        if (info.targetView != listFooterView && info.targetView != searchFooterView) {
+        if (info.targetView != listFooterView && info.targetView != searchFooterView
+                && info.targetView != noMessageView) {
             getMenuInflater().inflate(R.menu.context_message_list, menu);
             menu.setHeaderTitle(R.string.menu_action);
             QCUtility.increaseFontSize(menu.getItem(0));
@@ -604,6 +605,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
             searchBarLayout.setVisibility(View.GONE);
+            secondHeaderLayout.setVisibility(View.VISIBLE);
             MessageViewObservable.getInstance().beginUpdate(1);
             folderLabelButton.setVisibility(View.VISIBLE);
             setTitle(Utility.getInstance().getCurrentFolder().getFolderName());
