@@ -44,6 +44,7 @@ public class Outbox extends ActionbarBaseActivity implements DialogInterface.OnC
 	private Timer refreshTimer;
 	private FetchDbMessagesTask fetchTask;
 	private int selectedPosition;
+	private PendingMessage selectedMessage;
 	private FloatingActionButton fabButton;
 
 	@Override
@@ -170,6 +171,7 @@ public class Outbox extends ActionbarBaseActivity implements DialogInterface.OnC
 			final long id) {
 		// Kept for the shared dialog listener, which has no position of its own.
 		selectedPosition = position;
+		selectedMessage = (PendingMessage) messages.get(position);
 		// The status is read fresh from the database rather than from the cached row. The check
 		// depends on enum order: only ordinals above SENT or at most WAITING_WIFI open the dialog.
 		int status = DBAdapter.getInstance(getApplicationContext())
@@ -180,6 +182,7 @@ public class Outbox extends ActionbarBaseActivity implements DialogInterface.OnC
 				|| status <= PendingMessage.PendingMessageStatus.WAITING_WIFI.ordinal()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			final int position2 = position;
+			final PendingMessage clickedMessage = (PendingMessage) messages.get(position);
 			LinearLayout contentView = new LinearLayout(this);
 			TextView textLayout = new TextView(this);
 
@@ -224,15 +227,19 @@ public class Outbox extends ActionbarBaseActivity implements DialogInterface.OnC
 							if (messages == null || messages.isEmpty()) {
 								return;
 							}
+							int currentPosition = findPosition(clickedMessage);
+							if (currentPosition < 0) {
+								return;
+							}
 							DBAdapter dbAdapter = DBAdapter
 									.getInstance(getApplicationContext());
 							dbAdapter.open();
 							dbAdapter.deleteOutBoxMessage(((PendingMessage) messages
-									.get(position2)).getData().getMessageID(),
-									((PendingMessage) messages.get(position2)).getData()
+									.get(currentPosition)).getData().getMessageID(),
+									((PendingMessage) messages.get(currentPosition)).getData()
 											.getLocalId());
 							dbAdapter.closeReadableDatabase();
-							messages.remove(position2);
+							messages.remove(currentPosition);
 							adapter.notifyDataSetChanged();
 							supportInvalidateOptionsMenu();
 
@@ -248,14 +255,34 @@ public class Outbox extends ActionbarBaseActivity implements DialogInterface.OnC
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int typeButton) {
+		int position = findPosition(selectedMessage);
+		if (position < 0) {
+			return;
+		}
 		switch (typeButton) {
 		// The neutral delete button has its own listener, so only retry and preview arrive here.
 		case DialogInterface.BUTTON_NEGATIVE:// retry
-			retryMessage(selectedPosition);
+			retryMessage(position);
 			break;
 		case DialogInterface.BUTTON_POSITIVE:// preview
-			openMessageDetail(selectedPosition);
+			openMessageDetail(position);
 		}
+	}
+
+	private int findPosition(PendingMessage target) {
+		if (target == null || messages == null) {
+			return -1;
+		}
+		for (int i = 0; i < messages.size(); i++) {
+			PendingMessage m = (PendingMessage) messages.get(i);
+			if (String.valueOf(m.getData().getMessageID()).equals(
+					String.valueOf(target.getData().getMessageID()))
+					&& String.valueOf(m.getData().getLocalId()).equals(
+							String.valueOf(target.getData().getLocalId()))) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void retryMessage(int position) {
