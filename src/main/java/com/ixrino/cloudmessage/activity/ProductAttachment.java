@@ -129,9 +129,16 @@ public class ProductAttachment extends RenleTroActivity implements View.OnClickL
 
     /**
      * Path and name both carry the last previewed link held in url, not the current text of the
-     * field.
+     * field; when nothing was previewed, they carry the typed link.
      */
     private void returnAttachment() {
+
+        if (this.url == null) {
+            this.url = this.linkText.getText().toString();
+            if (!this.url.matches("((https?):(//))+.*")) {
+                this.url = "http://" + this.url;
+            }
+        }
 
         // Prepare data intent
         Intent data = this.getIntent();
