@@ -203,6 +203,7 @@ public class ProductDetail extends ActionbarBaseActivity implements DialogInterf
         if (this.selectedMenuItemId == R.id.purchase_product) {
             builder = new AlertDialog.Builder(this);
 
+            this.quantityInput = "";
             EditText name = new EditText(this);
             // Phone input brings up a numeric keypad; the digit check in handleDialogButton still
             // filters what it accepts.
@@ -400,6 +401,7 @@ public class ProductDetail extends ActionbarBaseActivity implements DialogInterf
                     // Fetch audio credits task
                     ProductDetail.this.hideProgressDialog();
                     new FetchCreditsTask().execute("GetAvailableAudioCredits", ProductDetail.this.sku);
+                    return;
                 }
             } else {
                 Utility.getInstance().showToast(ProductDetail.this, ProductDetail.this.getString(R.string.error_request));
