@@ -75,5 +75,9 @@ public class PushReceiverActivity extends Activity
 	          // this start still happens.
 	          startActivity(intent);
         }
+        else
+        {
+	        finish();
+        }
     }
 }
