@@ -302,7 +302,7 @@ public class UserProfile extends RenleTroActivity implements View.OnClickListene
 							"selectedGroupsList");
 					FileOutputStream fos = null;
 					try {
-						fos = openFileOutput("SelectedGroups", Context.MODE_WORLD_READABLE);
+						fos = openFileOutput("SelectedGroups", Context.MODE_PRIVATE);
 						fos.write(Group.groupsToCommaSeperatedStr(selectedGroupsList).getBytes());
 					} catch (IOException e) {
 						DebugHelper.trackException(e);
