@@ -46,7 +46,7 @@ public class WebViewActivity extends RenleTroActivity{
 		initUIComponents();
 
 		Bundle bundle = getIntent().getExtras();
-		String url = bundle.getString("url");
+		String url = bundle != null ? bundle.getString("url") : null;
 		// The activity closes at once when the "url" extra is missing or empty.
 		if(url != null && url.length()>0){
 			
