@@ -81,9 +81,11 @@ public class AddUserTask extends BaseAsyncTask implements
             }
         } catch (JSONException e) {
             status = false;
+            Utility.getInstance().clearUserData(context);
             DebugHelper.trackException(e);
         } catch (IOException e) {
             status = false;
+            Utility.getInstance().clearUserData(context);
             DebugHelper.trackException(e);
         }
         return status;
