@@ -63,8 +63,14 @@ public class AsyncTaskAddDeleteConnection extends BaseAsyncTask {
                         urlParameters, methodName, "POST"));
             }
             return memberId;
-        } catch (JSONException e) {
+        } catch (final JSONException e) {
             DebugHelper.trackException(e);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    getResponse().onError(TAG, e.getMessage());
+                }
+            });
             return null;
         }
     }
@@ -73,7 +79,7 @@ public class AsyncTaskAddDeleteConnection extends BaseAsyncTask {
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         // A null result gets no onFinished. A server failure is reported through onError instead,
-        // and a parse error produces no callback at all.
+        // and a parse error is also reported through onError.
         if (result != null) {
             getResponse().onFinished(true, (String)result, TAG);
         }
