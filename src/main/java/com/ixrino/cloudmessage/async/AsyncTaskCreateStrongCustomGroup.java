@@ -1,6 +1,7 @@
 package com.ixrino.cloudmessage.async;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.ixrino.cloudmessage.R;
@@ -64,7 +65,7 @@ public class AsyncTaskCreateStrongCustomGroup extends BaseAsyncTask {
             String methodName = "custom-groups/create-new-custom-group";
             String urlParameters = "member_id="
                     + Utility.getInstance().getMemberId() + "&group_name="
-                    + StrongGroup.getInstance().getGroupName()
+                    + Uri.encode(StrongGroup.getInstance().getGroupName())
                     + "&include_los="
                     + StrongGroup.getInstance().getIncludeLosString()
                     + "&include_user="
@@ -87,6 +88,13 @@ public class AsyncTaskCreateStrongCustomGroup extends BaseAsyncTask {
             StrongGroup.getInstance().setGroupId("" + groupId);
         } catch (JSONException e) {
             DebugHelper.trackException(e);
+            final String message = e.getMessage();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    getResponse().onError(TAG, message);
+                }
+            });
             groupId = -1;
         }
         return groupId;
@@ -97,8 +105,8 @@ public class AsyncTaskCreateStrongCustomGroup extends BaseAsyncTask {
         super.onPostExecute(result);
         // Unboxing is safe because doInBackground always returns a non-null Integer.
         int groupId = (int) result;
-        // Only a positive id triggers onFinished. Server failures reach the caller through
-        // onError, and parse errors produce no callback.
+        // Only a positive id triggers onFinished. Server failures and parse errors reach the
+        // caller through onError.
         if (groupId > 0) {
             String msg = context.getString(R.string.label_group_created);
             if (update) {
