@@ -2,6 +2,7 @@ package com.ixrino.cloudmessage.async;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.ixrino.cloudmessage.MessageApplication;
 import com.ixrino.cloudmessage.R;
@@ -165,7 +166,7 @@ public class AsyncTaskFetchContactsExtended extends BaseAsyncTask {
 					String endPointParamGetContacts = "member_id="
 							+ Utility.getInstance().getMemberId()
 							+ "&page_number=" + pageNumber + "&page_size="
-							+ getPageSize() + "&group_name=" + groupName;
+							+ getPageSize() + "&group_name=" + Uri.encode(groupName);
 					responseGetContacts = cmlmOperation
 							.getResponse(endPointParamGetContacts,
 									"custom-groups/get-system-groups-paged-members",
