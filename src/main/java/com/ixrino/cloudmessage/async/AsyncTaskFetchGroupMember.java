@@ -7,6 +7,8 @@ import com.ixrino.cloudmessage.utils.DebugHelper;
 import com.tallenia.async.BaseAsyncTask;
 import com.tallenia.listener.IResponse;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -55,11 +57,14 @@ public class AsyncTaskFetchGroupMember extends BaseAsyncTask {
                 return parseMembers(serverOperation.getResponse(urlParameters,
                         "custom-groups/get-secondary-frontline-with-los-stats", "POST"));
             } else {
-                String urlParameters = "member_id=" + memberId + "&group_name=" + groupName;
+                String urlParameters = "member_id=" + memberId + "&group_name=" + URLEncoder.encode(groupName, "UTF-8");
                 return parseMembers(serverOperation.getResponse(urlParameters, "custom-groups/get-frontline-with-los-stats",
                         "POST"));
             }
         } catch (JSONException e) {
+            DebugHelper.trackException(e);
+            return new ArrayList<StrongGroupMember>();
+        } catch (UnsupportedEncodingException e) {
             DebugHelper.trackException(e);
             return new ArrayList<StrongGroupMember>();
         }
