@@ -29,6 +29,7 @@ public class AsyncTaskFetchSystemGroups extends BaseAsyncTask {
     private Context context;
     private ServerOperation serverOperation;
     private Handler handler;
+    private boolean serverErrorPosted;
     
     /**
      * Handler() binds to the constructing thread's Looper. Construct this task on the main thread
@@ -71,11 +72,11 @@ public class AsyncTaskFetchSystemGroups extends BaseAsyncTask {
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         
-        // When the server status is false, a server message is also posted, so the listener gets
-        // two onError calls.
-        if (result == null) {
+        // When the server status is false, the server message has already been posted, so no
+        // generic error is added.
+        if (result == null && !serverErrorPosted) {
             getResponse().onError(TAG, context.getString(R.string.error_request));
-        } else {
+        } else if (result != null) {
             getResponse().onFinished(true, (List<StrongGroupListingObject>) result, TAG);
         }
     }
@@ -121,6 +122,7 @@ public class AsyncTaskFetchSystemGroups extends BaseAsyncTask {
                     }
                 }
             });
+            serverErrorPosted = jsResponse.has("message");
             
             result = null;
         }
