@@ -1,6 +1,7 @@
 package com.ixrino.cloudmessage.async;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.ixrino.cloudmessage.operations.CmlmServerOperation;
@@ -82,7 +83,7 @@ public class AsyncTaskModifyGroupExtended extends BaseAsyncTask {
                 params.append("group_id=");
                 params.append(groupId);
                 params.append("&custom_group_name=");
-                params.append(newName);
+                params.append(Uri.encode(newName));
                 action = "custom-groups/rename-existing-group";
                 break;
             case DELETE:
@@ -128,12 +129,25 @@ public class AsyncTaskModifyGroupExtended extends BaseAsyncTask {
                     });
                 }
             } else {
-                // No network returns false without any onError, so the listener gets onStarted and
-                // nothing more.
+                // No network posts an onError to the listener and returns false.
+                handler.post(new Runnable() {
+                    
+                    @Override
+                    public void run() {
+                        getResponse().onError(TAG, "No network connection");
+                    }
+                });
                 return false;
             }
-        } catch (JSONException e) {
+        } catch (final JSONException e) {
             DebugHelper.trackException(e);
+            handler.post(new Runnable() {
+                
+                @Override
+                public void run() {
+                    getResponse().onError(TAG, e.getMessage());
+                }
+            });
         }
         return false;
     }
