@@ -106,6 +106,7 @@ public class AsyncTaskSearchLOS extends BaseAsyncTask {
                 strongGroupMembers.add(member);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return strongGroupMembers;
     }
