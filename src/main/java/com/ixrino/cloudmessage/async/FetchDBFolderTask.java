@@ -109,7 +109,7 @@ public class FetchDBFolderTask extends BaseAsyncTask {
                     // The Inbox is matched by name, ignoring case.
                     for (FolderInfo fInfo : fetchedFolders) {
                         if ("Inbox".equalsIgnoreCase(fInfo.getFolderName())) {
-                            if (fInfo.getFolderId() <= 0) {
+                            if (fInfo.getFolderId() > 0) {
                                 // Update the global current folder reference
                                 Utility.getInstance().setCurrentFolder(fInfo);
                                 // Update variable as well, so messages are
