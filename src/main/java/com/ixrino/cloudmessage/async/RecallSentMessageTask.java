@@ -17,10 +17,10 @@ import java.util.List;
 public class RecallSentMessageTask extends BaseAsyncTask {
 
     /**
-     * Both flags start true and are static, so every instance shares them. onPostExecute reads
+     * Both flags start true and belong to each task instance. onPostExecute reads
      * these flags, not result.
      */
-    private static Boolean networkAvailable, recallSuccess = networkAvailable = true;
+    private Boolean networkAvailable, recallSuccess = networkAvailable = true;
     private Context context;
     private NetworkOperations networkOperations;
     private SimpleCallback callback;
