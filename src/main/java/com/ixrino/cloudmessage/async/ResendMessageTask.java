@@ -14,10 +14,10 @@ import com.tallenia.listener.SimpleCallback;
 public class ResendMessageTask extends BaseAsyncTask {
 	
 	/**
-	 * Both flags start true and are static, so every instance shares them. onPostExecute reads
+	 * Both flags start true and belong to this instance. onPostExecute reads
 	 * these flags, not result.
 	 */
-	private static Boolean networkAvailable, resendSuccess = networkAvailable = true;
+	private Boolean networkAvailable, resendSuccess = networkAvailable = true;
 	private Context context;
 	private NetworkOperations networkOperations;
 	private SimpleCallback callback;
