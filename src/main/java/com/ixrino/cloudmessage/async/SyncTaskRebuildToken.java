@@ -44,14 +44,14 @@ public class SyncTaskRebuildToken {
 					return this.sendRequest(oldAccessToken);
 				}
 				// Refreshing failed, fall back to a fresh login
-				autoLogin2();
+				return this.loginAndResend(oldAccessToken);
 			} else if (this.isNotEmpty(request)
 					&& !tokenType.equals(ACCESS_TOKEN)) {
 				return this.sendRequest(oldAccessToken);
 			}
 			return "";
 		} catch (JSONException jsonException) {
-			return "";
+			return this.loginAndResend(oldAccessToken);
 		}
 	}
 
@@ -91,6 +91,18 @@ public class SyncTaskRebuildToken {
 
 	private boolean isNotEmpty(String s) {
 		return s != null && s.length() > 0;
+	}
+
+	private String loginAndResend(String oldAccessToken) {
+		String tokenBeforeLogin = Utility.getInstance().getAccessToken();
+		autoLogin2();
+		String tokenAfterLogin = Utility.getInstance().getAccessToken();
+		// Resent only within the retry budget, so a request the server keeps refusing cannot loop
+		// through fresh logins.
+		if (this.noOfTries >= 0 && this.isNotEmpty(tokenAfterLogin) && !tokenAfterLogin.equals(tokenBeforeLogin)) {
+			return this.sendRequest(oldAccessToken);
+		}
+		return "";
 	}
 
 	private void autoLogin2() {
