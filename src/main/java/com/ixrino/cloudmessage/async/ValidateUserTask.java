@@ -18,6 +18,8 @@ import com.ixrino.cloudmessage.utils.Utility;
 import com.tallenia.async.BaseAsyncTask;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,19 +82,23 @@ public class ValidateUserTask extends BaseAsyncTask {
 
          }
 	    catch (JSONException | IOException e) {
-            return false;
+            return null;
         }
 
         return false;
     }
 
 	private Boolean loginViaCmlm() throws JSONException {
-			String reqData = "username=" + username
-					+ "&password=" + password;
+			String reqData = "username=" + formEncode(username)
+					+ "&password=" + formEncode(password);
 			String msgResponse = serverOperation.getResponse(reqData, "messaging-service/login-user", "POST");
 			JSONObject messageResponseJSON = new JSONObject(msgResponse);
 			boolean msgStatus = messageResponseJSON.getJSONObject(
 					"response").getBoolean("status");
+			// A refused login carries no data: it is a definite false, not a read error.
+			if (!msgStatus) {
+				return false;
+			}
 		    String sessionKey = messageResponseJSON.getJSONObject("response")
 				    .getJSONArray("data")
 						    .getJSONObject(0).getString("session_key");
@@ -100,6 +106,14 @@ public class ValidateUserTask extends BaseAsyncTask {
 			    	Utility.getInstance().setSessionKey(sessionKey);
 		    }
 			return msgStatus;
+	}
+
+	private static String formEncode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private Boolean loginViaV2() throws JSONException {
@@ -132,6 +146,9 @@ public class ValidateUserTask extends BaseAsyncTask {
 				Call<MarketList> marketListCall = application.getRetrofitBasicClient().getMessagingService().fetchMarkets();
 				if (marketListCall != null) {
 					MarketList marketList = marketListCall.execute().body();
+					if (marketList == null) {
+						throw new IOException("Market list unavailable");
+					}
 					// The user is only valid if the current market is still offered
 					nStatus = false;
 					for (Market market : marketList.getMarketList()) {
@@ -149,6 +166,9 @@ public class ValidateUserTask extends BaseAsyncTask {
     @Override
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
+        if (result == null) {
+            return;
+        }
         boolean done = (Boolean) result;
         if (done) {
             Utility.getInstance().updateBuildEnvironment();
