@@ -133,12 +133,13 @@ public abstract class MessagesList extends RenleTroActivity implements View.OnCl
 	@Override
 	public boolean onContextItemSelected (MenuItem item)
 		{
-		// info.position is read again when a dialog button is tapped, so it indexes whatever the
-		// list holds at that moment.
+		// The message is taken when the menu item is chosen, as the list may change while a dialog
+		// is open.
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 		if (item.getItemId() == R.id.restore_msg)
 			{
+			final SavedMessage message = (SavedMessage) messageAdapter.getItem(info.position);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.confirm_trash_message_restore)).setCancelable(false)
 					.setPositiveButton(R.string.label_dialog_yes, new DialogInterface.OnClickListener()
@@ -146,7 +147,6 @@ public abstract class MessagesList extends RenleTroActivity implements View.OnCl
 							@Override
 							public void onClick (DialogInterface dialog, int which)
 								{
-								SavedMessage message = (SavedMessage) messageAdapter.getItem(info.position);
 								initializeRestoreMessageTask(message);
 								executeAsync(restoreMessageTask);
 								}
@@ -170,13 +170,13 @@ public abstract class MessagesList extends RenleTroActivity implements View.OnCl
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			int id = item.getItemId() == R.id.perm_del_msg ? R.string.confirm_trash_message_perm_delete : R.string.confirm_delete_message;
+			final SavedMessage message = (SavedMessage) messageAdapter.getItem(info.position);
 			builder.setMessage(getString(id)).setCancelable(false)
 					.setPositiveButton(R.string.label_dialog_yes, new DialogInterface.OnClickListener()
 						{
 							@Override
 							public void onClick (DialogInterface dialog, int which)
 								{
-								SavedMessage message = (SavedMessage) messageAdapter.getItem(info.position);
 								// Drafts skip the async task. The row is dropped from the DB and
 								// from the list immediately.
 								if (message.getMessageID() > 0)
@@ -190,7 +190,7 @@ public abstract class MessagesList extends RenleTroActivity implements View.OnCl
 									DBAdapter.getInstance(MessagesList.this).deleteLocalDraftMessage(message.getLocalId());
 									if (messages != null)
 										{
-										messages.remove(info.position);
+										messages.remove(message);
 										messageAdapter.notifyDataSetChanged();
 										}
 									}
@@ -215,6 +215,7 @@ public abstract class MessagesList extends RenleTroActivity implements View.OnCl
 				// -1 means no list row was resolved for the menu.
 				if (info.position != -1)
 					{
+					final SavedMessage msgs = (SavedMessage) messages.get(info.position);
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage(getString(R.string.label_resend_message_action)).setCancelable(false)
 							.setPositiveButton(R.string.label_dialog_yes, new DialogInterface.OnClickListener()
@@ -222,7 +223,6 @@ public abstract class MessagesList extends RenleTroActivity implements View.OnCl
 									@Override
 									public void onClick (DialogInterface dialog, int which)
 										{
-										SavedMessage msgs = (SavedMessage) messages.get(info.position);
 										new ResendMessageTask(MessagesList.this, String.valueOf(msgs.getMessageID()), null).execute();
 										}
 								}).setNegativeButton(R.string.label_dialog_no, new DialogInterface.OnClickListener()
