@@ -331,11 +331,11 @@ final public class DBAdapter {
 				if (attachment.has("duration")){
 					attachmentHelper.bind(ATTACHMENT_DURATION_EI, attachment.getString("duration"));
 				}
+				//	The row is inserted once all values are bound
+				attachmentHelper.execute();
 			} catch (JSONException | SQLiteException e) {
 				DebugHelper.trackException(e);
 			}
-			//	The row is inserted with whatever values were bound
-			attachmentHelper.execute();
 		}
 		attachmentHelper.close();
 	}
@@ -735,7 +735,7 @@ final public class DBAdapter {
 
 			Cursor cursor = database.query(true, queryTable, new String[]{"status"}, tableColumn + " = " + messageId,
 					null, null, null, "timestamp DESC", null);
-			if (cursor != null && cursor.getCount() > 0) {
+			if (cursor != null) {
 				cursor.moveToFirst();
 				cursor.close();
 			}
@@ -805,6 +805,9 @@ final public class DBAdapter {
 		} catch (SQLiteException e) {
 			DebugHelper.trackException(e);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			closeReadableDatabase();
 		}
 		return outboxStatus;
@@ -935,6 +938,7 @@ final public class DBAdapter {
 				database.setTransactionSuccessful();
 			} catch (SQLException e) {
 				DebugHelper.trackException(e);
+				return false;
 			} finally {
 				database.endTransaction();
 			}
@@ -1014,8 +1018,8 @@ final public class DBAdapter {
 					}
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
+			cursor.close();
 		} catch (SQLiteException e) {
 			DebugHelper.trackException(e);
 		} finally {
@@ -1242,7 +1246,7 @@ final public class DBAdapter {
 				//Reading font size from DB
 				message.setFontSize(cursor.getInt(22));
 
-				boolean isDraft = message.getMessageID() == 0 || message.getMessageID() == 1;
+				boolean isDraft = message.getMessageID() <= 0;
 
 				//	Add Attachments
 				//	Drafts store their attachments under the local _id
@@ -1808,6 +1812,7 @@ final public class DBAdapter {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return dataList;
 	}
@@ -1855,6 +1860,7 @@ final public class DBAdapter {
 				groups.add(new Group(name, id, size));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 
 		return groups;
