@@ -87,9 +87,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		boolean isSuccessfull = true;
 
-		// The step is picked from oldVersion + 1; for example, oldVersion 20 selects
-		// upgradeToVersion21.
-		switch (oldVersion + 1) {
+		// Steps run in order from oldVersion + 1 up to newVersion; for example, oldVersion 20 runs
+		// upgradeToVersion21 through upgradeToVersion23.
+		for (int version = oldVersion + 1; version <= newVersion && isSuccessfull; version++) {
+		switch (version) {
 
 		case 2:
 			isSuccessfull = upgradeToVersion2(db);
@@ -159,6 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				isSuccessfull = upgradeToVersion23(db);
 			default:
 			break;
+		}
 		}
 
 		// Without setTransactionSuccessful, endTransaction rolls back, so a step returning false
