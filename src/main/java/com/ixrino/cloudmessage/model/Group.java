@@ -209,7 +209,8 @@ public class Group extends BaseModel implements Serializable, Parcelable {
 			return header != null && header.equals(other.header);
 		}
 		if (hasId() && other.hasId()) {
-			return isContact == other.isContact && groupId.equals(other.groupId);
+			return isContact == other.isContact && isCustomGroup == other.isCustomGroup
+					&& isDynamicGroup == other.isDynamicGroup && groupId.equals(other.groupId);
 		}
 		return name != null && name.equals(other.name);
 	}
