@@ -170,6 +170,7 @@ public class OldAttachment extends Attachment implements EventObserver {
      */
     public String downloadFileZ(URL attachmentURL, Uri attFileURI, String attachmentPath, String fileDirectory, Context context){
 
+        forceStop = false;
         EventsListeners.getInstance().registerListeners(this, ListinerCategory.DOWNLOAD);
 
         int totalFileSize = 0;
@@ -226,6 +227,7 @@ public class OldAttachment extends Attachment implements EventObserver {
                 Intent intent = new Intent();
                 intent.setAction("download.fail");
                 context.sendBroadcast(intent);
+                return "GENERAL_EXCEPTION";
             }
             closeStreamObjects(is,os,fis);
             return fileDirectory + attachmentPath;
@@ -318,9 +320,8 @@ public class OldAttachment extends Attachment implements EventObserver {
     }
 
     private static InputStream getInputStream(Uri attFileURI, Context context, InputStream is, FileInputStream fis) throws FileNotFoundException {
-        // The file path is opened before this check, so the Uri path must name a readable file
-        // even when the content resolver is used.
-        if (attFileURI.getPath().contains("content://")){
+        // Content Uris are opened through the content resolver; other Uris use the file stream.
+        if ("content".equals(attFileURI.getScheme())){
             is = context.getContentResolver().openInputStream(attFileURI);
         } else {
             is = fis;
@@ -329,6 +330,9 @@ public class OldAttachment extends Attachment implements EventObserver {
     }
 
     private static FileInputStream getFileInputStream(Uri attFileURI, FileInputStream fis) throws FileNotFoundException {
+        if ("content".equals(attFileURI.getScheme())) {
+            return fis;
+        }
         fis = new FileInputStream(attFileURI.getPath());
         return fis;
     }
@@ -391,6 +395,9 @@ public class OldAttachment extends Attachment implements EventObserver {
 			return "FILE_NOT_FOUND";
 		} catch (IOException e2) {
 			closeStreamObjects(is,os,fis);
+			if (os != null) {
+				new File(fileDirectory, attachmentPath).delete();
+			}
 			return "GENERAL_EXCEPTION";
 		} finally {
 			closeStreamObjects(is,os,fis);
