@@ -49,10 +49,10 @@ public class SavedMessage extends BaseModel implements Serializable {
     public boolean equals(Object o) {
 
         // A positive messageID on this object decides equality by server ID. Otherwise localId is
-        // compared, so two messages without server IDs are equal when their localIds match.
+        // compared, so two messages that both lack server IDs are equal when their localIds match.
         if ((o instanceof SavedMessage) && this.messageID == ((SavedMessage) o).messageID && this.messageID > 0) {
             return true;
-        } else if ((o instanceof SavedMessage) && this.messageID <= 0 && this.localId == ((SavedMessage) o).localId) {
+        } else if ((o instanceof SavedMessage) && this.messageID <= 0 && ((SavedMessage) o).messageID <= 0 && this.localId == ((SavedMessage) o).localId) {
             return true;
         } else
             return false;
@@ -339,7 +339,7 @@ public class SavedMessage extends BaseModel implements Serializable {
 
     @Override
     public final int hashCode() {
-        return super.hashCode();
+        return this.messageID > 0 ? this.messageID : this.localId;
     }
 
     /**
