@@ -354,14 +354,14 @@ public class StrongGroupListingObject extends BaseModel implements Serializable{
 		if(o == null){
 			return false;
 		} else {
-			// Equality depends on groupId alone. The argument is cast without a type check, so it
-			// must be a StrongGroupListingObject.
-			return groupId.equals(((StrongGroupListingObject)o).groupId);
+			// Equality depends on groupId alone, or on identity when groupId is null. The argument
+			// is cast without a type check, so it must be a StrongGroupListingObject.
+			return groupId == null ? this == o : groupId.equals(((StrongGroupListingObject)o).groupId);
 		} 
 	}
 	
 	@Override
 	public final int hashCode() {
-		return super.hashCode();
+		return groupId == null ? super.hashCode() : groupId.hashCode();
 	}
 }
