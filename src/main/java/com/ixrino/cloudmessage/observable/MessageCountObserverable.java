@@ -29,6 +29,10 @@ public final class MessageCountObserverable {
 		}
 	}
 
+	public synchronized void removeObserver(IMessageCountObersever observer) {
+		observers.remove(observer);
+	}
+
 	/**
 	 * Callbacks run in registration order on the caller's thread while this object's lock is held.
 	 */
