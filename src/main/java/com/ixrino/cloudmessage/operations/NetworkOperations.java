@@ -564,7 +564,7 @@ public class NetworkOperations {
             try {
 
                 BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                // reads lines while the reader has data ready
+                // reads lines until the end of the stream
                 do {
                     String line = rd.readLine();
                     if (line == null) {
@@ -572,7 +572,7 @@ public class NetworkOperations {
                     }
                     // Lines are joined without newlines, which keeps a JSON body intact.
                     sb.append(line);
-                } while (rd.ready());
+                } while (true);
             } catch (IOException e) {
                 DebugHelper.trackException(e);
             } finally {
@@ -1082,9 +1082,9 @@ public class NetworkOperations {
         return strJson.toString();
     }
 
-    // reads lines while the reader has data ready
+    // reads lines until the end of the stream
     private void appendLines(StringBuilder builder, BufferedReader reader) throws IOException {
-        // At least one line is read; more are read only while ready() reports buffered data. Lines
+        // Lines are read until readLine returns null, at the end of the stream. Lines
         // are joined with no newline.
         do {
             String line = reader.readLine();
@@ -1092,7 +1092,7 @@ public class NetworkOperations {
                 return;
             }
             builder.append(line);
-        } while (reader.ready());
+        } while (true);
     }
 
     /**
