@@ -208,12 +208,12 @@ public class BroadCastReceiver extends CPSGcmListenerService {
 		// With both sound and vibration settings off, no defaults are set.
 		if (sound_ || vibrate) {
 			if (isQuickChatPush(data) || isLikePush(data)) {
-				// The default sound is added only when no custom sound was given and both settings
-				// are on.
-				if (sound != null || !sound_ || !vibrate)
-					mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
-				else
-					mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+				// The default sound is added only when no custom sound was given and sound is on;
+				// vibration is added only when vibration is on.
+				int defaults = vibrate ? Notification.DEFAULT_VIBRATE : 0;
+				if (sound == null && sound_)
+					defaults |= Notification.DEFAULT_SOUND;
+				mBuilder.setDefaults(defaults);
 			} else {
 				// Other pushes: both settings on gives sound and vibration, vibration only gives
 				// vibration, and sound only gives sound.
