@@ -65,7 +65,9 @@ public class AudioRecordingService extends Service {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         assert powerManager != null;
         // A partial wake lock keeps the CPU running with the screen off so recording can continue.
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MessagingWakeLock");
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MessagingWakeLock");
+        }
         acquireWakeLock();
 
         if (intent != null && intent.getAction() != null) {
@@ -205,8 +207,14 @@ public class AudioRecordingService extends Service {
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         recorder.setOutputFile(attachmentPath);
-        recorder.prepare();
-        recorder.start();
+        try {
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException | RuntimeException e) {
+            recorder.release();
+            recorder = null;
+            throw e;
+        }
         EventBus.getDefault().post(new AudioRecorderEvent("audio_timer_start"));
         recordingStopped = false;
     }
