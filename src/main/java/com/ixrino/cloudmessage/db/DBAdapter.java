@@ -1542,6 +1542,20 @@ final public class DBAdapter {
 		}
 	}
 
+	// Removes the offline operations of one type stored for the given user
+	public synchronized void truncateOfflineOperationsForCurrentUsers(String userID, int action) {
+		try {
+			open();
+			database.execSQL("Delete from OFFLINE_ACTIVITY where "+
+					FunctionalityReader.getInstance().getConstantStringValue("USER_ID") +
+					"=? and action=?;", new Object[]{userID, action});
+		} catch (SQLiteException e) {
+			DebugHelper.trackException(e);
+		} finally {
+			close();
+		}
+	}
+
 	//---------------------------------------------------------------------------
 
 	// Returns a cursor over the messages used for search

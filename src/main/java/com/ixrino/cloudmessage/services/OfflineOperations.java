@@ -41,7 +41,6 @@ public class OfflineOperations extends IntentService {
 
         List<String> deleteIds = new ArrayList<>();
         List<String> readIds = new ArrayList<>();
-        Boolean ret = false;
         if (Utility.getInstance().isNetworkAvailable(getBaseContext())) {
             DBAdapter dbAdapter = DBAdapter.getInstance(this);
             // Column 0 holds the message id and column 1 the operation type.
@@ -56,22 +55,19 @@ public class OfflineOperations extends IntentService {
                 readIds.toArray(readIdsArray);
                 readIds_string = Utility.join(readIdsArray, ",", 0, readIdsArray.length);
                 // The server is called only when there are ids to send, as a comma-separated list.
-                if (readIds_string.length() > 0) {
-                    ret = getNo().updateMessageStatus(readIds_string, true);
+                // Each operation type is cleared only when its own call returned true. Otherwise it
+                // is kept for the next run.
+                if (readIds_string.length() > 0 && getNo().updateMessageStatus(readIds_string, true)) {
+                    dbAdapter.truncateOfflineOperationsForCurrentUsers(Utility.getInstance().getMemberId(),
+                            Constants.OfflineOperations.MARK_MESSAGE_READ.getOfflineOperationAction());
                 }
 
                 String[] deleteIdsArray = new String[deleteIds.size()];
                 deleteIds.toArray(deleteIdsArray);
                 deleteIds_string = Utility.join(deleteIdsArray, ",", 0, deleteIdsArray.length);
-                if (deleteIds_string.length() > 0) {
-                    // When both lists have ids, ret holds only the delete result.
-                    ret = getNo().deleteBulkMessages(deleteIds_string, false);
-                }
-
-                // The queue is cleared only when the last call returned true. Otherwise it is kept
-                // for the next run.
-                if (ret) {
-                    dbAdapter.truncateOfflineOperationsForCurrentUsers(Utility.getInstance().getMemberId());
+                if (deleteIds_string.length() > 0 && getNo().deleteBulkMessages(deleteIds_string, false)) {
+                    dbAdapter.truncateOfflineOperationsForCurrentUsers(Utility.getInstance().getMemberId(),
+                            Constants.OfflineOperations.DELETE_MESSAGE.getOfflineOperationAction());
                 }
             }
         }
