@@ -60,8 +60,8 @@ import java.util.concurrent.Semaphore;
 public class OutboxService extends IntentService {
 
     /**
-     * Counts attachment-upload retries for the whole service instance, not per message. It is only
-     * ever incremented here, so three failed rounds in total push the current message to
+     * Counts attachment-upload retries for the message currently being processed. It is cleared
+     * when a message is sent or marked MSG_ERROR, so three failed rounds push that message to
      * MSG_ERROR.
      */
     private int retryCount;
@@ -196,7 +196,7 @@ public class OutboxService extends IntentService {
                 if (outboxMessagesCursor != null && !outboxMessagesCursor.isClosed()) {
                     outboxMessagesCursor.close();
                 }
-                if (outboxAttachmentsCursor != null && !outboxMessagesCursor.isClosed()) {
+                if (outboxAttachmentsCursor != null && !outboxAttachmentsCursor.isClosed()) {
                     outboxAttachmentsCursor.close();
                 }
             }
@@ -205,7 +205,7 @@ public class OutboxService extends IntentService {
             if (outboxMessagesCursor != null && !outboxMessagesCursor.isClosed()) {
                 outboxMessagesCursor.close();
             }
-            if (outboxAttachmentsCursor != null && !outboxMessagesCursor.isClosed()) {
+            if (outboxAttachmentsCursor != null && !outboxAttachmentsCursor.isClosed()) {
                 outboxAttachmentsCursor.close();
             }
         }
@@ -275,7 +275,7 @@ public class OutboxService extends IntentService {
     /**
      * uploadAttachments returns -1 when no error status was recorded. In that case the message
      * itself is sent. Any other value is stored as the message status and logged, and the row is
-     * then re-queued and the whole outbox re-scanned, until the retry count reaches 3.
+     * then re-queued and its attachments retried, until the retry count reaches 3.
      */
     private synchronized void processAttachments(PendingMessage pendingMessage, DBAdapter adapter) {
         int attachmentUploadResult = uploadAttachments(pendingMessage);
@@ -283,6 +283,7 @@ public class OutboxService extends IntentService {
 
         if (failure) {
             sendMessageToServer(pendingMessage, adapter);
+            setRetryCount(0);
         } else {
             updateDBMessageStatus(pendingMessage.getData().getMessageID(),
                     pendingMessage.getData().getLocalId(), attachmentUploadResult);
@@ -290,16 +291,16 @@ public class OutboxService extends IntentService {
         }
 
 
-        setRetryCount(getRetryCount() + 1);
-
         if (!failure) {
+            setRetryCount(getRetryCount() + 1);
             if (getRetryCount() < 3) {
                 updateDBMessageStatus(pendingMessage.getData().getMessageID(), pendingMessage.getData().getLocalId(), PendingMessage.PendingMessageStatus.QUEUED.ordinal());
-                // Re-enters sendMessages on the same thread. This is allowed because synchronized
-                // locks are reentrant. It starts a fresh query of the outbox.
-                sendMessages();
+                // Retries this message's attachments on the same thread. This is allowed because
+                // synchronized locks are reentrant. Already-uploaded attachments are skipped.
+                processAttachments(pendingMessage, adapter);
             } else {
                 updateDBMessageStatus(pendingMessage.getData().getMessageID(), pendingMessage.getData().getLocalId(), PendingMessage.PendingMessageStatus.MSG_ERROR.ordinal());
+                setRetryCount(0);
             }
         }
     }
@@ -583,15 +584,13 @@ public class OutboxService extends IntentService {
 
         final Semaphore semaphore = this.compressionSemaphore;
         VideoCompressor vc = new VideoCompressor();
-        // Only a successful finish releases the permit. The one-element array lets the anonymous
-        // listener hand the file back to this method.
+        // Every finish releases the permit; a failed compression falls back to the original file.
+        // The one-element array lets the anonymous listener hand the file back to this method.
         vc.setVideoCompressionListener(new VideoCompressionListener() {
             @Override
             public void onCompressionFinish(boolean b, File finalFile, QueuedObj queuedObj) {
-                if (b) {
-                    videoFile[0] = finalFile;
-                    semaphore.release();
-                }
+                videoFile[0] = b ? finalFile : new File(uniqueName);
+                semaphore.release();
             }
 
             @Override
