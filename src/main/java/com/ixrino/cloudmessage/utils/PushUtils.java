@@ -71,8 +71,8 @@ public class PushUtils implements OnFailureListener, OnSuccessListener<Object> {
 	 */
 	public static void subscribePush(final String memberId) {
 
-		subscriptionInProgress = true;
 		if (MobileClientWrapper.getCloudMobileClient() != null) {
+			subscriptionInProgress = true;
 
 			MobileClientWrapper.getCloudMobileClient().createEndpoint(new EndpointCreationListener() {
 				@Override
@@ -187,7 +187,7 @@ public class PushUtils implements OnFailureListener, OnSuccessListener<Object> {
 	}
 
 	private void cancelRetry() {
-		handler.removeCallbacksAndMessages(retryRunnable);
+		handler.removeCallbacks(retryRunnable);
 	}
 
 	@Override
