@@ -1,6 +1,7 @@
 package com.ixrino.cloudmessage.viewholder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ public class ViewHolderDeliveryReport extends ViewHolder
     private View rowView;
     private TextView recipientNameText;
     private TextView statusText;
+    private ColorStateList defaultStatusColors;
     private boolean inbox;
     private boolean broadcasted;
     private boolean statusUpdated;
@@ -62,6 +64,7 @@ public class ViewHolderDeliveryReport extends ViewHolder
 
         recipientNameText = (TextView) this.rowView.findViewById(R.id.recp_name);
         statusText = (TextView) this.rowView.findViewById(R.id.delivery_status);
+        defaultStatusColors = statusText.getTextColors();
     }
 
     @Override
@@ -74,6 +77,7 @@ public class ViewHolderDeliveryReport extends ViewHolder
         if (deliveryDetail != null) {
             if(deliveryDetail.isGroup()) {
                 statusText.setText(getContext().getString(R.string.label_msg_state_delivered));
+                statusText.setTextColor(defaultStatusColors);
                 // Only group rows that were not broadcast become clickable and get the bold
                 // heading style.
                 if(!broadcasted) {
@@ -82,6 +86,7 @@ public class ViewHolderDeliveryReport extends ViewHolder
                     recipientNameText.setTextColor(getContext().getResources().getColor(R.color.headingcolor));
                 }
             } else {
+                recipientNameText.setTypeface(Typeface.DEFAULT);
                 if(deliveryDetail.isDeleted()) {
                     statusText.setText(getContext().getString(R.string.label_msg_state_deleted));
                     statusText.setTextColor(getContext().getResources().getColor(android.R.color.black));
