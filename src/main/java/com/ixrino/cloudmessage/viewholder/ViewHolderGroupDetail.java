@@ -146,6 +146,7 @@ public class ViewHolderGroupDetail extends ViewHolderTouchable
             strongGroup.setHasFrontline(isGroupIncluded);
             strongGroup.setHasLosIncluded(isGroupIncluded);
 
+            includeUserCheckBox.setOnCheckedChangeListener(null);
             includeUserCheckBox.setChecked(isGroupIncluded);
         }
 
