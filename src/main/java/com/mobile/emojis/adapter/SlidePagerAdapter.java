@@ -50,6 +50,11 @@ public class SlidePagerAdapter extends PagerAdapter {
   }
 
   @Override
+  public void destroyItem(ViewGroup container, int position, Object object) {
+    container.removeView((View) object);
+  }
+
+  @Override
   public int getCount() {
     // A null list gives zero pages.
     return dataList == null ? 0 : dataList.size();
