@@ -120,7 +120,23 @@ public class SyncEmojis extends Service {
       }
     }
     return String.valueOf(type).replaceAll("[^A-Za-z0-9_-]", "_") + "_"
-        + String.valueOf(emoji.getCode()).replaceAll("[^A-Za-z0-9_-]", "_") + extension;
+        + escapeCode(String.valueOf(emoji.getCode())) + extension;
+  }
+
+  /**
+   * Keeps letters, digits and "-"; every other character becomes "_" and its four hex digits, so
+   * distinct codes give distinct names.
+   */
+  private static String escapeCode(String code) {
+    StringBuilder sb = new StringBuilder();
+    for (char c : code.toCharArray()) {
+      if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '-') {
+        sb.append(c);
+      } else {
+        sb.append('_').append(Integer.toHexString(c | 0x10000).substring(1));
+      }
+    }
+    return sb.toString();
   }
 
   /**
