@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * This class represents an attachment that is sent as a message.
@@ -192,7 +193,7 @@ public class NewAttachment extends Attachment implements android.os.Parcelable, 
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Arrays.hashCode(new Object[] { getFileName(), getDisplayFileName(), getFileType() });
     }
 
     /**
