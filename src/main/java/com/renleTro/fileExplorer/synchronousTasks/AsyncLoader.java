@@ -29,7 +29,7 @@ public class AsyncLoader extends AsyncTask<Void, Void, File> {
 
   @Override
   public int hashCode() {
-    return super.hashCode();
+    return filePath != null ? filePath.hashCode() : 0;
   }
 
   @Override
