@@ -105,7 +105,7 @@ object FileExplorerUtils {
             // API 29 and later take a File and a target size of 100x100. Older releases use the
             // path-based MICRO_KIND thumbnail.
             if (Build.VERSION.SDK_INT >= 29)
-                ThumbnailUtils.createVideoThumbnail(File(filePath), Size(100, 100), null)
+                try { ThumbnailUtils.createVideoThumbnail(File(filePath), Size(100, 100), null) } catch (e: IOException) { null }
             else
                 ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND)
         } else {
@@ -127,11 +127,11 @@ object FileExplorerUtils {
                 // The saved path matches getThumbnailFileDir only when fileName is passed without
                 // its extension.
                 val file = File(thumbnailDir, "$fileName.jpeg")
-                val fos = FileOutputStream(file)
-                // JPEG quality is 60 out of 100.
-                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    // JPEG quality is 60 out of 100.
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos)
+                    fos.flush()
+                }
                 return file
             }
         } catch (e: FileNotFoundException) {
@@ -212,19 +212,22 @@ object FileExplorerUtils {
                         // The write happens only when the resolved file sits directly inside the
                         // cache directory. Otherwise nothing is written and null is returned.
                         if (File(filePath).canonicalFile.parentFile == cacheDirectory.canonicalFile) {
-                            val fileOutputStream = FileOutputStream(filePath)
-                            val buffer: ByteArray = ByteArray(1024)
-                            var length: Int = inputStream.read(buffer)
+                            try {
+                                FileOutputStream(filePath).use { fileOutputStream ->
+                                    val buffer: ByteArray = ByteArray(1024)
+                                    var length: Int = inputStream.read(buffer)
 
-                            // read returns -1 at end of stream, which ends the copy.
-                            while (length > 0) {
-                                fileOutputStream.write(buffer, 0, length)
-                                length = inputStream.read(buffer)
+                                    // read returns -1 at end of stream, which ends the copy.
+                                    while (length > 0) {
+                                        fileOutputStream.write(buffer, 0, length)
+                                        length = inputStream.read(buffer)
+                                    }
+
+                                    fileOutputStream.flush()
+                                }
+                            } finally {
+                                inputStream.close()
                             }
-
-                            fileOutputStream.flush()
-                            fileOutputStream.close()
-                            inputStream.close()
 
                             return File(filePath)
                         }
