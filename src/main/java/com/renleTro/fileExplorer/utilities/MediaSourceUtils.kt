@@ -28,11 +28,13 @@ object MediaSourceUtils {
     )
     private fun extractDuration(sourceFile: String): String {
         val mMediaPlayer = MediaPlayer()
-        mMediaPlayer.setDataSource(sourceFile)
-        mMediaPlayer.prepare()
-        val duration = formatDurationMillis(mMediaPlayer.duration)
-        mMediaPlayer.release()
-        return duration
+        try {
+            mMediaPlayer.setDataSource(sourceFile)
+            mMediaPlayer.prepare()
+            return formatDurationMillis(mMediaPlayer.duration)
+        } finally {
+            mMediaPlayer.release()
+        }
     }
 
     /**
