@@ -245,10 +245,10 @@ public class ChatMemberList extends BaseActivity implements View.OnClickListener
                 List<BaseGroup> groups = (List<BaseGroup>) ExtendedDataHolder.getInstance().getExtra(IntentKeys.SELECTED_GROUPS.name());
 
 
-                // Individually picked members are replaced each time. Selected groups are only
-                // added to, never cleared here.
+                // Individually picked members and selected groups are replaced each time.
                 selectedMembers.clear();
                 selectedMembers.addAll(members);
+                selectedGroups.clear();
                 selectedGroups.addAll(groups);
 
                 groupMemberMap = (HashMap) data.getSerializableExtra(IntentKeys.GROUP_MAP.name());
@@ -388,8 +388,8 @@ public class ChatMemberList extends BaseActivity implements View.OnClickListener
             for (BaseObject object : memberList) {
                 if (!finalUserSet.contains(new UserObj((BaseMember) object, null))) {
                     selectedMember = (DownlineUser) object;
-                    removedMembers.add(selectedMember.getMemberId());
                     if (selectedMember != null && !selectedMember.getMemberId().equals(creatorId)) {
+                        removedMembers.add(selectedMember.getMemberId());
                         SystemMessagesDataService.generateSystemMessage(ChatMemberList.this, selectedMember.getMemberId(), threadId, SystemMessages.REMOVED);
 
                         // Remove the user from the thread and the incoming/outgoing user at thread
