@@ -126,6 +126,8 @@ public class GroupListActivity extends BaseActivity implements RecyclerOnClickLi
             @Override
             public void onFailure(Call<GroupData> call, Throwable t) {
                 loadingIndicator(swipeRefreshLayout, false);
+                sectionTitles.put(0, getString(R.string.custom_group_category_label));
+                loadSystemGroups();
             }
         });
 
@@ -153,15 +155,17 @@ public class GroupListActivity extends BaseActivity implements RecyclerOnClickLi
                                 items.add(group);
                             }
                         }
-
-                        ((GroupAdapter)adapter).setSections(sectionTitles);
-                        adapter.notifyDataSetChanged();
                     }
+
+                    ((GroupAdapter)adapter).setSections(sectionTitles);
+                    adapter.notifyDataSetChanged();
                     loadingIndicator(swipeRefreshLayout, false);
                 }
 
                 @Override
                 public void onFailure(Call<V2Response> call, Throwable t) {
+                    ((GroupAdapter)adapter).setSections(sectionTitles);
+                    adapter.notifyDataSetChanged();
                     loadingIndicator(swipeRefreshLayout, false);
                 }
             });
@@ -177,15 +181,17 @@ public class GroupListActivity extends BaseActivity implements RecyclerOnClickLi
                         List<UserGroup> systemGroup = applyGroupType(response.body().getResponse().getData().getSystemGroups(),
                                 GroupType.SYSTEM_GROUP.getValue());
                         items.addAll(systemGroup);
-
-                        ((GroupAdapter)adapter).setSections(sectionTitles);
-                        adapter.notifyDataSetChanged();
                     }
+
+                    ((GroupAdapter)adapter).setSections(sectionTitles);
+                    adapter.notifyDataSetChanged();
                     loadingIndicator(swipeRefreshLayout, false);
                 }
 
                 @Override
                 public void onFailure(Call<GroupData> call, Throwable t) {
+                    ((GroupAdapter)adapter).setSections(sectionTitles);
+                    adapter.notifyDataSetChanged();
                     loadingIndicator(swipeRefreshLayout, false);
                 }
             });
