@@ -96,6 +96,12 @@ public class GroupResolutionActivity extends BaseActivity implements View.OnClic
         loadGroups();
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void loadGroups() {
         // Registration happens before resolveGroups starts, so every MemberUpdate the data service
         // posts reaches invalidateData.
