@@ -72,6 +72,12 @@ public class MessageStatusActivity extends BaseActivity implements RecyclerOnCli
         //Not needed
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void loadMemberStatuses() {
         // Registration happens before populateMembers so that no posted status is missed.
         EventBus.getDefault().register(this);
