@@ -28,6 +28,7 @@ public abstract class QCActionbarBaseActivity extends AppCompatActivity implemen
 	private boolean customActionBar;
 	private int menuResId = -1;
 	private boolean progressiveMode;
+	private boolean rescheduleOnResume;
 
 	protected void onCreateWithoutActionBar(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -98,10 +99,16 @@ public abstract class QCActionbarBaseActivity extends AppCompatActivity implemen
 		// inactive.
 		initializePool();
 		super.onResume();
+		if (rescheduleOnResume) {
+			rescheduleOnResume = false;
+			resumeTasks();
+		}
 	}
 
 	@Override
 	public void onPause() {
+		rescheduleOnResume = uiHandler.hasMessages(BACKGROUND_TASKS);
+		uiHandler.removeMessages(BACKGROUND_TASKS);
 		killAllTasks();
 		super.onPause();
 	}
@@ -153,6 +160,7 @@ public abstract class QCActionbarBaseActivity extends AppCompatActivity implemen
 
 	@Override
 	public void onDestroy() {
+		uiHandler.removeMessages(BACKGROUND_TASKS);
 		killAllTasks();
 		super.onDestroy();
 	}
