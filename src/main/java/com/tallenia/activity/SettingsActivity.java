@@ -87,6 +87,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_settings);
 		EventBus.getDefault().register(this);
+		if (savedInstanceState != null) {
+			pictureId = savedInstanceState.getString("pictureId");
+		}
 		// isCreator compares creatorId with memberId, so the CREATOR_ID extra must be present.
 		threadId = getIntent().getExtras().getString(IntentKeys.THREAD_ID.value);
 		memberId = getIntent().getExtras().getString(IntentKeys.MEMBER_ID.value);
@@ -127,6 +130,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		// Delete is shown to the creator of a group, and always in a one-to-one chat.
 		deleteGroupView.setVisibility(isCreator() || !groupThread ? View.VISIBLE : View.GONE);
 		deleteGroupView.setText(getString(groupThread ? R.string.delete_group : R.string.delete_chat));
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pictureId", pictureId);
+	}
+
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 	//endregion
 
@@ -345,9 +360,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				.enqueue(new Callback<Void>() {
 					@Override
 					public void onResponse(Call<Void> call, Response<Void> response) {
+						if (!response.isSuccessful()) {
+							membersUpdateView.setEnabled(true);
+							membersListView.setEnabled(true);
+							return;
+						}
 						logGroupDiff();
-						// Retrofit calls onResponse for error statuses too, so these writes follow
-						// any HTTP reply.
+						// These writes follow only a successful HTTP reply.
 						Config.getFirebaseClient(SettingsActivity.this).writeData(
 								"threads/" + threadId + "/details/" + FirebaseKeys.GROUP_STATUS.value,
 								Integer.valueOf(GroupStatus.IN_PROGRESS.getValue()));
@@ -465,7 +484,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 * are closed.
 	 */
 	@Subscribe
-	public void propagateDeleteGroup(boolean isDeleted) {
+	public void propagateDeleteGroup(Boolean isDeleted) {
 		if (isDeleted) {
 			dismissDialogs();
 		}
