@@ -97,7 +97,7 @@ public class SoundSelectionActivity extends BaseActivity implements RecyclerOnCl
     }
 
     private void playSelectedSound() {
-        // Stops a preview that is still playing before the field is pointed at a new player, so
+        // Stops and releases the previous player before the field is pointed at a new player, so
         // two previews do not overlap.
         stopSound();
         mediaPlayer = MediaPlayer.create(SoundSelectionActivity.this, selectedSound.getUri());
@@ -111,9 +111,19 @@ public class SoundSelectionActivity extends BaseActivity implements RecyclerOnCl
     }
 
     private void stopSound() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopSound();
+        super.onDestroy();
     }
 
     @Override
