@@ -56,15 +56,21 @@ public class UserReactionList extends BaseActivity {
         // empty list. The result is copied into a resizable list.
         List<String> likes = likesIds != null ? new ArrayList<>(Arrays.asList(likesIds.toString().split(","))) : new ArrayList<>();
         List<String> groupsDownlineList = ReactionDataService.getInstance().cleanListBeforeProcessing(likes);
+        initUIComponents();
         loadingIndicator(swipeRefreshLayout, true);
         // Registers before the request starts, so users posted while it runs still reach
         // invalidateUsers.
         EventBus.getDefault().register(this);
         ReactionDataService.getInstance().getUsers(UserReactionList.this, groupsDownlineList);
-        initUIComponents();
         initAdapter();
         // The count comes from the cleaned id list, not from the users loaded so far.
         likesView.setText(groupsDownlineList.size() + " " + getString(R.string.likes));
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private void initAdapter() {
