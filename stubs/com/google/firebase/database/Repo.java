@@ -30,6 +30,11 @@ final class Repo {
     /** setValue: replaces the location (and its priority) with value; null removes it. */
     synchronized void set(List<String> path, Object value, Object priority) {
         long now = System.currentTimeMillis();
+        Long delta = ServerValue.incrementOf(value);
+        if (delta != null) {
+            Node old = get(path);
+            value = (old != null && old.leaf instanceof Long ? (Long) old.leaf : 0L) + delta;
+        }
         replace(path, Node.fromJava(value, Node.normalizePriority(priority, now), now));
     }
 

@@ -113,10 +113,8 @@ public class FirebaseUtils {
                         if (recipientId.equals(senderId) || recipient == null || !isIncluded(recipient)) {
                             continue;
                         }
-                        long unreadCount = recipient.containsKey(FirebaseKeys.UNREAD_COUNT.value)
-                                ? ((Number) recipient.get(FirebaseKeys.UNREAD_COUNT.value)).longValue() : 0L;
                         Config.writeData(context, "threads/" + threadId + "/recipients/" + recipientId + "/"
-                                + FirebaseKeys.UNREAD_COUNT.value, unreadCount + 1);
+                                + FirebaseKeys.UNREAD_COUNT.value, ServerValue.increment(1L));
                         pushUsers.add(new PushUser(recipientId, Sound.Default.getValue()));
                     }
                     if (!pushUsers.isEmpty()) {
