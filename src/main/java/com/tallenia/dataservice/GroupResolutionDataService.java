@@ -47,6 +47,10 @@ public class GroupResolutionDataService {
             @Override
             public void onDataRetrieved(Snapshot snapshot) {
 
+                if (snapshot.getValue() == null) {
+                    return;
+                }
+
                 // A String at this path means there is no list of diffs, and null is posted in
                 // that case.
                 if (!(snapshot.getValue() instanceof String)) {
