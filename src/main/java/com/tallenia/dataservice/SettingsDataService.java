@@ -47,6 +47,9 @@ public class SettingsDataService {
             public void onDataRetrieved(Snapshot snapshot) {
 
                 Map<String, Object> recipientsId = (Map<String, Object>) snapshot.getValue();
+                if (recipientsId == null) {
+                    return;
+                }
                 Set<String> memberIdSet = recipientsId.keySet();
 
                 // The included count is posted as an Integer before any member observers are
@@ -99,6 +102,7 @@ public class SettingsDataService {
 
     private DataListener createRecipientListener(final String memberId) {
         return new DataListener() {
+            private boolean infoObserved = false;
             @Override
             public void onDataRetrieved(Snapshot snapshot) {
 
@@ -115,9 +119,14 @@ public class SettingsDataService {
                     // posts an id-only DownlineUser.
                     long isIncluded = (recipientData.containsKey(FirebaseKeys.IS_INCLUDED.value)) ? ((long) recipientData.get(FirebaseKeys.IS_INCLUDED.value)) : 0L;
                     if (isIncluded == 1) {
+                        if (infoObserved) {
+                            return;
+                        }
+                        infoObserved = true;
                         final String userPath = "users/" + memberId + "/info";
                         Config.getFirebaseClient(context).addValueObserver(userPath, getUserInfoListener(memberId));
                     } else {
+                        infoObserved = false;
                         DownlineUser removedUser = new DownlineUser(memberId);
                         EventBus.getDefault().post(removedUser);
                     }
