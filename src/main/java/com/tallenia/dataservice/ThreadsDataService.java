@@ -354,7 +354,7 @@ public class ThreadsDataService {
 
                         @Override
                         public void onError(String databaseError) {
-
+                            ToastUtils.showToast(context, R.string.error_msg);
                         }
                     });
     }
@@ -430,8 +430,11 @@ public class ThreadsDataService {
                 .addValueObserver(firebasePath, new DataListener() {
                     @Override
                     public void onDataRetrieved(Snapshot dataSnapshot) {
-                        // A deleted details node yields a null map, and the get below then throws.
+                        // A deleted details node yields a null map, and nothing is posted.
                         Map<String, Object> threadDetailMap = (Map<String, Object>) dataSnapshot.getValue();
+                        if (threadDetailMap == null) {
+                            return;
+                        }
                         int recipientCount = (int) (long) (Long) threadDetailMap.get(FirebaseKeys.RECIPIENT_COUNT.value);
                         int groupStatus = (int) (long) (Long) threadDetailMap.get(FirebaseKeys.GROUP_STATUS.value);
                         long lastSyncTimeInLong = ((threadDetailMap.containsKey(FirebaseKeys.LAST_SYNC.value))?
@@ -464,6 +467,9 @@ public class ThreadsDataService {
                     @Override
                     public void onDataRetrieved(Snapshot dataSnapshot) {
                         Map<String, Object> stateMap = (Map<String, Object>) dataSnapshot.getValue();
+                        if (stateMap == null) {
+                            return;
+                        }
 
                         isIncluded = stateMap.containsKey(FirebaseKeys.IS_INCLUDED.value)?((Long)stateMap.get(FirebaseKeys.IS_INCLUDED.value)).longValue()
                                 : 1L;
