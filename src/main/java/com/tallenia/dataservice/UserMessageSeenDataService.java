@@ -30,7 +30,7 @@ public class UserMessageSeenDataService {
     }
 
     private UserMessageSeenDataService(Context context, long seenSince) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.seenSince = seenSince;
     }
 
@@ -47,8 +47,11 @@ public class UserMessageSeenDataService {
         return new DataListener() {
             @Override
             public void onDataRetrieved(Snapshot dataSnapshot) {
-                // A thread with no recipients gives a null map, and the loop throws.
+                // A thread with no recipients gives a null map, and nothing further is read.
                 Map<String, Object> allMembers = (Map<String, Object>)dataSnapshot.getValue();
+                if(allMembers == null){
+                    return;
+                }
                 for(String s: allMembers.keySet()){
                     String firebasePath = "threads/" + threadId + "/recipients/" + s;
                     Config.getFirebaseClient(context).readData(firebasePath, createMemberStateListener(s, threadId));
