@@ -293,6 +293,11 @@ public class OutboundQueue extends IntentService implements VideoCompressionList
     @Override
     public void onCompressionFinish( boolean success, File compressedFile, QueuedObj queuedObj ) {
         final File thumbnailFile = createThumbnailFile( queuedObj.getMedia(), queuedObj.getMessageId() );
+        if( compressedFile == null || thumbnailFile == null ) {
+            QueuePreferenceQC.getInstance().remove( getApplicationContext(), queuedObj.getMessageId() );
+            processQueue();
+            return;
+        }
         S3TransferClient.getInstance( OutboundQueue.this ).uploadFile( QuickChatConfigurations.getQuickBucketUrl( this ), QCUtility.createThumbUrl( queuedObj.getMessageId() ), thumbnailFile, new S3TransferListener() {
             @Override
             public void onProgressChanged( long bytesTotal, long bytesCurrent ) {
