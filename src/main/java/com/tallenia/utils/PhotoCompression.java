@@ -55,9 +55,9 @@ public class PhotoCompression {
 
                 BitmapFactory.Options compressedOption = new BitmapFactory.Options();
                 compressedOption.inScaled = true;
-                // The sample size comes from the aspect ratio, not the scale factor. For 4000x3000
-                // it rounds to 1, so the full image is decoded.
-                compressedOption.inSampleSize = (int)Math.round( ratio );
+                // The sample size comes from the scale factor between the original long side and
+                // the target size, so large images are subsampled while decoding.
+                compressedOption.inSampleSize = Math.max( 1, Math.max( options.outWidth, options.outHeight ) / quality );
 
                 ExifInterface exif = new ExifInterface( imageUrl );
                 int orientation = exif.getAttributeInt( ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL );
@@ -95,7 +95,7 @@ public class PhotoCompression {
     }
 
     private File saveBitmapToFile( Context context, String fileName, Bitmap bitmap ) {
-        FileOutputStream out;
+        FileOutputStream out = null;
         if( bitmap != null ) {
             try {
                 File rootPath = new File( QCUtility.getExternalFileDirectory( context ), ".compressed" );
@@ -115,6 +115,13 @@ public class PhotoCompression {
                 return file;
             } catch( IOException e ) {
                 DebugHelper.printException( e, context );
+            } finally {
+                if( out != null ) {
+                    try {
+                        out.close();
+                    } catch( IOException ignored ) {
+                    }
+                }
             }
         }
         return null;
