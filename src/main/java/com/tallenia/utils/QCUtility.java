@@ -335,9 +335,11 @@ public class QCUtility {
 
             //Settings for a particular thread for a user
             @SuppressWarnings("unchecked")
-            final Map<String, Object> threadMap = ((Map<String, Map<String, Object>>) userData.get("threads")).get(threadId);
+            final Map<String, Map<String, Object>> threads = (Map<String, Map<String, Object>>) userData.get("threads");
+            final Map<String, Object> threadMap = threads == null ? null : threads.get(threadId);
 
             if (threadMap == null) {
+              sendIfComplete();
               return;
             }
 
@@ -393,6 +395,13 @@ public class QCUtility {
               }
             }
 
+            sendIfComplete();
+          } catch (JSONException e) {
+            DebugHelper.printException(e, context);
+          }
+        }
+
+        private void sendIfComplete() throws JSONException {
             // Runs once per send. The request still goes out even if every recipient was filtered
             // and "to" is empty.
             if (recipientCount.getValue() == recipients.size()) {
@@ -462,14 +471,16 @@ public class QCUtility {
                     });
               }
             }
-          } catch (JSONException e) {
-            DebugHelper.printException(e, context);
-          }
         }
 
         @Override
         public void onError(String s) {
-
+          recipientCount.setValue(recipientCount.getValue() + 1);
+          try {
+            sendIfComplete();
+          } catch (JSONException e) {
+            DebugHelper.printException(e, context);
+          }
         }
       });
     }
