@@ -27,8 +27,8 @@ public class QuickChatConfigurations {
     private boolean multiLingualEnabled;
     private boolean qcVideoCompressionEnabled;
     private int qcDefaultVideoResolution;
-    private int memberPageSizeLimit;
-    private int groupMembersMaxLimit;
+    private int memberPageSizeLimit = 150;
+    private int groupMembersMaxLimit = 150;
     private int imageLongEdge;
 
     public QuickChatConfigurations(Context context) {
