@@ -175,7 +175,13 @@ public class RoundedImageView extends AppCompatImageView {
                     int numberOfLayers = layerDrawable.getNumberOfLayers();
                     for(int layer = 0;layer<numberOfLayers;++layer){
                         Drawable currentDrawable = layerDrawable.getDrawable(layer);
-                        layerDrawable.setDrawableByLayerId(layerDrawable.getId(layer), wrapDrawable(currentDrawable, resources));
+                        Drawable wrapped = wrapDrawable(currentDrawable, resources);
+                        // setDrawable(int, Drawable) needs API 23; before it a layer is set by its id.
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                            layerDrawable.setDrawable(layer, wrapped);
+                        } else {
+                            layerDrawable.setDrawableByLayerId(layerDrawable.getId(layer), wrapped);
+                        }
                     }
                     return layerDrawable;
                 }
@@ -273,6 +279,7 @@ public class RoundedImageView extends AppCompatImageView {
                 updateBounds(canvas);
                 boundsMapped = true;
             }
+            clipPath.reset();
             clipPath.addRoundRect(mappedRect, radii, Path.Direction.CW);
             canvas.drawPath(clipPath, paint);
             canvas.restore();
