@@ -18,7 +18,7 @@ public class VideoCompressor {
     public void convertVideo(String inputPath, String outputPath,
                              int destWidth, int destHeight, int destBitrate, QueuedObj obj) {
         if (destWidth < getVideoWidth(inputPath)) {
-            if (getVideoRotation(inputPath) > 0) {
+            if (getVideoRotation(inputPath) % 180 != 0) {
                 compressVideo(inputPath, outputPath, destBitrate, obj, destHeight, destWidth);
             } else {
                 compressVideo(inputPath, outputPath, destBitrate, obj, destWidth, destHeight);
@@ -65,29 +65,41 @@ public class VideoCompressor {
 
     private int getVideoWidth(String filePath) {
         int height = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             String videoHeight = retriever.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             height = Integer.parseInt(videoHeight);
         } catch (Exception e) {
             DebugHelper.printErrorLog("TESTING", e.getMessage());
+        } finally {
+            releaseRetriever(retriever);
         }
         return height;
     }
 
     private int getVideoRotation(String filePath) {
         int rotation = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             String videoRotation = retriever.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             rotation = Integer.parseInt(videoRotation);
         } catch (Exception e) {
             DebugHelper.printErrorLog("TESTING", e.getMessage());
+        } finally {
+            releaseRetriever(retriever);
         }
         return rotation;
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            DebugHelper.printErrorLog("TESTING", e.getMessage());
+        }
     }
 }
