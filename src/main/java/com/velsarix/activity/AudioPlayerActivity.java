@@ -232,7 +232,7 @@ public class AudioPlayerActivity extends MediaPlayerActivity {
     @Override
     protected void audioFocusLoss() {
         super.audioFocusLoss();
-        if (MediaService.getInstance() != null && MediaService.getInstance().getEmAudioPlayer().isPlaying())
+        if (MediaService.getInstance() != null && MediaService.getInstance().getEmAudioPlayer() != null && MediaService.getInstance().getEmAudioPlayer().isPlaying())
             MediaService.getInstance().buildNotification();
     }
 
@@ -240,7 +240,7 @@ public class AudioPlayerActivity extends MediaPlayerActivity {
     protected void audioFocusGain() {
         super.audioFocusGain();
 
-        if (MediaService.getInstance() != null && MediaService.getInstance().getEmAudioPlayer().isPlaying())
+        if (MediaService.getInstance() != null && MediaService.getInstance().getEmAudioPlayer() != null && MediaService.getInstance().getEmAudioPlayer().isPlaying())
             MediaService.getInstance().buildNotification();
     }
 
