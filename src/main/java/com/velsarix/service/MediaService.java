@@ -258,6 +258,9 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         this.unregisterMediaListeners();
         this.mediaUri = null;
         this.mediaFileName = null;
+        if(currentInstance == this) {
+            currentInstance = null;
+        }
         if(audioManager!=null) {
             audioManager.abandonAudioFocus(this);
         }
