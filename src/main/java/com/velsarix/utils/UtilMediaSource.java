@@ -33,11 +33,13 @@ public class UtilMediaSource {
 
     private static String getDurationFromSource(String source) throws IllegalArgumentException, SecurityException, IllegalStateException, IOException{
         MediaPlayer mediaPlayer = new MediaPlayer();
-        mediaPlayer.setDataSource(source);
-        mediaPlayer.prepare();
-        String duration = formatDuration(mediaPlayer.getDuration());
-        mediaPlayer.release();
-        return duration;
+        try {
+            mediaPlayer.setDataSource(source);
+            mediaPlayer.prepare();
+            return formatDuration(mediaPlayer.getDuration());
+        } finally {
+            mediaPlayer.release();
+        }
     }
 
     /**
