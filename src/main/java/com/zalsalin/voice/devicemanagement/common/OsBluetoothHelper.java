@@ -62,6 +62,13 @@ public class OsBluetoothHelper {
             log.i(TAG, "No Bluetooth adapter");
             return;
         }
+        final List<BluetoothProfile> proxies;
+        synchronized (this) {
+            if (!proxiesByToken.containsKey(stopToken)) {
+                proxiesByToken.put(stopToken, new ArrayList<>());
+            }
+            proxies = proxiesByToken.get(stopToken);
+        }
         adapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
@@ -69,7 +76,11 @@ public class OsBluetoothHelper {
                     return;
                 }
                 synchronized (OsBluetoothHelper.this) {
-                    add(proxiesByToken, stopToken, proxy);
+                    if (proxiesByToken.get(stopToken) != proxies) {
+                        adapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
+                        return;
+                    }
+                    proxies.add(proxy);
                 }
                 executor.execute(Task.create("OsBluetoothHelper: onServiceConnected", () -> observer.onEvent((BluetoothHeadset) proxy)));
             }
@@ -78,6 +89,11 @@ public class OsBluetoothHelper {
             public void onServiceDisconnected(int profile) {
                 if (profile != BluetoothProfile.HEADSET) {
                     return;
+                }
+                synchronized (OsBluetoothHelper.this) {
+                    if (proxiesByToken.get(stopToken) != proxies) {
+                        return;
+                    }
                 }
                 executor.execute(Task.create("OsBluetoothHelper: onServiceDisconnected", () -> observer.onEvent(null)));
             }
