@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /**
@@ -210,8 +211,7 @@ public class OsUsbDevice {
         }
 
         OsUsbDevice retcard = new OsUsbDevice();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(streamFile));
+        try (BufferedReader reader = new BufferedReader(new FileReader(streamFile))) {
             String line;
             int pos, pos2;
             String mfrName = null;
@@ -228,7 +228,7 @@ public class OsUsbDevice {
                 pos = line.indexOf(" ");
                 if (pos != -1) {
                     pos2 = line.indexOf(" at");
-                    if (pos2 != -1) {
+                    if (pos2 > pos) {
                         mfrName = line.substring(0, pos);
                         prodName = line.substring(pos + 1, pos2);
                     }
@@ -303,9 +303,8 @@ public class OsUsbDevice {
             return retcard;
         }
 
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(usbidFile))) {
             int pos, vendorId, productId;
-            BufferedReader reader = new BufferedReader(new FileReader(usbidFile));
             String line = reader.readLine();
             if (line != null) {
                 // The line is "vendor:product" in hex: "1234:abcd" gives 4660 and 43981.
@@ -443,10 +442,10 @@ public class OsUsbDevice {
             ", mInputId='" + this.inputId + '\'' +
             ", mOutputId='" + this.outputId + '\'' +
             ", mHasSource=" + this.sourceAvailable +
-            ", mCaptureChannels=" + this.captureChannels +
-            ", mCaptureRates=" + this.captureRates +
-            ", mPlaybackChannels=" + this.playbackChannels +
-            ", mPlaybackRates=" + this.playbackRates +
+            ", mCaptureChannels=" + Arrays.toString(this.captureChannels) +
+            ", mCaptureRates=" + Arrays.toString(this.captureRates) +
+            ", mPlaybackChannels=" + Arrays.toString(this.playbackChannels) +
+            ", mPlaybackRates=" + Arrays.toString(this.playbackRates) +
             '}';
     }
 }
