@@ -213,6 +213,10 @@ public class OsUsbHelper {
         Objects.requireNonNull(executor);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (this.audioCallback != null) {
+                this.audioCallback.cancel();
+                this.audioManager.unregisterAudioDeviceCallback(this.audioCallback);
+            }
             this.audioCallback = new UsbAudioCallback(observer, executor);
             // A null handler delivers callbacks on the main looper; UsbAudioCallback then re-posts
             // them to the executor.
@@ -249,12 +253,8 @@ public class OsUsbHelper {
             return;
         }
 
-        // Null is sent when no USB audio device remains, and again unconditionally on the next
-        // line, so the observer can see two nulls.
-        if (findUsbAudioDevice() == null) {
-            dispatchDevice(observer, (UsbDevice) null);
-        }
-        observer.onEvent(null);
+        // The remaining USB audio device is reported, or null when none remains.
+        dispatchDevice(observer, findUsbAudioDevice());
     }
 
     private void onDeviceAttached(Observer<OsUsbDevice> observer, Intent intent, boolean isSticky) {
@@ -264,7 +264,6 @@ public class OsUsbHelper {
         }
 
         dispatchDevice(observer, d);
-        observer.onEvent(null);
     }
 
     /**
