@@ -68,6 +68,10 @@ public final class AudioDevicesManager extends Observable<List<AudioDeviceInfo>>
     private volatile AudioDeviceInfo wiredHeadsetDevice;
     private volatile AudioDeviceInfo wiredHeadphonesDevice;
     private volatile AudioDeviceInfo bluetoothHeadsetDevice;
+    /**
+     * Platform device behind bluetoothHeadsetDevice, or null when it was built from SCO ids.
+     */
+    private volatile BluetoothDevice bluetoothHeadsetBluetoothDevice;
     private volatile AudioDeviceInfo usbDevice;
     /**
      * Last published list. New lists are compared against it with equals.
@@ -144,16 +148,18 @@ public final class AudioDevicesManager extends Observable<List<AudioDeviceInfo>>
      * Re-sets the device Manager to its initial state and stops notifying observers.
      */
     public synchronized void destroy() {
-        // Set first so callbacks already in flight bail out at their destroyed checks.
-        destroyed = true;
-        logger.i(TAG, "Destroying");
-        super.removeAllObservers();
-        // Returns platform routing to its default: speakerphone off and SCO stopped.
-        audioManagerHelper.setSpeakerphoneOn(false);
-        audioManagerHelper.stopBluetoothSco();
-        audioManagerHelper.setBluetoothScoOn(false);
-        // getDevices returns an empty list from here on.
-        lastDeviceList = Utils.emptyList();
+        synchronized (lock) {
+            // Set first so callbacks already in flight bail out at their destroyed checks.
+            destroyed = true;
+            logger.i(TAG, "Destroying");
+            super.removeAllObservers();
+            // Returns platform routing to its default: speakerphone off and SCO stopped.
+            audioManagerHelper.setSpeakerphoneOn(false);
+            audioManagerHelper.stopBluetoothSco();
+            audioManagerHelper.setBluetoothScoOn(false);
+            // getDevices returns an empty list from here on.
+            lastDeviceList = Utils.emptyList();
+        }
     }
 
     /** Update the known built-in audio devices */
@@ -368,6 +374,7 @@ public final class AudioDevicesManager extends Observable<List<AudioDeviceInfo>>
                 return;
 
             // The last entry of the connected list becomes the single tracked headset.
+            bluetoothHeadsetBluetoothDevice = connectedDevices.get(connectedDevices.size() - 1);
             bluetoothHeadsetDevice = createBluetoothDevice(connectedDevices.get(connectedDevices.size() - 1));
             // The Bluetooth headset is marked active only when no current device could be
             // determined.
@@ -440,7 +447,9 @@ public final class AudioDevicesManager extends Observable<List<AudioDeviceInfo>>
                     if (bluetoothHeadsetDevice != null
                             && (deviceInfo.type() != bluetoothHeadsetDevice.type()
                             || deviceInfo.inputId() != bluetoothHeadsetDevice.inputId()
-                            || deviceInfo.outputId() != bluetoothHeadsetDevice.outputId())) {
+                            || deviceInfo.outputId() != bluetoothHeadsetDevice.outputId()
+                            || (state.bluetoothDevice() != null
+                            && !state.bluetoothDevice().equals(bluetoothHeadsetBluetoothDevice)))) {
                         // Leaves the switch and releases the lock without clearing the device or
                         // notifying.
                         break;
@@ -464,6 +473,7 @@ public final class AudioDevicesManager extends Observable<List<AudioDeviceInfo>>
 
                     // A new connection replaces any previously tracked headset; only one Bluetooth
                     // device is kept.
+                    bluetoothHeadsetBluetoothDevice = state.bluetoothDevice();
                     if (state.bluetoothDevice() != null)
                         bluetoothHeadsetDevice = createBluetoothDevice(state.bluetoothDevice());
                     else
