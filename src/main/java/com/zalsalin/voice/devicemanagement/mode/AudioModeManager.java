@@ -68,7 +68,7 @@ public class AudioModeManager extends Observable<AudioMode> {
     }
 
     @Override
-    public void removeAllObservers() {
+    public synchronized void removeAllObservers() {
         super.removeAllObservers();
         stopMonitoring();
     }
