@@ -167,6 +167,8 @@ public class FirebaseClient implements FirebaseListener{
                                 listener.onInitializationSuccessful(appName);
                         }
                     });
+        } else if (listener != null) {
+            listener.onInitializationSuccessful(appName);
         }
     }
 
