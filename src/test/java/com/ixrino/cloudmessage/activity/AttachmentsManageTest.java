@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** Issue 7: library attach, managing attachments (rename, delete), downloading a received file. */
+/** Library attach, managing attachments (rename, delete), downloading a received file. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsManageTest {
     @Before

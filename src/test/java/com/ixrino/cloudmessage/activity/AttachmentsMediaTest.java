@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.server.StandInServer;
 
-/** Issue 7: received audio and video attachments play in the app's players; the background audio player and its notification; picking chat media. */
+/** Received audio and video attachments play in the app's players; the background audio player and its notification; picking chat media. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsMediaTest {
     private ServiceController<MediaService> service;

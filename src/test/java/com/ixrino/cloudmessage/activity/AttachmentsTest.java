@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.StandInServer;
 
-/** Issue 7: attachments and media from the compose screen and a message. */
+/** Attachments and media from the compose screen and a message. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsTest {
     @Before

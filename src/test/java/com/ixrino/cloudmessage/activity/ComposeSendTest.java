@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** Issue 6: compose and send, recipients, drafts, outbox and delivery reports. */
+/** Compose and send, recipients, drafts, outbox and delivery reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeSendTest {
     @Before

@@ -23,7 +23,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Issue 8, job 5: my connections (list, filter, remove) and adding one found by member id. */
+/** My connections (list, filter, remove) and adding one found by member id. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Issue 8, jobs 1-3: custom groups list, building a group, group detail and broken groups. */
+/** Custom groups list, building a group, group detail and broken groups. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomGroupsTest {
 

@@ -11,7 +11,7 @@ import com.ixrino.cloudmessage.AppDriver;
 
 import org.robolectric.Shadows;
 
-/** Test steps shared by the inbox, folder and message screen tests (issue 5). */
+/** Test steps shared by the inbox, folder and message screen tests. */
 final class InboxScreens {
     private InboxScreens() {}
 

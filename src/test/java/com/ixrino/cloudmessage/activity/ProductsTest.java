@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** Issue 7: product and media-link attachments, product detail and purchase. */
+/** Product and media-link attachments, product detail and purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
     @Before

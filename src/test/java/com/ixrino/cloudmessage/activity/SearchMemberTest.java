@@ -24,7 +24,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Issue 8, job 4: searching the line of sponsorship stored at login for members to include or exclude. */
+/** Searching the line of sponsorship stored at login for members to include or exclude. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMemberTest {
 
