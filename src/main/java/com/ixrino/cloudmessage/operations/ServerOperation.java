@@ -127,7 +127,7 @@ public abstract class ServerOperation {
                 if (inStream != null) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(inStream));
                     String line = "";
-                    // Lines are concatenated with their line breaks dropped.
+                    // Lines are concatenated with their line breaks dropped, up to the end of the body.
                     do {
                         line = in.readLine();
                         if (line == null)
@@ -135,7 +135,7 @@ public abstract class ServerOperation {
                         else
                             stringBuilder.append(line);
 
-                    } while (in.ready());
+                    } while (true);
 
                     response = stringBuilder.toString();
                 }
