@@ -99,7 +99,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
     private int selectedCount;
 
     /**
-     * Assigned only in setupDrawer; every later change is made in place, so the adapter built from
+     * Assigned only in initControllerAndMessages; every later change is made in place, so the adapter built from
      * this list in initAdapter keeps seeing the same contents.
      */
     private volatile SavedMessages savedMessages;
@@ -126,7 +126,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
 
     private FolderInfo currentFolder;
 
-    private Toolbar toolbar4;
+    private Toolbar toolbar;
 
     /**
      * Used both as the Bundle flag and as the ExtendedDataHolder key.
@@ -149,27 +149,27 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
 
     public void onCreate(Bundle savedInstanceState) {
         // The layout and the support toolbar are set before super.onCreate runs. The steps after
-        // it depend on order: setupDrawer creates savedMessages before initAdapter hands it to the
+        // it depend on order: initControllerAndMessages creates savedMessages before initAdapter hands it to the
         // adapter, and initUIComponents finds the views that addListeners and
-        // observeLiveFollowingStream use.
+        // resetProgressAndSelection use.
         setContentView(R.layout.ui_activity_message_list);
-        observeLiveCustomStream();
+        setupToolbar();
         super.onCreate(savedInstanceState);
-        setupDrawer();
+        initControllerAndMessages();
         initAdapter();
         initUIComponents();
         addListeners();
-        updateLiveBadge();
+        addMessageViewObserver();
         registerEventListeners();
-        refreshPushSubscription();
-        observeLiveFollowingStream();
-        showLogoutDialog();
+        resetToInboxFolder();
+        resetProgressAndSelection();
+        registerNewMessageReceiver();
 
     }
 
-    private void observeLiveCustomStream() {
-        toolbar4=(Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar4);
+    private void setupToolbar() {
+        toolbar=(Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
     }
 
 
@@ -179,31 +179,31 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
         return true;
     }
 
-    private void observeLiveFollowingStream() {
+    private void resetProgressAndSelection() {
         if (!Utility.getInstance().isNetworkAvailable(this)) {
             progressBar.setVisibility(View.INVISIBLE);
         }
         selectedCount = 0;
     }
 
-    private void updateLiveBadge() {
+    private void addMessageViewObserver() {
         MessageViewObservable.getInstance().addObserver(this);
     }
 
-    private void setupDrawer() {
+    private void initControllerAndMessages() {
         controller = new MyMessagesController(this);
         if (savedMessages == null)
             savedMessages = new SavedMessages();
     }
 
-    private void showLogoutDialog() {
+    private void registerNewMessageReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("new.message");
         newMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Applies the incoming action list, then passes the messages to the observer with
-                // code 0 and validate 1, which merges them through addFolderMessages.
+                // code 0 and observerPointer 1, which merges them through addFolderMessages.
                 if (intent.getAction().equals("new.message")) {
                     MessageActionModel msgActionModel = (MessageActionModel) intent
                             .getSerializableExtra("data");
@@ -350,15 +350,15 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
     public void toggleCheckBoxesMark() {
         // Flips the select-all state, then refreshes the rows.
         checkBoxesChecked = !checkBoxesChecked;
-        requestStoragePermissions();
-        checkLiveStreamStatus();
+        applySelectAllState();
+        notifyAdapterOnUiThread();
     }
 
     /**
      * Applies checkBoxesChecked to the label, the count and every message. When checked, the count
      * equals the list size.
      */
-    private void requestStoragePermissions() {
+    private void applySelectAllState() {
         if (checkBoxesChecked) {
             selectAllTextView.setCompoundDrawablesWithIntrinsicBounds(0,
                     R.drawable.icn_deselect_all, 0, 0);
@@ -381,8 +381,8 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
 
     public void toggleCheckBoxesMark(boolean markCheckBox) {
         checkBoxesChecked = markCheckBox;
-        requestStoragePermissions();
-        checkLiveStreamStatus();
+        applySelectAllState();
+        notifyAdapterOnUiThread();
     }
 
     @Override
@@ -431,19 +431,19 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        launchSortedActivity(intent);
+        validateUserIfFromPush(intent);
     }
 
     @Override
     public void onResume() {
         // The observer is added on create, start, resume and each started task, so repeats must be
         // tolerated.
-        updateLiveBadge();
+        addMessageViewObserver();
         super.onResume();
         Constants.setIsInboxScreenOn(true);
         // onNewIntent does not call setIntent, so getIntent still returns the launch intent. A
         // launch carrying isFromPushReceiver therefore validates the user again on every resume.
-        launchSortedActivity(getIntent());
+        validateUserIfFromPush(getIntent());
         ((MessageApplication)getApplicationContext()).checkForUpdates(this,false);
         // In search mode resume stops here, so the search results are not replaced by a folder
         // reload.
@@ -458,14 +458,14 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
         updateScreenVisibility(Constants.ScreenVisibility.HIDE);
         Utility.getInstance().setLoginStatus(false);
         adapter.setMessagesArray(savedMessages);
-        checkLiveStreamStatus();
+        notifyAdapterOnUiThread();
         MessageViewObservable.getInstance().beginUpdate(1);
     }
 
     /**
      * Validation needs both the push flag and a network connection.
      */
-    private void launchSortedActivity(Intent intent) {
+    private void validateUserIfFromPush(Intent intent) {
         if (intent != null && intent.getBooleanExtra("isFromPushReceiver", false)
                 && Utility.getInstance().isNetworkAvailable(
                         MessageApplication.getMessageApplicationContext())) {
@@ -637,14 +637,14 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
             searchEditText.setText("");
         } else {
             super.onBackPressed();
-            refreshPushSubscription();
+            resetToInboxFolder();
         }
     }
 
     /**
      * Resets the current folder to Inbox, using its id from the DB, and leaves search mode.
      */
-    private void refreshPushSubscription() {
+    private void resetToInboxFolder() {
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
         FolderInfo inboxInfo = new FolderInfo(dbAdapter.getFolderId("Inbox"), "Inbox", 0);
         Utility.getInstance().setCurrentApplicationFolderInfo(inboxInfo);
@@ -660,7 +660,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
-                    checkLiveStreamStatus();
+                    notifyAdapterOnUiThread();
                     progressBar.setVisibility(View.INVISIBLE);
                 }
             }
@@ -698,7 +698,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
     /**
      * Notifies the adapter of data changes on the UI thread.
      */
-    private synchronized void checkLiveStreamStatus() {
+    private synchronized void notifyAdapterOnUiThread() {
         // Posts the notification to the UI thread; synchronized only orders the posting.
         runOnUiThread(new Runnable() {
             @Override
@@ -734,13 +734,13 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
 
     /**
      * Every call starts the background tasks first, whatever the codes. The list is touched only
-     * when validate is 1. Code 8 and unlisted codes do nothing.
+     * when observerPointer is 1. Code 8 and unlisted codes do nothing.
      */
     @Override
-    public synchronized void onUpdate(List<BaseModel> messages, int message, int validate) {
+    public synchronized void onUpdate(List<BaseModel> messages, int updatePolicy, int observerPointer) {
         addBackgroundTasks();
-        if (validate == 1) {
-            switch (message) {
+        if (observerPointer == 1) {
+            switch (updatePolicy) {
                 case 0:
                     addFolderMessages(messages);
                     break;
@@ -748,10 +748,10 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
                     removeMessagesAndFetchMore(messages);
                     break;
                 case 2:
-                    createProgressDialog();
+                    clearSavedMessages();
                     break;
                 case 3:
-                    fetchUserStatus();
+                    clearAndShowMessages();
                     break;
                 case 4:
                     replaceMessages(messages);
@@ -784,7 +784,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
      * Re-sorts in place with the application comparator. It copies, clears and re-adds rather than
      * assigning a sorted list, so the adapter's reference stays valid.
      */
-    private synchronized void startSettingsFetch() {
+    private synchronized void sortSavedMessages() {
         ArrayList<BaseModel> listCopy = new ArrayList<BaseModel>(savedMessages);
         savedMessages.clear();
 
@@ -804,7 +804,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
                 SavedMessage msg = (SavedMessage) this.savedMessages.get(msgIndex);
                 msg.setIsRead(isRead);
                 this.savedMessages.set(msgIndex, msg);
-                checkLiveStreamStatus();
+                notifyAdapterOnUiThread();
             }
         }
     }
@@ -816,21 +816,21 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
             savedMessages.clear();
             savedMessages.addAll(messages);
         }
-        checkLiveStreamStatus();
+        notifyAdapterOnUiThread();
     }
 
-    private synchronized void fetchUserStatus() {
-        createProgressDialog();
+    private synchronized void clearAndShowMessages() {
+        clearSavedMessages();
         updateScreenVisibility(Constants.ScreenVisibility.SHOW);
     }
 
     /**
      * Empties the shared list and refreshes the rows.
      */
-    private synchronized void createProgressDialog() {
+    private synchronized void clearSavedMessages() {
         if (savedMessages != null)
             savedMessages.clear();
-        checkLiveStreamStatus();
+        notifyAdapterOnUiThread();
     }
 
     /**
@@ -844,7 +844,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
                 }
             }
         }
-        checkLiveStreamStatus();
+        notifyAdapterOnUiThread();
         updateScreenVisibility(Constants.ScreenVisibility.SHOW);
     }
 
@@ -887,9 +887,9 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
                     this.savedMessages.add(messageObject);
                 }
             }
-            startSettingsFetch();
+            sortSavedMessages();
         }
-        checkLiveStreamStatus();
+        notifyAdapterOnUiThread();
         updateScreenVisibility(Constants.ScreenVisibility.SHOW);
         if (searchMode) {
             InputMethodManager imr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -922,9 +922,9 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
                     }
                 }
             }
-            startSettingsFetch();
+            sortSavedMessages();
         }
-        checkLiveStreamStatus();
+        notifyAdapterOnUiThread();
         updateScreenVisibility(Constants.ScreenVisibility.SHOW);
         MyMessages activity = this;
         // Uses the looper of the calling thread. resyncSafely logs any exception instead of
@@ -986,12 +986,12 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
 
     @Override
     public void onStart() {
-        updateLiveBadge();
+        addMessageViewObserver();
         super.onStart();
         // After a login, drop the previously loaded messages
         if (Utility.getInstance().getLoginStatus()) {
             savedMessages.clear();
-            checkLiveStreamStatus();
+            notifyAdapterOnUiThread();
             Utility.getInstance().setLoginStatus(false);
         }
     }
@@ -1059,7 +1059,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
 
     @Override
     public void onStarted(String messages) {
-        updateLiveBadge();
+        addMessageViewObserver();
         showProgressBar();
     }
 
@@ -1083,10 +1083,10 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
         int id = item.getItemId();
         if (id == R.id.refresh_btn_top) {
             // The refresh is logged at once, and the resync runs 2000 ms later.
-            configureActionBar();
+            refreshMessages();
             return true;
         } else if (id == R.id.compose_msge) {
-            updateDrawerSelection();
+            openComposeMessage();
             return true;
         } else if (id == R.id.quick_msge) {
             // MyContacts would take any recipients left in the holder as already picked.
@@ -1098,13 +1098,13 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
         return super.onOptionsItemSelected(item);
     }
 
-    private void updateDrawerSelection() {
+    private void openComposeMessage() {
         Intent compose=new Intent(this,ComposeMessage.class);
         startActivity(compose);
     }
 
-    private void configureActionBar() {
-           isDefaultLandingScreen();
+    private void refreshMessages() {
+           logRefreshEvent();
 
            new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1115,7 +1115,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
 
        }
 
-    private void isDefaultLandingScreen() {
+    private void logRefreshEvent() {
            // any event through which analytics should be captured
        FirebaseTracker.getInstance().logGenericEvent("Message", "Refresh","messageRefresh");
 
@@ -1130,8 +1130,8 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
      */
     @Override
     public void initUIComponents() {
-        progressBar = (ProgressBar) toolbar4.findViewById(R.id.progress_bar);
-        folderLabelButton = (ImageView) toolbar4.findViewById(R.id.folder_label_btn);
+        progressBar = (ProgressBar) toolbar.findViewById(R.id.progress_bar);
+        folderLabelButton = (ImageView) toolbar.findViewById(R.id.folder_label_btn);
         messagesListView = (ListView) findViewById(R.id.my_messages_list_view);
         // All three footers are inflated up front, but only the list footer is attached.
         listFooterView = LayoutInflater.from(this).inflate(R.layout.ui_listfooter, null, false);
@@ -1155,7 +1155,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
 
         findViewById(R.id.search_btn).setOnClickListener(controller);
         findViewById(R.id.go_btn).setOnClickListener(controller);
-        toolbar4.findViewById(R.id.folder_label_btn).setOnClickListener(controller);
+        toolbar.findViewById(R.id.folder_label_btn).setOnClickListener(controller);
         findViewById(R.id.sort_messages).setOnClickListener(controller);
         findViewById(R.id.move_message_btn).setOnClickListener(controller);
         findViewById(R.id.delete_message_btn).setOnClickListener(controller);
@@ -1176,7 +1176,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
 
     @Override
     public Toolbar getToolbar() {
-        return toolbar4;
+        return toolbar;
     }
 
     private void initAdapter() {
