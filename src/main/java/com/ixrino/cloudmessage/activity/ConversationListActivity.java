@@ -73,7 +73,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
     private SwipeRefreshLayout swipeRefreshLayout;
     private Disposable connectivityDisposable;
     private RecyclerView.LayoutManager layoutManager;
-    private Toolbar toolbar3;
+    private Toolbar toolbar;
     private int unreadTotal;
     /**
      * Static, so it is shared by every instance; onCreate resets it and the first resume with a
@@ -91,12 +91,12 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
         // The layout and toolbar are set before super.onCreate, so they already exist when the
         // base class's onCreate runs.
         setContentView(R.layout.activity_custom_holder_dialogs);
-        toolbar3 = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar3);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         super.onCreate(savedInstanceState);
 
         memberId = QCAppPreference.getInstance().getString(this, IntentKeys.MEMBER_ID.value);
-        toolbar3.setTitle(com.ixrino.cloudmessage.R.string.label_quick_chat);
+        toolbar.setTitle(com.ixrino.cloudmessage.R.string.label_quick_chat);
 
         fab = findViewById(R.id.fab);
 
@@ -109,14 +109,14 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
         swipeRefreshLayout.setEnabled(false);
         // Creates threads and the adapter before EventBus registration, so invalidateThreads never
         // sees a null list.
-        observeLiveFollowingStream();
+        initThreadAdapter();
         fab.setOnClickListener(this);
         EventBus.getDefault()
                 .register(this);
 
         // Both writes return early when memberId is null or empty.
-        checkVersionAndSearchUpdates();
-        checkAppUpdate();
+        writeLastOnline();
+        writeUserName();
 
         hasLoadedConversations = false;
     }
@@ -140,21 +140,21 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
                                                         R.id.ui_layout_remove_group_picture_btn);
             errorDialog.show();
         } else {
-            observeLiveCustomStream();
-            initImageLoader();
+            fetchConversations();
+            observeConnectivity();
             hasLoadedConversations = true;
         }
 
     }
 
     @Override public Toolbar getToolbar() {
-        return toolbar3;
+        return toolbar;
     }
 
     /**
      * Fetches all conversations when online; otherwise it only shows a toast.
      */
-    private void observeLiveCustomStream() {
+    private void fetchConversations() {
         if (QCUtility.isNetworkAvailable(this)) {
             if (!hasLoadedConversations) {
                 // The spinner is forced off after 15 seconds even if nothing arrives;
@@ -175,7 +175,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
         }
     }
 
-    private void observeLiveFollowingStream() {
+    private void initThreadAdapter() {
         threads = new ArrayList<>();
         adapter = new ThreadAdapter(this, threads, R.layout.item_custom_dialog_view_holder, this, this, memberId);
         recyclerView.setAdapter(adapter);
@@ -189,22 +189,22 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
         // onClick, without the item.
         if (id == R.id.clear_chat) {
             selectedItem = item;
-            showLogoutDialog();
+            showClearChatDialog();
         } else if (id == R.id.leave_chat) {
             selectedItem = item;
             // The creator gets the delete dialog; anyone else gets the leave dialog.
             if (((Thread) item).getCreatorId()
-                    .equals(memberId)) setupDrawer();
-            else updateLiveBadge();
+                    .equals(memberId)) showDeleteGroupDialog();
+            else showLeaveDialog();
         } else if (id == R.id.mute) {
             // The mute flag is flipped locally, then written as 1 or 0 to both the user's thread
             // entry and the thread's recipient entry, which must stay in step.
-            Thread streamModel = (Thread) item;
-            streamModel.setIsMuted(!streamModel.isMuted());
-            final String userThreadPath = "users/" + memberId + "/threads/" + streamModel.getId() + "/is_muted";
-            Config.writeData(this, userThreadPath, streamModel.isMuted() ? 1 : 0);
-            final String recipientPath = "threads/" + streamModel.getId() + "/recipients/" + memberId + "/is_muted";
-            Config.writeData(this, recipientPath, streamModel.isMuted() ? 1 : 0);
+            Thread thread = (Thread) item;
+            thread.setIsMuted(!thread.isMuted());
+            final String userThreadPath = "users/" + memberId + "/threads/" + thread.getId() + "/is_muted";
+            Config.writeData(this, userThreadPath, thread.isMuted() ? 1 : 0);
+            final String recipientPath = "threads/" + thread.getId() + "/recipients/" + memberId + "/is_muted";
+            Config.writeData(this, recipientPath, thread.isMuted() ? 1 : 0);
             adapter.notifyDataSetChanged();
         } else if (id == R.id.threadContainer) {
             Intent intent = new Intent(this, ChatSessionActivity.class);
@@ -230,7 +230,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
         threads.remove(item);
         logClearChat(((Thread) item).getId());
         adapter.notifyDataSetChanged();
-        requestStoragePermissions();
+        dismissConfirmationDialog();
     }
 
     private void logClearChat(String threadID) {
@@ -239,20 +239,20 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
                                              "Clear_Chat_Transcript", threadID);
     }
 
-    private void updateLiveBadge() {
+    private void showLeaveDialog() {
 
         dialog = new ConfirmationDialog(this, R.layout.layout_dialog_leave_conversation, this,
                                         R.id.cancel, R.id.leave);
         dialog.show();
     }
 
-    private void setupDrawer() {
+    private void showDeleteGroupDialog() {
         dialog = new ConfirmationDialog(this, R.layout.layout_dialog_delete_group, this,
                                         R.id.cancel, R.id.delete);
         dialog.show();
     }
 
-    private void showLogoutDialog() {
+    private void showClearChatDialog() {
         dialog = new ConfirmationDialog(this, R.layout.layout_dialog_clear_chat, this,
                                         R.id.cancel, R.id.clear);
         dialog.show();
@@ -261,7 +261,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
     /**
      * Only dismisses the confirmation dialog; does nothing when none is showing.
      */
-    private void requestStoragePermissions() {
+    private void dismissConfirmationDialog() {
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
     }
@@ -284,9 +284,9 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
                 onFabButtonClicked();
             }
         } else if (id == R.id.ui_layout_remove_group_picture_btn) {
-            checkLiveStreamStatus();
+            dismissErrorDialog();
         } else if (id == R.id.cancel) {
-            requestStoragePermissions();
+            dismissConfirmationDialog();
         } else if (id == R.id.delete) {
             deleteThread(selectedItem);
         } else if (id == R.id.clear) {
@@ -299,7 +299,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
     @Subscribe
     public void propagateDeleteGroup(boolean isDeleted) {
         // A true event closes the open dialog; false is ignored.
-        if (isDeleted) requestStoragePermissions();
+        if (isDeleted) dismissConfirmationDialog();
     }
 
     /**
@@ -312,7 +312,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
         threads.remove(item);
         logDeleteChat(((Thread) item).getId());
         adapter.notifyDataSetChanged();
-        requestStoragePermissions();
+        dismissConfirmationDialog();
     }
 
     private void logDeleteChat(String threadID) {
@@ -342,7 +342,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
         Config.writeData(this, userThreadPath, ServerValue.TIMESTAMP);
         logLeaveChat(((Thread) item).getId());
         adapter.notifyDataSetChanged();
-        requestStoragePermissions();
+        dismissConfirmationDialog();
     }
 
     private void logLeaveChat(String threadID) {
@@ -379,7 +379,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
                                     // updates the badge. Example: total 3 from this thread, new
                                     // count 0: recomputed to 0.
                                     if (unreadCount > 0 || unreadTotal >= 1) {
-                                        refreshPushSubscription();
+                                        updateUnreadTotal();
                                     }
                                     break;
                                 }
@@ -442,7 +442,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
         }
     }
 
-    private void checkVersionAndSearchUpdates() {
+    private void writeLastOnline() {
         if (memberId == null || memberId.isEmpty()) return;
         String path = "users/" + memberId + "/info/last_online";
         // Records the member's last-online time with the server clock.
@@ -453,7 +453,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
      * Splits the user name at single spaces: "Ann Lee Smith" writes first Ann, last Lee. A
      * one-word name throws before either write; the catch logs it, so nothing is written.
      */
-    private void checkAppUpdate() {
+    private void writeUserName() {
         if (memberId == null || memberId.isEmpty()) return;
         try {
             String[] userName = Utility.getInstance()
@@ -512,7 +512,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
      * Work runs on the io scheduler and results come back on the main thread; each connected
      * emission reloads the conversations.
      */
-    private void initImageLoader() {
+    private void observeConnectivity() {
         connectivityDisposable = ReactiveNetwork.observeInternetConnectivity()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -524,7 +524,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
 
                     public void onConnectivityChanged(Boolean isConnectedToInternet) throws Exception {
                         if (isConnectedToInternet) {
-                            observeLiveCustomStream();
+                            fetchConversations();
                         }
                     }
                 });
@@ -544,7 +544,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
     /**
      * Sums all unread counts, e.g. 2 + 0 + 5 = 7, and stores it as the new unreadTotal.
      */
-    private void refreshPushSubscription() {
+    private void updateUnreadTotal() {
         int result = 0;
         for (int i = 0; i < threads.size(); i++) {
             result += ((Thread) threads.get(i))
@@ -557,7 +557,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
     /**
      * Dismisses the error dialog only if it is showing.
      */
-    private void checkLiveStreamStatus() {
+    private void dismissErrorDialog() {
         if (errorDialog != null && errorDialog.isShowing())
             errorDialog.dismiss();
     }
