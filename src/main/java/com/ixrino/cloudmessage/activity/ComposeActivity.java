@@ -65,7 +65,7 @@ public class ComposeActivity extends ChatSessionActivity implements TextWatcher,
     private ImageView addButton, backButton;
     private ContactsCompletionView recipientsView;
     private RelativeLayout headerLayout;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private Intent pendingMediaIntent;
     private MediaCaptureType mediaCaptureType;
     private int cameraRequestCode;
@@ -108,9 +108,9 @@ public class ComposeActivity extends ChatSessionActivity implements TextWatcher,
         backButton.setOnClickListener(this);
         getSend().setOnClickListener(this);
         headerLayout = (RelativeLayout) findViewById(R.id.header);
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         headerLayout.setVisibility(View.VISIBLE);
-        toolbar2.setVisibility(View.GONE);
+        toolbar.setVisibility(View.GONE);
         // Any extras at all switch on auto mode. The "name" and "id" extras then preset a
         // recipient group and open the group picker straight away.
         autoOperate = getIntent().getExtras() != null;
@@ -119,7 +119,7 @@ public class ComposeActivity extends ChatSessionActivity implements TextWatcher,
             Group recipient = new Group((String) getIntent().getExtras().get("name"), (String) getIntent().getExtras().get("id"), true);
             recipientsView.addObject(recipient);
             headerLayout.setVisibility(View.GONE);
-            toolbar2.setVisibility(View.GONE);
+            toolbar.setVisibility(View.GONE);
             getPanel().setVisibility(View.GONE);
             getMsg().setText(R.string.new_conversation);
             addButton.performClick();
@@ -246,19 +246,19 @@ public class ComposeActivity extends ChatSessionActivity implements TextWatcher,
         } else if (selectedMembers.size() + selectedGroupMembers >= QuickChatConfigurations.getGroupMembersMaxLimitKey(this)) {
             hideProgressDialog();
             Snackbar.make(getSend(), QCUtility.getMaximumGroupMembersMessage(this), Snackbar.LENGTH_SHORT).show();
-            fetchGroupDetails();
+            resetPendingSend();
         } else if (selectedMembers.size() + selectedGroupMembers == 0) {
             hideProgressDialog();
             Snackbar.make(getSend(), R.string.error_no_recipients, Snackbar.LENGTH_SHORT).show();
-            fetchGroupDetails();
+            resetPendingSend();
         } else {
             hideProgressDialog();
             Snackbar.make(getSend(), R.string.error_msg_body, Snackbar.LENGTH_SHORT).show();
-            fetchGroupDetails();
+            resetPendingSend();
         }
     }
 
-    private void fetchGroupDetails() {
+    private void resetPendingSend() {
         // Clears pending media and the send flag after a failed check, so a later event cannot
         // send stale media.
         pendingMediaIntent = null;
@@ -308,10 +308,10 @@ public class ComposeActivity extends ChatSessionActivity implements TextWatcher,
 
     @Override
     public void invalidateData(Set<UserObj> uniqueIds) {
-        joinIds(uniqueIds);
+        startConversation(uniqueIds);
     }
 
-    private PushData joinIds(Set<UserObj> ids) {
+    private PushData startConversation(Set<UserObj> ids) {
         PushData threadInfo = null;
         // Copies the incoming set so the caller's set is untouched. Users present both in a group
         // and as a contact collapse in the set.
@@ -422,8 +422,8 @@ public class ComposeActivity extends ChatSessionActivity implements TextWatcher,
             public void onDataRetrieved(Snapshot data) {
                 // The snapshot value must be a map keyed by recipient id.
                 Set<String> ids = ((Map<String, Boolean>) data.getValue()).keySet();
-                String verified = joinRecipientIds(ids);
-                logNewChatEvent(threadId, ids.size(), verified);
+                String recipientIds = joinRecipientIds(ids);
+                logNewChatEvent(threadId, ids.size(), recipientIds);
             }
 
             @Override
@@ -437,16 +437,16 @@ public class ComposeActivity extends ChatSessionActivity implements TextWatcher,
      * Log event to new chat with event parameters.
      */
     private void logNewChatEvent(String messageId, int recipientCount, String memberList) {
-        FirebaseTracker.getInstance(this).logEventWithThreadIdRecipientCountAndMessageRecieverList("openNewChatScreen", "Quick_Chat", "Start_New_Conversation", messageId, Integer.toString(recipientCount), refreshUserPresence(memberList));
+        FirebaseTracker.getInstance(this).logEventWithThreadIdRecipientCountAndMessageRecieverList("openNewChatScreen", "Quick_Chat", "Start_New_Conversation", messageId, Integer.toString(recipientCount), truncate(memberList));
     }
 
     /**
      * Shortens values longer than 100 characters to their first 99 characters.
      */
-    private String refreshUserPresence(String verified) {
+    private String truncate(String text) {
         // For example, a 101-character list becomes 99 characters, while one of exactly 100 is
         // kept whole.
-        return verified.length() > 100 ? verified.substring(0, 99) : verified;
+        return text.length() > 100 ? text.substring(0, 99) : text;
     }
 
     /**
