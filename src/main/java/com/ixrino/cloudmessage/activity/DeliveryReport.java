@@ -151,7 +151,7 @@ public class DeliveryReport extends PaginatedActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.reports_status_btn) {
-			setupFooterView();
+			fetchSubscriptionStatus();
 			return true;
 		}
 
@@ -162,7 +162,7 @@ public class DeliveryReport extends PaginatedActivity implements
 	 * Requests subscription status for all non-group members. Members with an empty id get no
 	 * status; ids missing from the reply get null.
 	 */
-	private void setupFooterView() {
+	private void fetchSubscriptionStatus() {
 
 		final ArrayList<String> ids = new ArrayList<>();
 		for (final BaseModel model : deliveryList) {

@@ -76,7 +76,7 @@ public class GroupsListActivity extends PaginatedActivity implements DialogInter
 
 	}
 
-	private AlertDialog setupFooterView() {
+	private AlertDialog getDiscardDialog() {
 		// Built once and cached, so its texts follow updateMode as it was at the first back press.
 		if (discardDialog == null) {
 			int negativeButton;
@@ -121,7 +121,7 @@ public class GroupsListActivity extends PaginatedActivity implements DialogInter
 	public void onBackPressed() {
 		// Back never closes the screen directly. Only the positive button of the discard dialog
 		// finishes it.
-		setupFooterView().show();
+		getDiscardDialog().show();
 	}
 
 	@Override

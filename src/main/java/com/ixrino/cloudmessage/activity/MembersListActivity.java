@@ -63,7 +63,7 @@ public class MembersListActivity extends PaginatedActivity implements DialogInte
     /**
      * Returns the text typed in the rename dialog, or null if the dialog has not been built yet.
      */
-    private String setupFooterView() {
+    private String getEnteredGroupName() {
         return renameDialog != null ? renameDialog.getEnteredInputValue()
                 : null;
     }
@@ -201,7 +201,7 @@ public class MembersListActivity extends PaginatedActivity implements DialogInte
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.procedeRename:
-                        String newName = setupFooterView();
+                        String newName = getEnteredGroupName();
                         if (newName != null
                                 && Utility.getInstance()
                                 .verifyCustomGroupName(
@@ -275,7 +275,7 @@ public class MembersListActivity extends PaginatedActivity implements DialogInte
     }
 
     private void renameGroup() {
-        String newName = setupFooterView();
+        String newName = getEnteredGroupName();
         if (newName != null
                 && Utility.getInstance().verifyCustomGroupName(this, newName)) {
             // 0: update the group's name
@@ -486,7 +486,7 @@ public class MembersListActivity extends PaginatedActivity implements DialogInte
             if (((Boolean) output).booleanValue()) {
                 // The name is read again from the dialog input, so the dialog must still hold the
                 // entered text when the task finishes.
-                StrongGroup.getInstance().setGroupName(setupFooterView());
+                StrongGroup.getInstance().setGroupName(getEnteredGroupName());
                 ((TextView) actionBarView.findViewById(R.id.groupName))
                         .setText(StrongGroup.getInstance().getGroupName());
                 deleteDialog = null;
