@@ -88,8 +88,8 @@ public class TrashMessages extends MessagesList implements IMessageViewObserver 
 			onRefreshBtnClicked();
 			return true;
 		case R.id.delete_all_top:
-			// Despite its name, this only opens the delete-all confirmation dialog.
-			markForcedRefresh();
+			// This only opens the delete-all confirmation dialog.
+			confirmDeleteAll();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -114,7 +114,7 @@ public class TrashMessages extends MessagesList implements IMessageViewObserver 
 			return false;
 	}
 
-	private void markForcedRefresh() {
+	private void confirmDeleteAll() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Not cancelable, so the dialog can be closed only through Yes or No.
 		builder.setMessage(getString(R.string.confirm_delete_all_messages)).setCancelable(false)
