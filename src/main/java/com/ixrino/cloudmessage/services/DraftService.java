@@ -90,7 +90,7 @@ public class DraftService extends OutboxService {
     }
 
     @Override
-    protected void triggerDataBase(NewAttachment attachment) {
+    protected void markAttachmentUploaded(NewAttachment attachment) {
         DBAdapter.getInstance(this).updateDraftAttachmentUploaded(attachment);
     }
 

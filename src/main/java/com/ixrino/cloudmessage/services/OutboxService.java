@@ -425,7 +425,7 @@ public class OutboxService extends IntentService {
                         }
 
                         f.setIsUploaded(true);
-                        triggerDataBase(f);
+                        markAttachmentUploaded(f);
                         updateModel(pendingMessage.getData(), 12);
                         resetBytesUploaded();
 
@@ -649,7 +649,7 @@ public class OutboxService extends IntentService {
         adapter.updateOutBoxMessageStatus(orgId, localId, msgStatus);
     }
 
-    protected void triggerDataBase(NewAttachment f) {
+    protected void markAttachmentUploaded(NewAttachment f) {
         DBAdapter adapter = DBAdapter.getInstance(this);
         adapter.updateOutBoxAttachmentUploaded(f);
     }
