@@ -330,36 +330,36 @@ public class NetworkOperations {
             // Entries are told apart only by order, so each attachment's keys are written together
             // before the next attachment starts.
             for (int i = 0; i < attachmentCount; i++) {
-                NewAttachment removeAttachment = attachments.get(i);
+                NewAttachment attachment = attachments.get(i);
 
-                messageBody.append("&attachments[][duration]=").append(URLEncoder.encode(removeAttachment.getMediaDuration(), "UTF-8"));
+                messageBody.append("&attachments[][duration]=").append(URLEncoder.encode(attachment.getMediaDuration(), "UTF-8"));
                 // The same media-type string goes to both attachment_type and content_type.
-                messageBody.append("&attachments[][attachment_type]=").append(URLEncoder.encode(Attachment.MediaTypesEnum.getMediaType(removeAttachment.getFileType().ordinal()), "UTF-8"));
-                messageBody.append("&attachments[][content_type]=").append(URLEncoder.encode(Attachment.MediaTypesEnum.getMediaType(removeAttachment.getFileType().ordinal()), "UTF-8"));
-                messageBody.append("&attachments[][name]=").append(URLEncoder.encode(removeAttachment.getDisplayFileName(), "UTF-8"));
-                messageBody.append("&attachments[][file_size]=").append(removeAttachment.getFileSize());
+                messageBody.append("&attachments[][attachment_type]=").append(URLEncoder.encode(Attachment.MediaTypesEnum.getMediaType(attachment.getFileType().ordinal()), "UTF-8"));
+                messageBody.append("&attachments[][content_type]=").append(URLEncoder.encode(Attachment.MediaTypesEnum.getMediaType(attachment.getFileType().ordinal()), "UTF-8"));
+                messageBody.append("&attachments[][name]=").append(URLEncoder.encode(attachment.getDisplayFileName(), "UTF-8"));
+                messageBody.append("&attachments[][file_size]=").append(attachment.getFileSize());
 
                 // SKU and media-link attachments send the file name as sku, and a web link sends
                 // it as weblink. A media link also sends its unique name as media_type and its
                 // file path as thumbnail_url.
-                if (removeAttachment.getFileType() == Attachment.MediaTypesEnum.SKU) {
-                    messageBody.append("&attachments[][sku]=").append(URLEncoder.encode(removeAttachment.getFileName(), "UTF-8"));
-                } else if (removeAttachment.getFileType() == Attachment.MediaTypesEnum.WEBLINK) {
-                    messageBody.append("&attachments[][weblink]=").append(URLEncoder.encode(removeAttachment.getFileName(), "UTF-8"));
-                } else if (removeAttachment.getFileType() == Attachment.MediaTypesEnum.MEDIA_LINK) {
-                    messageBody.append("&attachments[][sku]=").append(URLEncoder.encode(removeAttachment.getFileName(), "UTF-8"));
-                    messageBody.append("&attachments[][media_type]=").append(URLEncoder.encode(removeAttachment.getUniqueName(), "UTF-8"));
-                    messageBody.append("&attachments[][thumbnail_url]=").append(URLEncoder.encode(removeAttachment.getFilePath(), "UTF-8"));
+                if (attachment.getFileType() == Attachment.MediaTypesEnum.SKU) {
+                    messageBody.append("&attachments[][sku]=").append(URLEncoder.encode(attachment.getFileName(), "UTF-8"));
+                } else if (attachment.getFileType() == Attachment.MediaTypesEnum.WEBLINK) {
+                    messageBody.append("&attachments[][weblink]=").append(URLEncoder.encode(attachment.getFileName(), "UTF-8"));
+                } else if (attachment.getFileType() == Attachment.MediaTypesEnum.MEDIA_LINK) {
+                    messageBody.append("&attachments[][sku]=").append(URLEncoder.encode(attachment.getFileName(), "UTF-8"));
+                    messageBody.append("&attachments[][media_type]=").append(URLEncoder.encode(attachment.getUniqueName(), "UTF-8"));
+                    messageBody.append("&attachments[][thumbnail_url]=").append(URLEncoder.encode(attachment.getFilePath(), "UTF-8"));
                 } else {
                     // For uploaded files with a local path, the key is the type's media folder
                     // joined directly to the unique name, with no separator added. Without a path,
                     // the file name is used as the key as it stands.
                     messageBody.append("&attachments[][s3key]=");
-                    if (removeAttachment.getFilePath() != null && removeAttachment.getFilePath().length() > 0) {
+                    if (attachment.getFilePath() != null && attachment.getFilePath().length() > 0) {
                         messageBody.append(URLEncoder.encode(Attachment.getMediaFolders().get(
-                                removeAttachment.getFileType()) + removeAttachment.getUniqueName(), "UTF-8"));
+                                attachment.getFileType()) + attachment.getUniqueName(), "UTF-8"));
                     } else {
-                        messageBody.append(URLEncoder.encode(removeAttachment.getFileName(), "UTF-8"));
+                        messageBody.append(URLEncoder.encode(attachment.getFileName(), "UTF-8"));
                     }
                 }
             }
