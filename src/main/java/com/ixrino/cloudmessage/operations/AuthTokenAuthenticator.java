@@ -34,16 +34,16 @@ public class AuthTokenAuthenticator implements Authenticator {
         try {
             // The R-Token header of the failed response decides the path. A missing or empty
             // header means no retry.
-            String responseAccessToken = response.header(HEADER_REFRESH_TOKEN_KEY);
+            String responseRefreshToken = response.header(HEADER_REFRESH_TOKEN_KEY);
             // The header matches the stored refresh token, so a new token is requested. If that
             // fails, the user is logged out and null ends the retries.
-            if (isNotEmpty(responseAccessToken) && responseAccessToken.equals(Utility.getInstance().getRefreshToken())) {
-                if (rebuildToken2()) {
+            if (isNotEmpty(responseRefreshToken) && responseRefreshToken.equals(Utility.getInstance().getRefreshToken())) {
+                if (requestNewToken()) {
                     request = addTokenHeaders(response);
                 } else {
                     logout();
                 }
-            } else if (isNotEmpty(responseAccessToken)) {
+            } else if (isNotEmpty(responseRefreshToken)) {
                 request = addTokenHeaders(response);
             }
         } catch (JSONException jsonException) {
@@ -75,7 +75,7 @@ public class AuthTokenAuthenticator implements Authenticator {
      * Sends {"user":{"refresh_token":<stored>}} synchronously on the calling thread. Returns true
      * only on an HTTP 2xx whose token data reports a true status.
      */
-    private synchronized boolean rebuildToken2() throws JSONException, IOException {
+    private synchronized boolean requestNewToken() throws JSONException, IOException {
         JSONObject refreshToken = new JSONObject();
         refreshToken.put(REFRESH_TOKEN, Utility.getInstance().getRefreshToken());
 
