@@ -137,7 +137,7 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
     /**
      * Request code 12 is how onFailure recognises HLS requests.
      */
-    private val pushCallback: RestCallback<PushResponseHolder> by lazy {
+    private val hlsCallback: RestCallback<PushResponseHolder> by lazy {
         RestCallback<PushResponseHolder>(
             this,
             12
@@ -456,7 +456,7 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
         val id = view.id
 
         if (switchCameraButton != null && id == switchCameraButton!!.id) {
-            switchCamera2()
+            switchCamera()
         } else if (startStreamButton != null && id == startStreamButton!!.id) {
             // Live mode opens the session at once; group mode first runs the cloud function setup.
             if (isLiveStreamMode()) startConferenceSession() else setupStreamAndNotify()
@@ -471,7 +471,7 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
         }
     }
 
-    private fun switchCamera2() {
+    private fun switchCamera() {
         CalvofenSDK.mediaDevice().switchCamera()
             .then(ResolveBooleanPromise()).error(CrashLogErrorPromise())
     }
@@ -622,7 +622,7 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
      */
     private fun requestHlsUrl() {
         retryCount++
-        createHlsCall.enqueue(pushCallback)
+        createHlsCall.enqueue(hlsCallback)
     }
 
     /**
