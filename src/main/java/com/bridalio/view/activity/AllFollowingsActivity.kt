@@ -26,7 +26,7 @@ class AllFollowingsActivity : AllFollowingsSuggestionsBaseActivity(), MuteUnMute
     /**
      * With 3, a request is tried at most three times, with 5-second waits between tries.
      */
-    private var retryCount2 = 3
+    private var maxAttempts = 3
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The base onCreate calls initUI(), which looks up the list view, so the layout must be
@@ -82,7 +82,7 @@ class AllFollowingsActivity : AllFollowingsSuggestionsBaseActivity(), MuteUnMute
             calling the cloud function to unmute the notification for the streamer
         */
         showLoader()
-        retryUnmute(retryCount2, dto, responseListener)
+        retryUnmute(maxAttempts, dto, responseListener)
     }
 
     // Each failure retries after 5 seconds until the remaining attempts reach zero
@@ -115,7 +115,7 @@ class AllFollowingsActivity : AllFollowingsSuggestionsBaseActivity(), MuteUnMute
         calling the cloud function to mute the notification for the streamer
      */
         showLoader()
-        retryMute(retryCount2, dto, responseListener)
+        retryMute(maxAttempts, dto, responseListener)
     }
 
     private fun retryMute(retriesLeft: Int, dto: FollowingDTO, listener: MuteUnMuteResponseListener) {

@@ -300,7 +300,7 @@ public class SearchMember extends RenleTroActivity implements View.OnClickListen
 		else if (viewId == R.id.addMember)
 			includeSearchedMember();
 		else if (viewId == R.id.includeLOS)
-			includeSearchedLos2();
+			includeSearchedLos();
 		else if (viewId == R.id.excludeMember)
 			excludeSearchedMember();
 		else if (viewId == R.id.searchInPrimeries)
@@ -395,7 +395,7 @@ public class SearchMember extends RenleTroActivity implements View.OnClickListen
 	/**
 	 * Same flow as excludeSearchedMember, recording the member with their LOS included.
 	 */
-	private void includeSearchedLos2()
+	private void includeSearchedLos()
 	{
 		boolean isLosIncluded = StrongGroup.getInstance().includeSearchedLos(new StrongGroupMetaInfo(selectedMember.getMemberId(), selectedMember.getMemberId()));
 		Toast.makeText(this, selectedMember.getFirstName() + " " + selectedMember.getLastName() + getString(R.string.label_their_los_included), Toast.LENGTH_LONG).show();

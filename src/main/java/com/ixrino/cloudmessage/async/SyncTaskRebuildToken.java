@@ -95,7 +95,7 @@ public class SyncTaskRebuildToken {
 
 	private String loginAndResend(String oldAccessToken) {
 		String tokenBeforeLogin = Utility.getInstance().getAccessToken();
-		autoLogin2();
+		autoLogin();
 		String tokenAfterLogin = Utility.getInstance().getAccessToken();
 		// Resent only within the retry budget, so a request the server keeps refusing cannot loop
 		// through fresh logins.
@@ -105,7 +105,7 @@ public class SyncTaskRebuildToken {
 		return "";
 	}
 
-	private void autoLogin2() {
+	private void autoLogin() {
 		try {
 			MessageApplication application = (MessageApplication) MessageApplication.getMessageApplicationContext();
 			Response<TokenResponse> response = application.getRetrofitMessagingClient().getMessagingService().autoLogin(Utility.getInstance().getPrimaryMemberId(), Utility.getInstance().getPassword(), Utility.getInstance().getMemberId()).execute();

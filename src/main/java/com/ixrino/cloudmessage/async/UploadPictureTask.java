@@ -57,7 +57,7 @@ public class UploadPictureTask extends BaseAsyncTask {
         try {
             File file = null;
             //first compress the file then put it on server
-            file = compressImage2(fileName, filePath);
+            file = compressImage(fileName, filePath);
             filePath = file.getPath();
             photoUri = Uri.parse(filePath);
             //now delete old profile pic and download new one
@@ -124,7 +124,7 @@ public class UploadPictureTask extends BaseAsyncTask {
 
     }
 
-    private File compressImage2(String fileName, String filePath) {
+    private File compressImage(String fileName, String filePath) {
         PhotoCompression photoCompression = new PhotoCompression();
         File compressedFile = new File(photoCompression.compressImage(context, 1024, filePath, FileExplorerUtils.INSTANCE.getFileNameWithoutExtension(fileName)));
         return compressedFile;

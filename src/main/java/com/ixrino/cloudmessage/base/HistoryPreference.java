@@ -11,7 +11,7 @@ import java.util.Map;
 public class HistoryPreference extends AppPreference
 	{
 
-	private static HistoryPreference instance2;
+	private static HistoryPreference historyInstance;
 
 	@Override
 	public void initPreference (Context context)
@@ -35,10 +35,10 @@ public class HistoryPreference extends AppPreference
 
 	public static HistoryPreference getInstance ()
 		{
-		if (instance2 == null)
+		if (historyInstance == null)
 			{
-			instance2 = new HistoryPreference();
+			historyInstance = new HistoryPreference();
 			}
-		return instance2;
+		return historyInstance;
 		}
 	}

@@ -183,10 +183,10 @@ public class AudioRecordingService extends Service {
         try {
             String state = Environment.getExternalStorageState();
             File file = new File(attachmentPath);
-            File file1 = file.getParentFile();
+            File parentDir = file.getParentFile();
             // The parent directory is created so MediaRecorder can write the output file.
-            if (!file1.exists()) {
-                file1.mkdirs();
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
             // Recording starts only when external storage is mounted. Otherwise nothing records,
             // but toggleRecording still flips startNext.

@@ -1229,7 +1229,7 @@ public final class Utility {
                 Attachment.MediaTypesEnum type = Attachment.MediaTypesEnum.toEnum(mimeType);
 
                 // A JSON null file_size is stored as 0.
-                int size1 = attachment.isNull("file_size") ? 0 : attachment.getInt("file_size");
+                int fileSize = attachment.isNull("file_size") ? 0 : attachment.getInt("file_size");
                 String name = "";
                 String sku = null;
                 String mediaType = null;
@@ -1267,7 +1267,7 @@ public final class Utility {
                     duration = attachment.getString("duration");
                 }
 
-                NewAttachment messageAttachment = new NewAttachment(id, messageId, sku, name, type, (long) size1, thumbNailUrl, true, mediaType);
+                NewAttachment messageAttachment = new NewAttachment(id, messageId, sku, name, type, (long) fileSize, thumbNailUrl, true, mediaType);
                 messageAttachment.setMediaDuration(duration);
 
                 attachments.add(messageAttachment);
