@@ -274,12 +274,12 @@ object LSDatabaseHelper {
         val databaseInstance = Realm.getDefaultInstance()
         // Picks up writes committed from other threads before querying.
         databaseInstance.refresh()
-        val object2D =
+        val pendingStatus =
             databaseInstance?.where(LiveStreamStatus::class.java)?.findFirst()
-        val result = if (object2D != null) {
+        val result = if (pendingStatus != null) {
             // copyFromRealm gives an unmanaged copy, so the caller can read it without a live
             // Realm object.
-            databaseInstance.copyFromRealm(object2D)
+            databaseInstance.copyFromRealm(pendingStatus)
         } else null
         databaseInstance.close()
         return result

@@ -381,8 +381,8 @@ class LiveStreamConfigurations private constructor(val context: Context) {
         val body = UpstreamData()
         val setUPLiveStreamData = SetUPLiveStreamData()
         val requestTime = System.currentTimeMillis()
-        val base_sream = memberId + requestTime
-        val signature = UtilityEncodingDecoding.convertStringToMd5HashString(base_sream)
+        val base_string = memberId + requestTime
+        val signature = UtilityEncodingDecoding.convertStringToMd5HashString(base_string)
         setUPLiveStreamData.member_id = memberId
         setUPLiveStreamData.followers = followers
         setUPLiveStreamData.action = action
@@ -398,8 +398,8 @@ class LiveStreamConfigurations private constructor(val context: Context) {
         val body = UpstreamData()
         val setUPLiveStreamData = SetUPLiveStreamData()
         val requestTime = System.currentTimeMillis()
-        val base_sream = memberId + requestTime
-        val signature = UtilityEncodingDecoding.convertStringToMd5HashString(base_sream)
+        val base_string = memberId + requestTime
+        val signature = UtilityEncodingDecoding.convertStringToMd5HashString(base_string)
         setUPLiveStreamData.member_id = memberId
         setUPLiveStreamData.time_stamp = requestTime.toString()
         setUPLiveStreamData.signature = signature

@@ -7,18 +7,18 @@ open class SingletonHolder<out T : Any, in A>(creator: ((A) -> T)) {
 
 
     fun getInstance(arg: A): T {
-        val offset = instance
-        if (offset != null) {
-            return offset
+        val existing = instance
+        if (existing != null) {
+            return existing
         }
         return synchronized(this) {
-            val offset2 = instance
-            if (offset2 == null) {
+            val existingLocked = instance
+            if (existingLocked == null) {
                 instance = creator!!.invoke(arg)
                 creator = null
                 return instance!!
             } else {
-                offset2
+                existingLocked
             }
         }
     }
