@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.bridalio.database.LSDatabaseHelper
 import com.bridalio.listener.NetworkResponseListener
 import com.bridalio.misc.LSAppPreference
+import com.bridalio.misc.LSRequestManager
 import com.bridalio.misc.LiveStreamConfigurations
 import com.bridalio.model.followers.FollowerDTO
 import com.bridalio.model.followers.FollowersListResponseHolder
@@ -49,7 +50,7 @@ internal class FollowersRepository(context: Context) : NetworkResponseListener, 
 
             // Request code 1 routes the reply to the followers branches of onSuccess and
             // onFailure.
-            followersCallback = RestCallback(this, 1)
+            followersCallback = RestCallback(this, LSRequestManager.GET_FOLLOWERS_CALL)
             followersCall = LiveStreamConfigurations.getInstance(context!!)?.getCmlmServerClient()?.let { cmlmRestService ->
                 cmlmRestService?.apiService?.getFollowersViaNetwork(memberID, 0, 100000, LiveStreamConfigurations.getInstance(context!!)!!.getQueryMaptForCmlmAuth(memberID))
             }
@@ -60,7 +61,7 @@ internal class FollowersRepository(context: Context) : NetworkResponseListener, 
 
     override fun onSuccess(response: Any, requestCode: Int) {
 
-        if (requestCode == 1) {
+        if (requestCode == LSRequestManager.GET_FOLLOWERS_CALL) {
             val followerListResponseHolder = response as FollowersListResponseHolder
 
             // A null response, an unsuccessful status or missing data posts null and leaves the
@@ -79,7 +80,7 @@ internal class FollowersRepository(context: Context) : NetworkResponseListener, 
     }
 
     override fun onFailure(error: NetworkError, requestCode: Int) {
-        if (requestCode == 1) {
+        if (requestCode == LSRequestManager.GET_FOLLOWERS_CALL) {
             // Failure posts an empty list rather than null. It also pushes the expiry 24 hours
             // ahead, so only a forced refresh refetches before then.
             followersLiveData!!.value = ArrayList<FollowerDTO>()

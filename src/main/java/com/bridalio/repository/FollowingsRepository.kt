@@ -6,6 +6,7 @@ import com.bridalio.database.LSDatabaseHelper
 import com.bridalio.listener.FollowingStateChangeResponseListener
 import com.bridalio.listener.NetworkResponseListener
 import com.bridalio.misc.LSAppPreference
+import com.bridalio.misc.LSRequestManager
 import com.bridalio.misc.LiveStreamConfigurations
 import com.bridalio.model.followings.FollowingsListData
 import com.bridalio.model.followings.FollowingsListResponseHolder
@@ -62,7 +63,7 @@ internal class FollowingsRepository(context: Context) : NetworkResponseListener,
         // Fetches only when forced or when the 24-hour expiry has passed.
         if (isForceRefresh || LSAppPreference.listTimeExpired(context!!, "followings_list_expiry_time_pref")) {
 
-            followingsCallback = RestCallback(this, 2)
+            followingsCallback = RestCallback(this, LSRequestManager.GET_FOLLOWINGS_CALL)
 
             followingsCall = LiveStreamConfigurations.getInstance(context!!)?.getCmlmServerClient()?.let { cmlmRestService ->
                 cmlmRestService?.apiService?.getFollowingsViaNetwork(memberID, 0, 50, LiveStreamConfigurations.getInstance(context!!)?.getQueryMaptForCmlmAuth(memberID)!!)
@@ -79,7 +80,7 @@ internal class FollowingsRepository(context: Context) : NetworkResponseListener,
      */
     override fun updateFollowingStatus(memberID: String, targetMemberId: String, status: Int, listener: FollowingStateChangeResponseListener, context: Context) {
         this.stateChangeListener = listener
-        this.statusCallback = RestCallback(this, 4)
+        this.statusCallback = RestCallback(this, LSRequestManager.UPDATE_FOLLOWING_STATUS_CALL)
         this.statusCall = LiveStreamConfigurations.getInstance(context)?.getCmlmServerClient()?.let { cmlmRestService ->
             cmlmRestService?.apiService?.updateFollowingStatus(memberID, targetMemberId, status, LiveStreamConfigurations.getInstance(context)!!.getQueryMaptForCmlmAuth(memberID))
         }
@@ -89,7 +90,7 @@ internal class FollowingsRepository(context: Context) : NetworkResponseListener,
 
     override fun onSuccess(response: Any, requestCode: Int) {
 
-        if (requestCode == 2) {
+        if (requestCode == LSRequestManager.GET_FOLLOWINGS_CALL) {
 
             val followingListResponseHolder = response as FollowingsListResponseHolder
 
@@ -105,7 +106,7 @@ internal class FollowingsRepository(context: Context) : NetworkResponseListener,
 
             }
 
-        } else if (requestCode == 4) {
+        } else if (requestCode == LSRequestManager.UPDATE_FOLLOWING_STATUS_CALL) {
             val followingStatusResponseHolder = response as FollowingStatusResponseHolder
 
             if (followingStatusResponseHolder.response != null && followingStatusResponseHolder.response!!.isStatusSuccessful) {
@@ -128,9 +129,9 @@ internal class FollowingsRepository(context: Context) : NetworkResponseListener,
      * Failures for code 9 are not handled here.
      */
     override fun onFailure(error: NetworkError, requestCode: Int) {
-        if (requestCode == 2) {
+        if (requestCode == LSRequestManager.GET_FOLLOWINGS_CALL) {
             followingsLiveData!!.value = null
-        } else if (requestCode == 4) {
+        } else if (requestCode == LSRequestManager.UPDATE_FOLLOWING_STATUS_CALL) {
             stateChangeListener?.let {
                 stateChangeListener?.onOperationFailure()
             }
@@ -191,7 +192,7 @@ internal class FollowingsRepository(context: Context) : NetworkResponseListener,
      * Code 9 has no branch in onSuccess. The database is updated without waiting for the reply.
      */
     fun updateNotificationStatus(memberID: String, targetMemberId: String, status: Int, context: Context) {
-        this.notificationCallback = RestCallback(this, 9)
+        this.notificationCallback = RestCallback(this, LSRequestManager.UPDATE_NOTIFICATION_STATUS_CALL)
 
         this.notificationCall = LiveStreamConfigurations.getInstance(context)?.getCmlmServerClient()?.let { cmlmRestService ->
             cmlmRestService?.apiService?.updateNotificationStatus(memberID, targetMemberId, status, LiveStreamConfigurations.getInstance(context)!!.getQueryMaptForCmlmAuth(memberID))

@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import com.bridalio.listener.NetworkResponseListener
+import com.bridalio.misc.LSRequestManager
 import com.bridalio.misc.LiveStreamConfigurations
 import com.bridalio.model.mystrean.LiveStreamDTO
 import com.bridalio.model.upstream.SetUPLiveResponseHolder
@@ -116,7 +117,7 @@ class MyStreamsRepository private constructor(private val context: Context) : Ne
     fun triggerUpdateLiveUserCloudFunction(memberID : String?) {
 
         // Request code 11 is passed back to onSuccess and onFailure for this call.
-        updateLiveUserCallback = RestCallback(this, 11)
+        updateLiveUserCallback = RestCallback(this, LSRequestManager.UPDATE_LIVE_USER)
         // The URL is the configured cloud function base plus "/updateLiveUser". A null memberID
         // fails the String cast and throws before any request is made.
         updateLiveUserCall = LiveStreamConfigurations.getInstance(context)?.getMessagingServerClient()!!

@@ -31,6 +31,7 @@ import com.bridalio.customviews.TimerView
 import com.bridalio.listener.FirebaseResponseListener
 import com.bridalio.listener.NetworkResponseListener
 import com.bridalio.misc.LSAppPreference
+import com.bridalio.misc.LSRequestManager
 import com.bridalio.misc.LiveStreamConfigurations
 import com.bridalio.model.comments.CommentDTO
 import com.bridalio.model.mystrean.LiveStreamDTO
@@ -140,7 +141,7 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
     private val hlsCallback: RestCallback<PushResponseHolder> by lazy {
         RestCallback<PushResponseHolder>(
             this,
-            12
+            LSRequestManager.HLS_SETUP_CALL
         )
     }
 
@@ -1236,7 +1237,7 @@ class UpstreamActivity : StreamBaseActivity(), DialogInterface.OnClickListener, 
      * Retries HLS requests 5 s later while retryCount is at most 3.
      */
     override fun onFailure(error: NetworkError, requestCode: Int) {
-        if (requestCode == 12 && retryCount <= maxRetryCount) {
+        if (requestCode == LSRequestManager.HLS_SETUP_CALL && retryCount <= maxRetryCount) {
             Handler().postDelayed({ requestHlsUrl() }, retryDelayMillis)
         }
     }
