@@ -15,6 +15,7 @@ import com.renleTro.common.CrashLogHelper
 import com.renleTro.common.CustomProgressDialog
 import com.renleTro.common.ProgressDialogUtility
 import com.renleTro.fileExplorer.enums.MessageType
+import com.renleTro.fileExplorer.utilities.AttachmentConstants.LibraryAttachmentConstants
 import com.renleTro.fileExplorer.utilities.FileExplorerUtils
 import java.io.File
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -167,7 +168,7 @@ abstract class BaseMediaActivity : AppCompatActivity(), CoroutineScope {
         intent.putExtra(Intent.EXTRA_DONT_KILL_APP, true)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         // All three pickers share request code 55, which onActivityResult handles.
-        startActivityForResult(intent, 55)
+        startActivityForResult(intent, LibraryAttachmentConstants.SELECT_FILES_FROM_GALLERY)
     }
 
     protected fun openAudioFiles() {
@@ -176,7 +177,7 @@ abstract class BaseMediaActivity : AppCompatActivity(), CoroutineScope {
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
         intent.putExtra(Intent.EXTRA_DONT_KILL_APP, true)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
-        startActivityForResult(intent, 55)
+        startActivityForResult(intent, LibraryAttachmentConstants.SELECT_FILES_FROM_GALLERY)
     }
 
     protected fun openVideoFiles() {
@@ -185,14 +186,14 @@ abstract class BaseMediaActivity : AppCompatActivity(), CoroutineScope {
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
         intent.putExtra(Intent.EXTRA_DONT_KILL_APP, true)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
-        startActivityForResult(intent, 55)
+        startActivityForResult(intent, LibraryAttachmentConstants.SELECT_FILES_FROM_GALLERY)
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // A cancelled pick or missing data closes the activity.
-            55 -> launch {
+            LibraryAttachmentConstants.SELECT_FILES_FROM_GALLERY -> launch {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     showProgress()
 
