@@ -12,6 +12,7 @@ import com.ixrino.cloudmessage.observable.EventObserver;
 import com.ixrino.cloudmessage.observable.EventsListeners;
 import com.ixrino.cloudmessage.observable.ListinerCategory;
 import com.ixrino.cloudmessage.utils.AmazonUtils;
+import com.ixrino.cloudmessage.utils.Constants;
 import com.ixrino.cloudmessage.utils.DebugHelper;
 import com.ixrino.cloudmessage.utils.ExternalStorageHandler;
 import com.ixrino.cloudmessage.utils.Utility;
@@ -315,7 +316,7 @@ public class OldAttachment extends Attachment implements EventObserver {
         URLConnection uCon = attachmentURL.openConnection();
         // Only the connect timeout is set. A stalled transfer after connecting is not bounded
         // here.
-        uCon.setConnectTimeout(60 * 1000);
+        uCon.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
         return uCon;
     }
 

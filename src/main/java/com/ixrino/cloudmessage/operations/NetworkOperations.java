@@ -535,8 +535,8 @@ public class NetworkOperations {
             connection.setUseCaches(false);
             connection.setAllowUserInteraction(false);
             // Connect and read each time out after 60000 ms, i.e. 60 seconds.
-            connection.setConnectTimeout(60000);
-            connection.setReadTimeout(60000);
+            connection.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
+            connection.setReadTimeout(Constants.SOCKET_TIMEOUT);
             // The full header value is written to preferences under V2_AUTH on every call, before
             // the request is sent.
             authString = "Basic " + authString;

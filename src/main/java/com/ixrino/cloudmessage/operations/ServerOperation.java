@@ -1,6 +1,7 @@
 package com.ixrino.cloudmessage.operations;
 
 import com.ixrino.cloudmessage.async.SyncTaskRebuildToken;
+import com.ixrino.cloudmessage.utils.Constants;
 import com.ixrino.cloudmessage.utils.FunctionalityReader;
 import com.ixrino.cloudmessage.utils.Utility;
 
@@ -93,8 +94,8 @@ public abstract class ServerOperation {
                     conn.setRequestMethod(requestType);
                 }
                 addMultiLingualParamIfRequired(conn);
-                conn.setConnectTimeout(60000);
-                conn.setReadTimeout(60000);
+                conn.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
+                conn.setReadTimeout(Constants.SOCKET_TIMEOUT);
                 // Subclasses may rewrite the body, as CMLM does, or set headers instead.
                 requestData = addOauthParams(conn, requestData, accessToken);
                 // Anything but exactly "GET", including null, writes a body. HttpURLConnection
