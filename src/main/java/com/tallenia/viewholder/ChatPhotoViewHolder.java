@@ -86,8 +86,8 @@ public class ChatPhotoViewHolder extends ChatViewHolder {
         photo = getView().findViewById(R.id.image);
         progress = getView().findViewById(R.id.progress);
         playVideo = getView().findViewById(R.id.play_video);
-        if (photo instanceof RoundedImageView) {
-            ((RoundedImageView) photo).setCorners(R.dimen.radius, R.dimen.radius, R.dimen.radius, R.dimen.radius);
+        if (photo != null) {
+            photo.setCorners(R.dimen.radius, R.dimen.radius, R.dimen.radius, R.dimen.radius);
         }
     }
 

@@ -167,7 +167,7 @@ public abstract class MediaPlayerActivity extends AppCompatActivity
      * the same units.
      */
     protected void invalidateSeekBar(int time, String timeString) {
-        seekbar.setProgress((int) time);
+        seekbar.setProgress(time);
         currentProgress.setText(timeString);
         controlSeekOptions();
     }
@@ -185,13 +185,13 @@ public abstract class MediaPlayerActivity extends AppCompatActivity
             toggleVolume();
         } else if (v.getId() == R.id.ui_activity_media_back_fifteen) {
             // The target can be negative near the start. seekTo receives it as is.
-            seekTo((int) getTimeElapsed() - SECONDS_15_ELAPASED);
+            seekTo(getTimeElapsed() - SECONDS_15_ELAPASED);
         } else if (v.getId() == R.id.ui_activity_media_back_thirty) {
-            seekTo((int) getTimeElapsed() - SECONDS_30_ELAPSED);
+            seekTo(getTimeElapsed() - SECONDS_30_ELAPSED);
         } else if (v.getId() == R.id.ui_activity_media_fwd_thirty) {
-            seekTo((int) getTimeElapsed() + SECONDS_30_ELAPSED);
+            seekTo(getTimeElapsed() + SECONDS_30_ELAPSED);
         } else if (v.getId() == R.id.ui_activity_media_fwd_minute) {
-            seekTo((int) getTimeElapsed() + MINUTES_ELAPSED);
+            seekTo(getTimeElapsed() + MINUTES_ELAPSED);
         } else if (v.getId() == R.id.ui_activity_media_exit) {
             onExit();
         }

@@ -78,9 +78,9 @@ public class UtilMediaSource {
      * gives "01:02:05", but with total 3000000 gives "02:05" and drops the hour.
      */
     public  static String getTimeString(int currentDurationMillis, int totalDurationMillis) {
-        int hours = (int) (currentDurationMillis / HOUR_MILLISECONDS);
-        int minutes = (int) ((currentDurationMillis % HOUR_MILLISECONDS)  / MINUTE_MILLISECONDS);
-        int secondsLeft = (int) ((currentDurationMillis % MINUTE_MILLISECONDS)  / SECOND_MILLISECONDS );
+        int hours = currentDurationMillis / HOUR_MILLISECONDS;
+        int minutes = (currentDurationMillis % HOUR_MILLISECONDS)  / MINUTE_MILLISECONDS;
+        int secondsLeft = (currentDurationMillis % MINUTE_MILLISECONDS)  / SECOND_MILLISECONDS ;
         boolean totalTimeLarger = totalDurationMillis >= HOUR_MILLISECONDS;
         return totalTimeLarger ? String.format("%02d:%02d:%02d", hours, minutes, secondsLeft) :
                 String.format("%02d:%02d",  minutes, secondsLeft);

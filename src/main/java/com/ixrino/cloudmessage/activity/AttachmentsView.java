@@ -318,7 +318,7 @@ public class AttachmentsView extends ActionbarBaseActivity implements View.OnCli
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {				
-				((RelativeLayout) downloadLayout).setVisibility(View.VISIBLE);
+				downloadLayout.setVisibility(View.VISIBLE);
 				progressUpText.setText(getString(R.string.label_dialog_queued));
 				progressDialog.show();	
 			}

@@ -75,11 +75,11 @@ public class UploadPictureTask extends BaseAsyncTask {
             }
 
         } catch (AmazonServiceException amazonServiceException) {
-            this.errorMessage = (String) PendingMessage.getObHumanizedStatus().get(PendingMessage.getS3Errors().get(((AmazonServiceException) amazonServiceException).getErrorCode()));
+            this.errorMessage = PendingMessage.getObHumanizedStatus().get(PendingMessage.getS3Errors().get(amazonServiceException.getErrorCode()));
         } catch (AmazonClientException amazonClientException) {
-            this.errorMessage = (String) PendingMessage.getObHumanizedStatus().get(PendingMessage.PendingMessageStatus.NETWORK_LOST);
+            this.errorMessage = PendingMessage.getObHumanizedStatus().get(PendingMessage.PendingMessageStatus.NETWORK_LOST);
         } catch (JSONException | IOException jsonException) {
-            this.errorMessage = (String) PendingMessage.getObHumanizedStatus().get(PendingMessage.PendingMessageStatus.ATT_ERROR);
+            this.errorMessage = PendingMessage.getObHumanizedStatus().get(PendingMessage.PendingMessageStatus.ATT_ERROR);
         }
         return status;
     }

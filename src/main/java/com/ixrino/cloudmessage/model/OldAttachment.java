@@ -446,10 +446,10 @@ public class OldAttachment extends Attachment implements EventObserver {
 			totalDownloaded = String.format("%d B", downloadedData);
 		} else if (downloadedData < 1048576) {
 			totalDownloaded = String.format("%1.2f KB",
-					(float) (downloadedData / 1024.0f));
+					downloadedData / 1024.0f);
 		} else {
 			totalDownloaded = String.format("%1.2f MB",
-					(float) (downloadedData / 1048576.0f));
+					downloadedData / 1048576.0f);
 		}
 
 		String totalSize = "";
@@ -457,10 +457,10 @@ public class OldAttachment extends Attachment implements EventObserver {
 			totalSize = String.format("%d B", totalFileSize);
 		} else if (totalFileSize < 1048576) {
 			totalSize = String.format("%1.2f KB",
-					(float) (totalFileSize / 1024.0f));
+					totalFileSize / 1024.0f);
 		} else {
 			totalSize = String.format("%1.2f MB",
-					(float) (totalFileSize / 1048576.0f));
+					totalFileSize / 1048576.0f);
 		}
 
 		// Whole seconds, floored to at least 1 so the speed division below cannot divide by zero.

@@ -166,7 +166,7 @@ public class PendingMessage extends BaseModel implements Serializable {
 			// elapsed time is at least one second so the rate never divides by zero
 			long remainingBytes = Math.abs(getAttSize() - progress);
 			// 300000 bytes in 10 s gives 30000 B/s. With 600000 bytes in total, about 10 s remain.
-			uploadRate = (long) (progress / timeElapsed);
+			uploadRate = progress / timeElapsed;
 			if (uploadRate > 0) {
 				timeRemaining = (long) (Math.ceil((double) remainingBytes
 						/ (double) uploadRate));

@@ -48,7 +48,7 @@ public class AmazonUtils {
         Date expiration = getCacheThresholdTime();
         String formattedKey = fileName;
         if (isThumbnail) {
-            formattedKey = (String) Attachment.getMediaFolders().get(mediaType) + fileName;
+            formattedKey = Attachment.getMediaFolders().get(mediaType) + fileName;
         } else {
             formattedKey = imgUID;
         }

@@ -91,7 +91,7 @@ public class StopScreenSharePromise extends AbstractPromiseable<Boolean, IRestAp
                     ServerErrorOrigin.STOP_RECORDING)
                     .then(answer -> {
 
-                        MediaResponse object = (MediaResponse) answer.object;
+                        MediaResponse object = answer.object;
 
                         // Stopped again once the server has answered.
                         if (null != media)
