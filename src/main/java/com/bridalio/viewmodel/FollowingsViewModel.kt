@@ -173,7 +173,7 @@ class FollowingsViewModel(application: Application) : AndroidViewModel(applicati
      */
     fun shouldOpenStreamOnPush(userID: String, onUserLive: (followingDTO: FollowingDTO) -> Unit, onUserNotLive: () -> Unit) {
         //First get the related followingUser whose userID is matching with extract push userID
-        val followings = followingsLiveData?.value?.followings as? ArrayList<FollowingDTO> ?: return
+        val followings = followingsLiveData?.value?.followings ?: return
         for (followingDTO in followings) {
             // Case-insensitive match. The loop does not stop after a match, so every matching
             // entry starts its own lookup.

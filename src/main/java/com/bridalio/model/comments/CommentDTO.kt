@@ -16,7 +16,7 @@ data class CommentDTO(var commentID: String = "", var addedTime: Long = 0, var t
             if (snapshot != null && snapshot.value != null) {
                 val comments = snapshot.value as HashMap<String, Any>
                 for (comment in comments.entries) {
-                    val commentID = comment.key as String
+                    val commentID = comment.key
                     val commentData = comment.value as HashMap<String, Any>
 
                     val comment = CommentDTO()

@@ -33,7 +33,7 @@ data class ReactionDTO (
                     s.value.let {
                         val items = (it as HashMap<String, Any>)
                         for (entry in items.entries) {
-                            val key = entry.key as String
+                            val key = entry.key
                             val item = entry.value
                             val dto = ReactionDTO(memberID = key)
                             if (item is HashMap<*, *>) {

@@ -13,10 +13,7 @@ class TabsViewPagerAdapter(fm: FragmentManager, private val tabs: ArrayList<LSTa
     BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
 ) {
 
-    /**
-     * Each tab's tabFragment must be a Fragment, or this cast throws.
-     */
-    override fun getItem(position: Int): Fragment = tabs[position].tabFragment as Fragment
+    override fun getItem(position: Int): Fragment = tabs[position].tabFragment
 
     override fun getCount(): Int = tabs.size
 
