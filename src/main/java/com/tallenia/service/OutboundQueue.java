@@ -262,15 +262,13 @@ public class OutboundQueue extends IntentService implements VideoCompressionList
                     bmp = BitmapFactory.decodeFile( new File( media.getMediaUri() ).getAbsolutePath(), options );
                     if( bmp != null ) {
                         bmp = Bitmap.createBitmap( bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true );
-                        File temp = FileExplorerUtils.INSTANCE.getCopiedScaledFile( this, messageId, bmp, 300 );
-                        return temp;
+                        return FileExplorerUtils.INSTANCE.getCopiedScaledFile( this, messageId, bmp, 300 );
                     }
                 } else if( media.getType() == MessageType.VIDEO ) {
                     bmp = ThumbnailUtils.createVideoThumbnail( media.getMediaUri(), MediaStore.Images.Thumbnails.MINI_KIND );
                     if( bmp != null ) {
                         bmp = Bitmap.createBitmap( bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true );
-                        File temp = FileExplorerUtils.INSTANCE.getCopiedScaledFile( this, messageId, bmp, 300 );
-                        return temp;
+                        return FileExplorerUtils.INSTANCE.getCopiedScaledFile( this, messageId, bmp, 300 );
                     }
                 }
             } catch( IOException e ) {

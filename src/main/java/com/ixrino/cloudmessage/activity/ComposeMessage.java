@@ -817,8 +817,7 @@ public class ComposeMessage extends RenleTroActivity implements
             if(!group.isCustomGroup())
                 stringList.add(group.getGroupName());
         }
-        String string = Utility.convertListToCommaSeparatedString(stringList);
-        return string;
+        return Utility.convertListToCommaSeparatedString(stringList);
     }
 
     private String buildCustomGroupIds() {
@@ -827,16 +826,14 @@ public class ComposeMessage extends RenleTroActivity implements
             if(group.isCustomGroup())
                 stringList.add(group.getGroupID());
         }
-        String string = Utility.convertListToCommaSeparatedString(stringList);
-        return string;
+        return Utility.convertListToCommaSeparatedString(stringList);
     }
     private String buildContactIds() {
         List<String> stringList = new ArrayList<>();
         for(Group group: contacts){
             stringList.add(group.getGroupID());
         }
-        String string = Utility.convertListToCommaSeparatedString(stringList);
-        return string;
+        return Utility.convertListToCommaSeparatedString(stringList);
     }
 
     @Override

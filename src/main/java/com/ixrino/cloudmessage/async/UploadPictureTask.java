@@ -126,8 +126,7 @@ public class UploadPictureTask extends BaseAsyncTask {
 
     private File compressImage(String fileName, String filePath) {
         PhotoCompression photoCompression = new PhotoCompression();
-        File compressedFile = new File(photoCompression.compressImage(context, 1024, filePath, FileExplorerUtils.INSTANCE.getFileNameWithoutExtension(fileName)));
-        return compressedFile;
+        return new File(photoCompression.compressImage(context, 1024, filePath, FileExplorerUtils.INSTANCE.getFileNameWithoutExtension(fileName)));
     }
 
 }

@@ -287,7 +287,6 @@ object FileExplorerUtils {
     }
     private fun getMimeExtension(context: Context, uri: Uri): String? {
         val mimeType: String? = context.contentResolver.getType(uri)
-        val extension: String? = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
-        return extension
+        return MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
     }
 }
