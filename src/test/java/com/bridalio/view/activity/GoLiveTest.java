@@ -2,13 +2,17 @@ package com.bridalio.view.activity;
 
 import static com.bridalio.LiveStreamFlow.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.InputStream;
@@ -200,6 +207,42 @@ public class GoLiveTest {
         RecyclerView viewers = details.findViewById(R.id.rv_viewers);
         assertEquals(1, viewers.getAdapter().getItemCount());
         assertEquals("Alice Johnson", text(viewers.getChildAt(0), R.id.tv_viewers_username));
+    }
+
+    @Test
+    public void savedStreamClosedBeforeItPlaysKeepsItsStoredCounts() {
+        // closing a saved stream before its video is prepared leaves the stream's stored counts as they were
+        stopAndSave(goLiveToFollowers(), "Evening call");
+        String node = "LiveStreams/1001/" + read("LiveStreams/1001").keySet().iterator().next();
+        LiveStreamFlow.write(node + "/viewers_count", 3L);
+        LiveStreamFlow.write(node + "/reactions_count", 2L);
+        LiveStreamFlow.write(node + "/comments_count", 4L);
+        AppDriver.settle();
+        ((RecyclerView) dashboard.findViewById(R.id.rv_streams_following)).getChildAt(0)
+                .findViewById(R.id.btn_play_stream).performClick();
+        ActivityController<RecordedStreamActivity> player = Robolectric.buildActivity(RecordedStreamActivity.class,
+                Shadows.shadowOf(dashboard).getNextStartedActivity()).setup();
+        player.get().findViewById(R.id.stream_close_btn).performClick();
+        player.pause().stop().destroy(); // Android closes the finished screen
+        AppDriver.settle();
+        Map<String, Object> stream = read(node);
+        assertEquals(3L, stream.get("viewers_count"));
+        assertEquals(2L, stream.get("reactions_count"));
+        assertEquals(4L, stream.get("comments_count"));
+    }
+
+    @Test
+    public void goingLiveOfflineShowsTheNetworkErrorWithoutLeavingTheLoadingDialogUp() {
+        // tapping start while offline shows the network error and no loading dialog stays up
+        dashboard = LiveStreamFlow.openDashboard(LiveStreamFlow.login("1001", "secret1"));
+        dashboard.findViewById(R.id.go_live_with_followers_button).performClick();
+        Activity upstream = AppDriver.follow(dashboard);
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        upstream.findViewById(R.id.broadcast_button).performClick();
+        AppDriver.settle();
+        assertEquals(app.getString(R.string.error_network_unavailable), ShadowToast.getTextOfLatestToast());
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest.getClass().getSimpleName() + " still showing", latest.isShowing());
     }
 
     private static String text(Object root, int id) {

@@ -2,11 +2,13 @@ package com.ixrino.cloudmessage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -136,5 +138,20 @@ public class FoldersTest {
         AppDriver.settle();
         String list = InboxScreens.server("1001", "folders");
         assertTrue(list, list.indexOf("\"Beta\"") < list.indexOf("\"Alpha\""));
+    }
+
+    @Test
+    public void noMessagesRowOfAnEmptyFolderOffersNoDelete() {
+        // Long-pressing the "no messages" row of an empty folder opens no context menu.
+        InboxScreens.server("1001", "POST", "folders", "name=Empty");
+        MyMessages inbox = InboxScreens.inbox("1001", "secret1");
+        Folders folders = openFolders(inbox);
+        InboxScreens.tapRow(folders, (ListView) folders.findViewById(R.id.folder_lv), row(folders, "Empty"));
+        ListView list = inbox.findViewById(R.id.my_messages_list_view);
+        View noMessages = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(inbox.getString(R.string.no_message_found), InboxScreens.rowTexts(list).get(0));
+        noMessages.performLongClick();
+        AppDriver.settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
