@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixrino.cloudmessage.AppDriver;
 import com.mobile.emojis.model.Emoji;
@@ -74,6 +75,26 @@ public class ChatEmojiTest {
         assertEquals("[:sun:]", imageSources(input.getText()).toString());
         input.getText().delete(input.length() - 1, input.length());
         assertEquals("[]", imageSources(input.getText()).toString());
+    }
+
+    @Test
+    public void lastEmojiCategoryShowsAndItsEmojiIsPicked() {
+        // Moving the picker on to the third category shows that category's emojis.
+        ChatSessionActivity chat = QuickChatFlow.newChat("1001", "secret1", "Bob", "Hello Bob");
+        runStartedEmojiSync(chat.getApplication());
+        EditText input = chat.findViewById(com.tallenia.R.id.msg);
+        chat.findViewById(com.tallenia.R.id.ic_emojis).performClick();
+        AppDriver.settle();
+        ViewPager pager = (ViewPager) Shadows.shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+        pager.setCurrentItem(2, false);
+        AppDriver.settle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                RecyclerView grid = pager.getChildAt(i).findViewById(com.mobile.emojis.R.id.grid);
+                grid.getChildAt(0).findViewById(com.mobile.emojis.R.id.icon).performClick();
+            }
+        }
+        assertEquals(":gift:", input.getText().toString());
     }
 
     /** Runs the SyncEmojis service the app asked for (Robolectric only records started services) until it has stored the icons. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -166,6 +167,25 @@ public class ChatGroupTest {
         assertEquals(3L, ((Map<?, ?>) thread.get("details")).get("recipient_count"));
         assertEquals(0L, ((Map<?, ?>) thread.get("details")).get("group_status"));
         assertEquals("", thread.get("group_diff"));
+    }
+
+    @Test
+    public void groupMessageIsPushedToTheOthersWhenOneMemberHasNoEntryForTheThread() {
+        // Bob (who has another chat) has no entry for the group thread under his user; Carol still gets the push.
+        ChatSessionActivity withBob = QuickChatFlow.newChat("1001", "secret1", "Bob", "Hello Bob");
+        Activity compose = QuickChatFlow.openCompose(AppDriver.start(new Intent(withBob, MyConversationListActivity.class)));
+        Activity picker = QuickChatFlow.openGroupPicker(compose);
+        QuickChatFlow.longPressRow(picker, "Team Leads");
+        QuickChatFlow.saveAndReturn(picker, compose);
+        ChatSessionActivity chat = (ChatSessionActivity) QuickChatFlow.send(compose, "Hello team");
+        com.tallenia.config.Config.getFirebaseClient(chat).getDatabaseReference("users/1002/threads/" + threadOf(chat)).setValue(null);
+        ((EditText) chat.findViewById(com.tallenia.R.id.msg)).setText("Still there?");
+        chat.findViewById(com.tallenia.R.id.send).performClick();
+        for (int i = 0; i < 8 && !standin.server.StandInServer.start().chatPushesJson().contains("Still there?"); i++) {
+            QuickChatFlow.pause();
+        }
+        String pushes = standin.server.StandInServer.start().chatPushesJson();
+        assertTrue(pushes, pushes.contains("\"text\":\"Still there?\",\"receivers\":[\"1003\"]"));
     }
 
     private static String post(String path, String form) throws Exception {

@@ -136,6 +136,35 @@ public class ChatVideoTest {
         }
     }
 
+    @Test
+    public void videoWithNoFrameForAThumbnailIsDroppedFromTheUploadQueue() throws Exception {
+        // A recorded clip that gives no frame for its thumbnail is taken off the upload queue without a crash.
+        ChatSessionActivity chat = QuickChatFlow.newChat("1001", "secret1", "Bob", "Hello Bob");
+        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.camera_video));
+        Shadows.shadowOf(chat.getApplication()).grantPermissions(Shadows.shadowOf(chat).getLastRequestedPermission().requestedPermissions);
+        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.camera_video));
+        Intent camera = camera(chat);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File video = new File(chat.getExternalFilesDir(null), ".mediaFiles/" + output.getLastPathSegment());
+        Files.write(video.toPath(), new byte[200_000]);
+        String path = video.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        Shadows.shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        QuickChatFlow.pause();
+
+        Intent service;
+        while (!(service = Shadows.shadowOf(chat.getApplication()).getNextStartedService()).getComponent().getClassName().equals(OutboundQueue.class.getName())) {
+            // other services the chat started
+        }
+        Robolectric.buildIntentService(OutboundQueue.class, service).create().handleIntent();
+        for (int i = 0; i < 10 && !QueuePreferenceQC.getInstance().getAllKeys(chat).isEmpty(); i++) {
+            QuickChatFlow.pause();
+        }
+        assertEquals("[]", QueuePreferenceQC.getInstance().getAllKeys(chat).toString());
+    }
+
     private static View row(ChatSessionActivity chat, int position) {
         RecyclerView list = chat.findViewById(com.tallenia.R.id.recycler_view);
         list.scrollToPosition(position);
