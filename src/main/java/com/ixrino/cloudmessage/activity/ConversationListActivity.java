@@ -451,7 +451,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
 
     /**
      * Splits the user name at single spaces: "Ann Lee Smith" writes first Ann, last Lee. A
-     * one-word name throws before either write; the catch logs it, so nothing is written.
+     * one-word name writes an empty last name.
      */
     private void writeUserName() {
         if (memberId == null || memberId.isEmpty()) return;
@@ -460,7 +460,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
                     .getUserName()
                     .split(" ");
             String fname = userName[0];
-            String lname = userName[1];
+            String lname = userName.length > 1 ? userName[1] : "";
             String path = "users/" + memberId + "/info";
             String fnamePath = path + "/" + FirebaseKeys.FIRST_NAME.value;
             String lnamePath = path + "/" + FirebaseKeys.LAST_NAME.value;
