@@ -179,11 +179,7 @@ public class AttachmentsManageTest {
         ComposeSendTest.send(compose, "Voice note");
         ComposeSendTest.runServices(compose);
         Utility.getInstance().logoutUser(compose);
-        MyMessages inbox = InboxScreens.inbox("1002", "secret2");
-        android.widget.ListView list = inbox.findViewById(R.id.my_messages_list_view);
-        Activity detail = InboxScreens.tapRow(inbox, list, list.getHeaderViewsCount());
-        detail.findViewById(R.id.attachments_info).performClick();
-        Activity manage = AppDriver.start(InboxScreens.nextStarted(detail));
+        Activity manage = AttachmentsOpenTest.receivedAttachments();
 
         tapRow(manage, 0);
         Intent open = InboxScreens.nextStarted(manage);

@@ -109,11 +109,7 @@ public class AttachmentsMediaTest {
         Context app = RuntimeEnvironment.getApplication();
 
         // the video: fetched as the backend converted it (.mp4) and shown in the video player
-        MyMessages inbox = InboxScreens.inbox("1002", "secret2");
-        android.widget.ListView list = inbox.findViewById(R.id.my_messages_list_view);
-        Activity detail = InboxScreens.tapRow(inbox, list, list.getHeaderViewsCount());
-        detail.findViewById(R.id.attachments_info).performClick();
-        Activity manage = AppDriver.start(InboxScreens.nextStarted(detail));
+        Activity manage = AttachmentsOpenTest.receivedAttachments();
         Activity view = AttachmentsTest.openRow(manage, 0);
         AttachmentsTest.runDownloads(view);
         Intent play = InboxScreens.nextStarted(view);

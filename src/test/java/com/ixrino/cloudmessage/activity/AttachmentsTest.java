@@ -204,11 +204,7 @@ public class AttachmentsTest {
         ComposeSendTest.send(compose, "Read this");
         ComposeSendTest.runServices(compose);
         Utility.getInstance().logoutUser(compose);
-        MyMessages inbox = InboxScreens.inbox("1002", "secret2");
-        android.widget.ListView list = inbox.findViewById(R.id.my_messages_list_view);
-        Activity detail = InboxScreens.tapRow(inbox, list, list.getHeaderViewsCount());
-        detail.findViewById(R.id.attachments_info).performClick();
-        Activity manage = AppDriver.start(InboxScreens.nextStarted(detail));
+        Activity manage = AttachmentsOpenTest.receivedAttachments();
         Activity view = openRow(manage, 0);
         assertEquals(AttachmentsView.class, view.getClass());
         runDownloads(view);
