@@ -1528,20 +1528,6 @@ final public class DBAdapter {
 		return cursor;
 	}
 
-	// Removes the offline operations stored for the given user
-	public synchronized void truncateOfflineOperationsForCurrentUsers(String userID) {
-		try {
-			open();
-			database.execSQL("Delete from OFFLINE_ACTIVITY where "+
-					FunctionalityReader.getInstance().getConstantStringValue("USER_ID") +
-					"=?;", new Object[]{userID});
-		} catch (SQLiteException e) {
-			DebugHelper.trackException(e);
-		} finally {
-			close();
-		}
-	}
-
 	// Removes the offline operations of one type stored for the given user
 	public synchronized void truncateOfflineOperationsForCurrentUsers(String userID, int action) {
 		try {
