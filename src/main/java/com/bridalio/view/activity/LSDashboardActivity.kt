@@ -47,11 +47,6 @@ class LSDashboardActivity : LSDashboardBaseActivity() {
     private var extras: Bundle? = null
     private var streamType: String = ""
 
-    /**
-     * Set once the live observers and remote-node listeners are registered for this activity.
-     * */
-    private var liveObserversStarted = false
-
     //endregion
 
     //region Tab Index Constants
@@ -105,7 +100,6 @@ class LSDashboardActivity : LSDashboardBaseActivity() {
 
         observeCustomGroupLive()
         observeFollowingLive()
-        liveObserversStarted = true
     }
 
     private fun loadExtras(intent: Intent?) {
@@ -172,12 +166,6 @@ class LSDashboardActivity : LSDashboardBaseActivity() {
         // new push when it is shown.
         applyPushToTab()
         selectPushedTab()
-
-        if (!liveObserversStarted) {
-            observeCustomGroupLive()
-            observeFollowingLive()
-            liveObserversStarted = true
-        }
     }
 
     //endregion
