@@ -81,10 +81,9 @@ internal class FollowersRepository(context: Context) : NetworkResponseListener, 
 
     override fun onFailure(error: NetworkError, requestCode: Int) {
         if (requestCode == LSRequestManager.GET_FOLLOWERS_CALL) {
-            // Failure posts an empty list rather than null. It also pushes the expiry 24 hours
-            // ahead, so only a forced refresh refetches before then.
-            followersLiveData!!.value = ArrayList<FollowerDTO>()
-            LSAppPreference.updateListExpiryTime(context!!, "followers_list_expiry_time_pref", 86400000L)
+            // Failure posts null, so the cached rows stay, and leaves the expiry unchanged, so the
+            // next call fetches again.
+            followersLiveData!!.value = null
         }
     }
 
