@@ -99,9 +99,11 @@ public class AudioRecorder extends RenleTroActivity implements View.OnClickListe
         switch (requestCode) {
             case 0: {
                 // An interrupted request delivers empty grantResults. A denial or an empty result
-                // starts nothing.
+                // starts nothing, so the next tap asks again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startService();
+                } else {
+                    recordingStarted = false;
                 }
                 break;
             }
@@ -135,7 +137,8 @@ public class AudioRecorder extends RenleTroActivity implements View.OnClickListe
         int id = v.getId();
         if (id == R.id.recorder_start) {
             // The first tap launches the service. Later taps post "start_audio_recording" to it
-            // instead. The flag is set even while the permission prompt is pending.
+            // instead. The flag is set while the permission prompt is pending and cleared if it is
+            // refused.
             if (recordingStarted) {
                 EventBus.getDefault().post(new AudioRecorderEvent("start_audio_recording"));
             } else {
