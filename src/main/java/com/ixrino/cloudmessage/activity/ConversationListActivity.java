@@ -82,7 +82,7 @@ public abstract class ConversationListActivity extends DrawerBaseActivity implem
     private static boolean hasLoadedConversations;
 
     public static void open(Context context) {
-        Intent intent = new Intent(context, ConversationListActivity.class);
+        Intent intent = new Intent(context, MyConversationListActivity.class);
         context.startActivity(intent);
     }
 
