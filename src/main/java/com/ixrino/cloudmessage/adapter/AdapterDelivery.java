@@ -51,7 +51,7 @@ public class AdapterDelivery extends AdapterBase {
 
         viewHolder.setInbox(inbox);
         viewHolder.setStatusUpdated(statusUpdated);
-        viewHolder.updateView(getItem(position));
+        viewHolder.updateView(getAllData().get(position));
 
         return convertView;
     }
