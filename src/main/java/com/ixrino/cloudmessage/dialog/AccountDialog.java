@@ -3,6 +3,7 @@ package com.ixrino.cloudmessage.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class AccountDialog extends AlertDialog implements DialogInterface.OnClic
     }
 
     @Override
-    public void onStart() {
+    protected void onCreate(Bundle savedInstanceState) {
 
 
         // Inflates the accounts layout and looks up the container that receives one button per
@@ -57,8 +58,11 @@ public class AccountDialog extends AlertDialog implements DialogInterface.OnClic
                 DebugHelper.trackException(e);
             }
         }
-        // The positive button is labelled cancel, and all of its clicks only dismiss.
+        // The positive button is labelled cancel, and all of its clicks only dismiss. The view
+        // and the button are set before super.onCreate, which builds the dialog from them.
         setButton(BUTTON_POSITIVE, context.getString(R.string.label_dialog_cancel), this);
+        setView(view);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
