@@ -69,12 +69,9 @@ public abstract class ServerOperation {
             try {
 
                 // urlParameters is appended as given, so the caller supplies "?" and separators. A
-                // null value empties url, new URL then throws, and the result is an empty
-                // response.
+                // null value leaves url as it is.
                 if (urlParameters != null)
                     url += urlParameters;
-                else
-                    url = "";
 
                 // Only spaces are encoded, e.g. "a b" becomes "a%20b".
                 url = url.replaceAll(" ", "%20");
