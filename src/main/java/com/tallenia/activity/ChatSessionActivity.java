@@ -198,6 +198,7 @@ public class ChatSessionActivity extends QCActionbarBaseActivity implements View
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         loadConversation(true);
     }
 
@@ -226,6 +227,8 @@ public class ChatSessionActivity extends QCActionbarBaseActivity implements View
             // The flag is cleared first so the list opens only once per intent read.
             likeNotification = false;
             openReactions();
+            // Cleared too, so reactions picked later for a message show that message's own.
+            chatMessageId = null;
         }
     }
 
@@ -257,8 +260,11 @@ public class ChatSessionActivity extends QCActionbarBaseActivity implements View
                 public void onResponse(final retrofit2.Call<Void> call, final Response<Void> response) {
                     // On success the status becomes IN_PROGRESS and last_sync gets the server
                     // time. Because last_sync moves forward, the two-day gap fails on the next
-                    // details event, so the request is not repeated. On failure nothing is
-                    // written, and a later details event can retry.
+                    // details event, so the request is not repeated. On failure, an HTTP error
+                    // status included, nothing is written, and a later details event can retry.
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
                     Config.getFirebaseClient(appContext).writeData("threads/" + threadId + "/details/" + FirebaseKeys.GROUP_STATUS.value, GroupStatus.IN_PROGRESS.getValue());
                     Config.getFirebaseClient(appContext).writeData("threads/" + threadId + "/details/" + FirebaseKeys.LAST_SYNC.value, ServerValue.TIMESTAMP);
                 }
