@@ -76,7 +76,8 @@ public class ManageAttachments extends ActionbarBaseActivity implements View.OnC
         Intent intent = getIntent();
         // Editing is allowed unless the caller explicitly passes false.
         boolean isEditMode = intent.getBooleanExtra("editmode",true);
-        // Unregistered in finish(), so every exit path removes this EDIT_ATTACHMENT registration.
+        // Unregistered in finish(), or in onDestroy when the system recreates the screen, so every
+        // exit path removes this EDIT_ATTACHMENT registration.
         registerEventListeners();
         // In read-only mode the buttons are hidden, not detached. Their listeners are still set
         // below, but hidden views receive no clicks.
@@ -205,7 +206,7 @@ public class ManageAttachments extends ActionbarBaseActivity implements View.OnC
         // Accepts runs of letters and digits, each optionally followed by a single space, slash or
         // hyphen, and ending in a letter, digit or underscore. "a-b" and "a b_" pass. "a--b", "a "
         // and "_a" fail.
-        String pattern = "^([a-zA-Z0-9]+(\\s|\\/|-){0,1})*[a-zA-Z_0-9]$";
+        String pattern = "^([a-zA-Z0-9](\\s|\\/|-){0,1})*[a-zA-Z_0-9]$";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(attachmentName);
         boolean matchFound = false;
@@ -507,6 +508,16 @@ public class ManageAttachments extends ActionbarBaseActivity implements View.OnC
             finish();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // A finished screen has unregistered already; this covers one the system destroys to
+        // recreate it.
+        if (!isFinishing()) {
+            unregisterEventListeners();
+        }
+        super.onDestroy();
     }
 
     @Override
