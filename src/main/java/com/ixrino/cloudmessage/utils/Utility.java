@@ -1511,7 +1511,7 @@ public final class Utility {
         // Accepts words of letters or digits joined by a single space, slash or hyphen, ending in
         // a letter, digit or underscore. "Team A-1" and "a" pass, while "Team  A" with two spaces
         // and "Team-" fail.
-        String pattern = "^([a-zA-Z0-9]+(\\s|\\/|-){0,1})*[a-zA-Z_0-9]$";
+        String pattern = "^([a-zA-Z0-9](\\s|\\/|-){0,1})*[a-zA-Z_0-9]$";
         // Create a Pattern object
         Pattern r = Pattern.compile(pattern);
         // Now create matcher object.
