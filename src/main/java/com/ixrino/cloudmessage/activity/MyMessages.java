@@ -980,6 +980,7 @@ public class MyMessages extends DrawerBaseActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         unregisterEventListeners();
+        MessageViewObservable.getInstance().removeObserver(this);
         if (newMessageReceiver != null)
             getApplicationContext().unregisterReceiver(newMessageReceiver);
     }
