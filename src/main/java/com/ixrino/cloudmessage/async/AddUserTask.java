@@ -200,7 +200,8 @@ public class AddUserTask extends BaseAsyncTask implements
                 if (FunctionalityReader.getInstance().getConstantBooleanValue(
                         "ENABLE_QUICKCHAT")) {
                     // With QuickChat enabled, the landing screen opens only from
-                    // onFirebaseAuthenticated. The progress dialog stays up until then.
+                    // onFirebaseAuthenticated. The progress dialog stays up until then, or until
+                    // onFirebaseAuthFailed closes it.
                     FirebaseAuthUtil.initFirebase(context, this);
                 } else {
                     launchLandingScreen();
@@ -234,5 +235,12 @@ public class AddUserTask extends BaseAsyncTask implements
     @Override
     public void onFirebaseAuthenticated() {
         launchLandingScreen();
+    }
+
+    @Override
+    public void onFirebaseAuthFailed() {
+        dismissDialog();
+        Utility.getInstance().showToast(context,
+                context.getString(R.string.error_request));
     }
 }

@@ -30,11 +30,19 @@ public class FirebaseAuthUtil {
                     @Override
                     public Object then(Task<AuthResult> task) throws Exception {
                         // getIdToken(true) forces a token refresh instead of returning a cached
-                        // one. If sign-in failed, getResult() throws here, and neither the token,
-                        // the flag nor the callback is set.
+                        // one. If sign-in failed, neither the token nor the flag is set, and the
+                        // responder is told of the failure.
+                        if (!task.isSuccessful()) {
+                            responder.onFirebaseAuthFailed();
+                            return null;
+                        }
                         task.getResult().getUser().getIdToken(true).continueWith(new Continuation<GetTokenResult, Object>() {
                             @Override
                             public Object then(Task<GetTokenResult> task) throws Exception {
+                                if (!task.isSuccessful()) {
+                                    responder.onFirebaseAuthFailed();
+                                    return null;
+                                }
                                 GetTokenResult result = task.getResult();
                                 // The token is stored before the flag is set and the responder is
                                 // called, so the callback can read it.
@@ -57,5 +65,7 @@ public class FirebaseAuthUtil {
 
     public interface firebaseAuthResponder {
         public void onFirebaseAuthenticated();
+
+        public void onFirebaseAuthFailed();
     }
 }
