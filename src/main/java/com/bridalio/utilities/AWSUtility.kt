@@ -61,14 +61,17 @@ object AWSUtility {
         return s3Client?.generatePresignedUrl(bucketName, objectKey, expiration, HttpMethod.GET)
     }
 
-    fun getTransferUtility(context: Context): TransferUtility {
+    /**
+     * Null while the AWS access or secret key is not configured, as no S3 client is built then.
+     */
+    fun getTransferUtility(context: Context): TransferUtility? {
         initS3Client(context)
-        if (transferUtility == null) {
+        if (transferUtility == null && s3Client != null) {
             // Built once and then reused, so it keeps the s3Client that existed on the first call.
             // TransferUtility needs the network-loss handler created before its first transfer.
             TransferNetworkLossHandler.getInstance(context)
             transferUtility = TransferUtility.builder().context(context).s3Client(s3Client).build()
         }
-        return transferUtility!!
+        return transferUtility
     }
 }
