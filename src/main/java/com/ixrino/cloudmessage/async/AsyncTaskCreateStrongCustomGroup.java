@@ -83,9 +83,11 @@ public class AsyncTaskCreateStrongCustomGroup extends BaseAsyncTask {
             }
             groupId = parseGroupId(serverOperation.getResponse(urlParameters,
                     methodName, "POST"));
-            // This runs after every parse that does not throw. A status-false response therefore
-            // stores "-1" as the group id.
-            StrongGroup.getInstance().setGroupId("" + groupId);
+            // Only a created or updated group's id is stored. A status-false response keeps the
+            // current one.
+            if (groupId > 0) {
+                StrongGroup.getInstance().setGroupId("" + groupId);
+            }
         } catch (JSONException e) {
             DebugHelper.trackException(e);
             final String message = e.getMessage();
