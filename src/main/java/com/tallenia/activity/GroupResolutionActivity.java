@@ -249,7 +249,7 @@ public class GroupResolutionActivity extends BaseActivity implements View.OnClic
     @Subscribe
     public void invalidateData(MemberUpdate memberUpdate) {
         loadingIndicator(swipeRefreshLayout, false);
-        if (memberUpdate != null) {
+        if (memberUpdate.getUserObject() != null) {
             if (memberUpdate.getStatus() == UserStatus.TO_BE_ADDED.getValue()) {
                 addMembers.add(memberUpdate);
                 addAdapter.notifyDataSetChanged();

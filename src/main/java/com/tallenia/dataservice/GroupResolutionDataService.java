@@ -51,8 +51,8 @@ public class GroupResolutionDataService {
                     return;
                 }
 
-                // A String at this path means there is no list of diffs, and null is posted in
-                // that case.
+                // A String at this path means there is no list of diffs. An update with no member
+                // is posted in that case, as the event bus cannot post null.
                 if (!(snapshot.getValue() instanceof String)) {
                     ArrayList<Map<String, Object>> hashMapArrayList = (ArrayList<Map<String, Object>>) snapshot.getValue();
                     for (Map<String, Object> hashMap : hashMapArrayList) {
@@ -99,7 +99,7 @@ public class GroupResolutionDataService {
 
                     }
                 } else {
-                    EventBus.getDefault().post(null);
+                    EventBus.getDefault().post(new MemberUpdate(null, false, 0));
                 }
             }
 
