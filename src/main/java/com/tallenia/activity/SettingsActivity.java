@@ -259,8 +259,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		// Registers the details observer on each resume, so the enabled state follows the server
-		// values.
+		// values. onPause removes it.
 		observeThreadDetails();
+	}
+
+	@Override
+	public void onPause() {
+		Config.getFirebaseClient(this).removeValueObserver("threads/" + threadId + "/details");
+		super.onPause();
 	}
 
 	private void observeThreadDetails() {
