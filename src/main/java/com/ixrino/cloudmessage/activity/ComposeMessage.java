@@ -560,10 +560,10 @@ public class ComposeMessage extends RenleTroActivity implements
         String signature = formatSignature();
         String msgBody = bodyEditText.getText().toString();
         bodyEditText.setText("\n\n");
-        // unescapeJava turns literal escape sequences such as a backslash followed by n into real
-        // characters. It is applied to the existing body as well as the signature.
+        // unescapeJava turns the signature's stored escape sequences, such as a backslash
+        // followed by n, into real characters. The existing body is kept as it is.
         bodyEditText.append(StringEscapeUtils.unescapeJava(signature));
-        bodyEditText.append(StringEscapeUtils.unescapeJava("\n" + msgBody));
+        bodyEditText.append("\n" + msgBody);
     }
 
     /**
