@@ -50,6 +50,12 @@ public class OutboundQueue extends IntentService implements VideoCompressionList
 
     private static final String TAG = OutboundQueue.class.getSimpleName();
 
+    /**
+     * True while an entry's uploads are in flight. Their callbacks carry the run on, so a start in
+     * that time adds nothing. Static, as each start may get a new service instance.
+     */
+    private static volatile boolean running;
+
     public OutboundQueue( String name ) {
         super( name );
     }
@@ -60,7 +66,9 @@ public class OutboundQueue extends IntentService implements VideoCompressionList
 
     @Override
     protected void onHandleIntent( Intent intent ) {
-        processQueue();
+        if( !running ) {
+            processQueue();
+        }
     }
 
 
@@ -71,6 +79,7 @@ public class OutboundQueue extends IntentService implements VideoCompressionList
     private void processQueue() {
 
         Set<String> set = QueuePreferenceQC.getInstance().getAllKeys( getApplicationContext() );
+        running = set.iterator().hasNext();
         if( set.iterator().hasNext() ) {
             final String id = set.iterator().next();
             final QueuedObj queuedObj = QueuePreferenceQC.getInstance().get( getApplicationContext(), id, QueuedObj.class );
@@ -131,6 +140,7 @@ public class OutboundQueue extends IntentService implements VideoCompressionList
 
                                                 @Override
                                                 public void onError( Exception ex ) {
+                                                    running = false;
                                                 }
                                             } );
                                         }
@@ -138,6 +148,7 @@ public class OutboundQueue extends IntentService implements VideoCompressionList
 
                                     @Override
                                     public void onError( Exception ex ) {
+                                        running = false;
                                     }
                                 } );
                     }
@@ -329,6 +340,7 @@ public class OutboundQueue extends IntentService implements VideoCompressionList
 
                         @Override
                         public void onError( Exception ex ) {
+                            running = false;
                         }
                     } );
                 }
@@ -336,6 +348,7 @@ public class OutboundQueue extends IntentService implements VideoCompressionList
 
             @Override
             public void onError( Exception ex ) {
+                running = false;
             }
         } );
     }

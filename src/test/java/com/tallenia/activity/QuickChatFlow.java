@@ -27,6 +27,7 @@ public final class QuickChatFlow {
         standin.server.StandInServer.start().reset();
         com.google.firebase.database.FirebaseDatabase.clear();
         org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.tallenia.service.OutboundQueue.class, "running", false);
     }
 
     /** The value stored at the path of the QuickChat database, read through the app's client. */
