@@ -453,6 +453,7 @@ public class OutboxService extends IntentService {
                 handleFailureCase(exception);
                 break;
             } catch (IOException exception) {
+                status = PendingMessage.PendingMessageStatus.ATT_ERROR.ordinal();
                 handleFailureCase(exception);
                 break;
             }
