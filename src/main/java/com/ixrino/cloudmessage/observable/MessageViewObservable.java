@@ -56,8 +56,17 @@ public final class MessageViewObservable {
 		}
 	}
 
+	/**
+	 * Removes the observer only if it is the one registered. An equal observer that has replaced
+	 * it since, such as a newer MyMessages screen, stays.
+	 */
 	public boolean removeObserver(IMessageViewObserver observer) {
-		return observers.remove(observer);
+		for (IMessageViewObserver registered : observers) {
+			if (registered == observer) {
+				return observers.remove(registered);
+			}
+		}
+		return false;
 	}
 
 }
