@@ -69,6 +69,21 @@ public class LSDashboardTest {
     }
 
     @Test
+    public void followersStayListedWhenTheServerIsDownOnTheNextVisit() {
+        Activity home = LiveStreamFlow.login("1001", "secret1");
+        LiveStreamFlow.tab(LiveStreamFlow.openDashboard(home), 1);
+        server.setUnavailable(true);
+        Activity dashboard;
+        try {
+            dashboard = LiveStreamFlow.openDashboard(home);
+            LiveStreamFlow.tab(dashboard, 1);
+        } finally {
+            server.setUnavailable(false);
+        }
+        assertEquals(Arrays.asList("Carol Diaz", "Bob Smith"), LiveStreamFlow.texts(dashboard.findViewById(R.id.followers_rv)));
+    }
+
+    @Test
     @Config(application = com.ixrino.cloudmessage.MessageApplication.class)
     public void rowNeedsTheModuleOnBesidesTheCloudConfig() {
         Activity home = LiveStreamFlow.login("1001", "secret1");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -117,6 +118,24 @@ public class AttachmentsTest {
         deliver(compose, attach);
         service.destroy();
         assertEquals("1 " + compose.getString(R.string.label_attached), attachedLabel(compose));
+    }
+
+    @Test
+    public void recordingStartsOnTheTapAfterTheMicrophoneWasRefused() {
+        Activity compose = ComposeSendTest.compose("1001", "secret1");
+        assertTrue(ComposeSendTest.contextItem(compose, R.id.recorder_audio, compose.findViewById(R.id.att_audio), 0));
+        Activity recorder = ComposeSendTest.child(ComposeSendTest.child(compose));
+        recorder.findViewById(R.id.recorder_start).performClick();
+        assertEquals(0, Shadows.shadowOf(recorder).getLastRequestedPermission().requestCode);
+        recorder.onRequestPermissionsResult(0, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+
+        Shadows.shadowOf(compose.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        recorder.findViewById(R.id.recorder_start).performClick();
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent next; (next = Shadows.shadowOf(compose.getApplication()).getNextStartedService()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(AudioRecordingService.class.getName()));
     }
 
     static Activity tapRowFor(Activity compose, Activity picker, int row) {
