@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixrino.cloudmessage.AppDriver;
 import com.ixrino.cloudmessage.activity.MyConversationListActivity;
+import com.ixrino.cloudmessage.activity.PushReceiverActivity;
 import com.tallenia.config.FirebaseUtils;
 import com.tallenia.enums.IntentKeys;
+import com.tallenia.model.PushData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatSessionTest {
@@ -50,5 +55,26 @@ public class ChatSessionTest {
         QuickChatFlow.pause();
         assertTrue(AppDriver.visibleTexts(list).toString(), AppDriver.visibleTexts(list).contains("Hello?"));
         assertTrue(AppDriver.visibleTexts(list).toString(), AppDriver.visibleTexts(list).contains("2"));
+    }
+
+    @Test
+    public void notificationTappedInAnOpenChatShowsTheNotifiedConversation() {
+        ChatSessionActivity withBob = QuickChatFlow.newChat("1001", "secret1", "Bob", "Hello Bob");
+        String bobThread = withBob.getIntent().getStringExtra(IntentKeys.THREAD_ID.value);
+        Activity compose = QuickChatFlow.openCompose(AppDriver.start(new Intent(withBob, MyConversationListActivity.class)));
+        Activity picker = QuickChatFlow.openGroupPicker(compose);
+        QuickChatFlow.longPressRow(picker, "Team Leads");
+        QuickChatFlow.saveAndReturn(picker, compose);
+        ChatSessionActivity chat = (ChatSessionActivity) QuickChatFlow.send(compose, "Hello team");
+
+        // Bob's chat notification is tapped while the team chat is in front: the chat screen gets the new intent.
+        AppDriver.start(new Intent(chat, PushReceiverActivity.class)
+                .putExtra("thread", new PushData(bobThread, "Bob Smith", "1001", false, false, null)));
+        Intent tapped = Shadows.shadowOf(chat.getApplication()).getNextStartedActivity();
+        assertEquals(ChatSessionActivity.class.getName(), tapped.getComponent().getClassName());
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(chat, tapped);
+        QuickChatFlow.pause();
+        assertEquals("Bob Smith", ((TextView) chat.findViewById(com.tallenia.R.id.title)).getText().toString());
+        assertTrue(QuickChatFlow.messages(chat).toString(), QuickChatFlow.messages(chat).contains("Hello Bob"));
     }
 }

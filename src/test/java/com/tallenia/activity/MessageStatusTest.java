@@ -1,22 +1,28 @@
 package com.tallenia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrino.cloudmessage.AppDriver;
+import com.ixrino.cloudmessage.activity.PushReceiverActivity;
 import com.tallenia.enums.IntentKeys;
+import com.tallenia.model.ChatMessage;
+import com.tallenia.model.PushData;
 import com.tallenia.utils.QCAppPreference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -55,6 +61,40 @@ public class MessageStatusTest {
         QuickChatFlow.pause();
         assertEquals(UserReactionList.class, likers.getClass());
         assertTrue(AppDriver.visibleTexts(likers).toString(), AppDriver.visibleTexts(likers).contains("Alice Johnson"));
+    }
+
+    @Test
+    public void afterALikeNotificationReactionsOfAnotherMessageShowThatMessagesOwn() {
+        ChatSessionActivity chat = QuickChatFlow.newTeamChat("Hello team");
+        ((EditText) chat.findViewById(com.tallenia.R.id.msg)).setText("Second one");
+        chat.findViewById(com.tallenia.R.id.send).performClick();
+        QuickChatFlow.pause();
+        RecyclerView list = chat.findViewById(com.tallenia.R.id.recycler_view);
+        list.getLayoutManager().findViewByPosition(0).findViewById(com.tallenia.R.id.reaction).performClick();
+        QuickChatFlow.pause();
+        String liked = ((ChatMessage) chat.getList().get(0)).getMessageId();
+        chat.finish();
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(chat);
+
+        // The like notification of "Hello team" is tapped: the chat opens with that message's likers.
+        AppDriver.start(new Intent(chat, PushReceiverActivity.class).putExtra("thread", new PushData(
+                chat.getIntent().getStringExtra(IntentKeys.THREAD_ID.value), "Team Leads", "1001", true, true, liked)));
+        Intent tapped = Shadows.shadowOf(chat.getApplication()).getNextStartedActivity();
+        while (Shadows.shadowOf(chat.getApplication()).getNextStartedActivity() != null) {
+            // the conversation list the notification opens below the chat
+        }
+        ChatSessionActivity notified = (ChatSessionActivity) AppDriver.start(tapped);
+        QuickChatFlow.pause();
+        Activity likers = AppDriver.follow(notified);
+        QuickChatFlow.pause();
+        assertTrue(AppDriver.visibleTexts(likers).toString(), AppDriver.visibleTexts(likers).contains("Alice Johnson"));
+
+        QuickChatFlow.longPress(notified, 1);
+        notified.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.reactions));
+        Activity others = AppDriver.follow(notified);
+        QuickChatFlow.pause();
+        assertEquals(UserReactionList.class, others.getClass());
+        assertFalse(AppDriver.visibleTexts(others).toString(), AppDriver.visibleTexts(others).contains("Alice Johnson"));
     }
 
     /** Opens the "Message status" screen of the chat's first message: each recipient's name and status. */
