@@ -142,6 +142,15 @@ public class ConversationListTest {
     }
 
     @Test
+    public void openFromAnotherScreenShowsTheConversationList() {
+        Activity inbox = InboxScreens.openFromDrawer(AppDriver.login("1001", "secret1"), DrawerBaseActivity.DRAWER_INBOX);
+        ConversationListActivity.open(inbox);
+        Activity list = AppDriver.start(InboxScreens.nextStarted(inbox));
+        assertEquals(MyConversationListActivity.class, list.getClass());
+        assertEquals("[Book Club:0, Team Leads:3, Carol Diaz:2]", names(list).toString());
+    }
+
+    @Test
     public void muteClearLeaveAndDeleteWriteThreadState() {
         Activity list = AppDriver.login("1001", "secret1");
 

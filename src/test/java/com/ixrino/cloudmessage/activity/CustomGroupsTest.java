@@ -110,6 +110,16 @@ public class CustomGroupsTest {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
+    /** Posts a form to the stand-in CMLM server as 1001 would from another device. */
+    static String cmlm(String call, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.baseUrl() + "/cmlm/" + call).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("member_id=1001&" + form).getBytes("UTF-8"));
+        }
+        return new String(c.getResponseCode() < 400 ? c.getInputStream().readAllBytes() : c.getErrorStream().readAllBytes(), "UTF-8");
+    }
+
     /** Starts a new group by name from ManageCustomGroups' add menu; returns the screen that opens. */
     static Activity addGroup(Activity manage, String name) {
         Shadows.shadowOf(manage).clickMenuItem(R.id.add_group_btn);
@@ -231,6 +241,33 @@ public class CustomGroupsTest {
         assertEquals(ManageCustomGroups.class, back.getClass());
         List<String> left = rows((ListView) back.findViewById(R.id.groups_lv));
         assertFalse(left.toString(), left.contains("Core Team") || left.contains("Team Leads"));
+    }
+
+    @Test
+    public void updateRefusedForATakenNameSavesTheSameGroupUnderANewName() throws Exception {
+        Activity manage = openCustomGroups();
+        tapRow((ListView) manage.findViewById(R.id.groups_lv), "Team Leads");
+        Activity detail = AppDriver.follow(manage);
+        // meanwhile, on another device, the group is renamed and a new group takes its old name
+        cmlm("custom-groups/rename-existing-group", "group_id=501&custom_group_name=Leads");
+        cmlm("custom-groups/create-new-custom-group", "group_name=Team%20Leads&include_user=1007");
+
+        detail.findViewById(R.id.edit).performClick();
+        detail.findViewById(R.id.add_group).performClick();
+        Activity groupsScreen = AppDriver.follow(detail);
+        ListView groups = groupsScreen.findViewById(R.id.groupsList);
+        row(groups, rowOf(groups, "Diamond and above")).findViewById(R.id.addRemoveAll).performClick();
+        Shadows.shadowOf(groupsScreen).clickMenuItem(R.id.save);
+        AppDriver.settle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(groupsScreen.getString(R.string.error_group_name_already_exists)));
+
+        enterName("Core Team", R.id.procedeRename);
+        Activity updated = AppDriver.follow(groupsScreen);
+        assertEquals("Group updated.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Core Team", updated.getTitle().toString());
+        String saved = cmlm("custom-groups/get-group-detail", "group_id=501");
+        assertTrue(saved, saved.contains("\"group_name\":\"Core Team\"") && saved.contains("Diamond and above"));
     }
 
     @Test

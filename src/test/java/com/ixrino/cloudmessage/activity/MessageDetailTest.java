@@ -58,6 +58,18 @@ public class MessageDetailTest {
     }
 
     @Test
+    public void replyQuotesABodyWithBackslashesAsItWasSent() {
+        InboxScreens.server("1001", "POST", "messages",
+                "message[subject]=File+path&message[body]=Saved+in+C%3A%5C%5Cusers%5C%5Cnew&recipient_users[]=1002");
+        MessageDetail detail = openFirst(InboxScreens.inbox("1002", "secret2"));
+        assertTrue(AppDriver.visibleTexts(detail).contains("Saved in C:\\users\\new"));
+        detail.findViewById(R.id.reply_btn_top).performClick();
+        Activity compose = AppDriver.start(InboxScreens.nextStarted(detail));
+        String body = ((android.widget.EditText) compose.findViewById(R.id.cm_body)).getText().toString();
+        assertTrue(body, body.contains("Saved in C:\\users\\new"));
+    }
+
+    @Test
     public void deletedMessageGoesToTrashAndIsRestoredFromThere() {
         MyMessages inbox = InboxScreens.inbox("1002", "secret2");
         MessageDetail detail = openFirst(inbox);
