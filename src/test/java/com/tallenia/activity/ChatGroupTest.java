@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixrino.cloudmessage.AppDriver;
 import com.ixrino.cloudmessage.activity.MyConversationListActivity;
@@ -167,6 +168,41 @@ public class ChatGroupTest {
         assertEquals(3L, ((Map<?, ?>) thread.get("details")).get("recipient_count"));
         assertEquals(0L, ((Map<?, ?>) thread.get("details")).get("group_status"));
         assertEquals("", thread.get("group_diff"));
+    }
+
+    @Test
+    public void resolutionDueWhenTheChatOpensIsNotMarkedInProgressWhenTheServerFails() {
+        ChatSessionActivity chat = QuickChatFlow.newTeamChat("Hello team");
+        String details = "threads/" + threadOf(chat) + "/details/";
+        long threeDaysAgo = System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000;
+        standin.server.StandInServer server = standin.server.StandInServer.start();
+        server.setUnavailable(true);
+        try {
+            com.tallenia.config.Config.getFirebaseClient(chat).getDatabaseReference(details + "created_at").setValue(threeDaysAgo);
+            com.tallenia.config.Config.getFirebaseClient(chat).getDatabaseReference(details + "last_sync").setValue(threeDaysAgo);
+            AppDriver.start(chat.getIntent());
+            QuickChatFlow.pause();
+            assertEquals(0L, QuickChatFlow.read(chat, details + "group_status"));
+            assertEquals(threeDaysAgo, QuickChatFlow.read(chat, details + "last_sync"));
+        } finally {
+            server.setUnavailable(false);
+        }
+    }
+
+    @Test
+    public void resolutionOfAThreadWithNoDiffListOpensWithNothingToApplyAndStopsLoading() {
+        ChatSessionActivity chat = QuickChatFlow.newTeamChat("Hello team");
+        String threadId = threadOf(chat);
+        com.tallenia.config.Config.getFirebaseClient(chat).getDatabaseReference("threads/" + threadId + "/group_diff").setValue("");
+        com.tallenia.config.Config.getFirebaseClient(chat).getDatabaseReference("threads/" + threadId + "/details/group_status").setValue(1L);
+        QuickChatFlow.pause();
+        assertTrue(AppDriver.visibleTexts(chat).toString(), chat.findViewById(com.tallenia.R.id.layout_group_resolution).isShown());
+        chat.findViewById(com.tallenia.R.id.layout_group_resolution).performClick();
+        Activity resolution = AppDriver.follow(chat);
+        assertEquals(GroupResolutionActivity.class, resolution.getClass());
+        assertEquals(0, ((RecyclerView) resolution.findViewById(com.tallenia.R.id.add_list)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) resolution.findViewById(com.tallenia.R.id.remove_list)).getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayout) resolution.findViewById(com.tallenia.R.id.layout_swipe_refresh)).isRefreshing());
     }
 
     @Test
