@@ -43,15 +43,10 @@ public class ChatMediaTest {
     @Test
     public void photoPickedFromLibraryIsUploadedAndNoLongerPending() throws Exception {
         ChatSessionActivity chat = QuickChatFlow.newChat("1001", "secret1", "Bob", "Hello Bob");
-        String threadId = chat.getIntent().getStringExtra(IntentKeys.THREAD_ID.value);
         Intent service = sendPhoto(chat);
         String messageId = com.tallenia.utils.QueuePreferenceQC.getInstance().getAllKeys(chat).iterator().next();
         Robolectric.buildIntentService(OutboundQueue.class, service).create().handleIntent();
-        String path = "threads/" + threadId + "/messages/" + messageId + "/is_pending";
-        for (int i = 0; i < 20 && !Long.valueOf(0).equals(toLong(QuickChatFlow.read(chat, path))); i++) {
-            QuickChatFlow.pause();
-        }
-        assertEquals(0L, (long) toLong(QuickChatFlow.read(chat, path)));
+        assertNoLongerPending(chat, messageId);
         String bucket = QuickChatConfigurations.getQuickBucketUrl(chat);
         HttpURLConnection get = (HttpURLConnection) new URL(standin.server.StandInServer.baseUrl() + "/s3/" + bucket + "/"
                 + com.tallenia.utils.QCUtility.createPhotoUrl(messageId)).openConnection();
@@ -62,7 +57,6 @@ public class ChatMediaTest {
     @Test
     public void photoQueueStartedAgainWhileItsUploadIsOutstandingUploadsThePhotoOnce() throws Exception {
         ChatSessionActivity chat = QuickChatFlow.newChat("1001", "secret1", "Bob", "Hello Bob");
-        String threadId = chat.getIntent().getStringExtra(IntentKeys.THREAD_ID.value);
         Intent service = sendPhoto(chat);
         String messageId = com.tallenia.utils.QueuePreferenceQC.getInstance().getAllKeys(chat).iterator().next();
         standin.server.StandInServer server = standin.server.StandInServer.start();
@@ -85,11 +79,7 @@ public class ChatMediaTest {
 
         // The failed upload ends that run; the next start sends the photo.
         Robolectric.buildIntentService(OutboundQueue.class, service).create().handleIntent();
-        String path = "threads/" + threadId + "/messages/" + messageId + "/is_pending";
-        for (int i = 0; i < 20 && !Long.valueOf(0).equals(toLong(QuickChatFlow.read(chat, path))); i++) {
-            QuickChatFlow.pause();
-        }
-        assertEquals(0L, (long) toLong(QuickChatFlow.read(chat, path)));
+        assertNoLongerPending(chat, messageId);
     }
 
     /** Picks a 64x48 photo from the library in the chat and returns the upload queue start it asked for. */
@@ -110,6 +100,15 @@ public class ChatMediaTest {
             // other services the chat started
         }
         return service;
+    }
+
+    /** Waits for the upload queue to clear the message's pending flag. */
+    private static void assertNoLongerPending(ChatSessionActivity chat, String messageId) {
+        String path = "threads/" + chat.getIntent().getStringExtra(IntentKeys.THREAD_ID.value) + "/messages/" + messageId + "/is_pending";
+        for (int i = 0; i < 20 && !Long.valueOf(0).equals(toLong(QuickChatFlow.read(chat, path))); i++) {
+            QuickChatFlow.pause();
+        }
+        assertEquals(0L, (long) toLong(QuickChatFlow.read(chat, path)));
     }
 
     /** The message's uploads the storage client holds, as "key STATE" (a finished upload is dropped, a failed one kept). */

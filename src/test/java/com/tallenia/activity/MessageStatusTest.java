@@ -55,12 +55,8 @@ public class MessageStatusTest {
         View row = list.getLayoutManager().findViewByPosition(0);
         row.findViewById(com.tallenia.R.id.reaction).performClick();
         QuickChatFlow.pause();
-        QuickChatFlow.longPress(chat, 0);
-        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.reactions));
-        Activity likers = AppDriver.follow(chat);
-        QuickChatFlow.pause();
-        assertEquals(UserReactionList.class, likers.getClass());
-        assertTrue(AppDriver.visibleTexts(likers).toString(), AppDriver.visibleTexts(likers).contains("Alice Johnson"));
+        List<String> likers = reactions(chat, 0);
+        assertTrue(likers.toString(), likers.contains("Alice Johnson"));
     }
 
     @Test
@@ -89,12 +85,18 @@ public class MessageStatusTest {
         QuickChatFlow.pause();
         assertTrue(AppDriver.visibleTexts(likers).toString(), AppDriver.visibleTexts(likers).contains("Alice Johnson"));
 
-        QuickChatFlow.longPress(notified, 1);
-        notified.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.reactions));
-        Activity others = AppDriver.follow(notified);
+        List<String> others = reactions(notified, 1);
+        assertFalse(others.toString(), others.contains("Alice Johnson"));
+    }
+
+    /** Opens the reactions list of the chat's message at the row: the texts it shows. */
+    private static List<String> reactions(ChatSessionActivity chat, int row) {
+        QuickChatFlow.longPress(chat, row);
+        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.reactions));
+        Activity likers = AppDriver.follow(chat);
         QuickChatFlow.pause();
-        assertEquals(UserReactionList.class, others.getClass());
-        assertFalse(AppDriver.visibleTexts(others).toString(), AppDriver.visibleTexts(others).contains("Alice Johnson"));
+        assertEquals(UserReactionList.class, likers.getClass());
+        return AppDriver.visibleTexts(likers);
     }
 
     /** Opens the "Message status" screen of the chat's first message: each recipient's name and status. */

@@ -174,12 +174,7 @@ public class AttachmentsManageTest {
 
     @Test
     public void receivedRecordingDownloadShowsProgressQueuesAndStops() throws Exception {
-        Activity compose = ComposeSendTest.pickFromGroup(ComposeSendTest.compose("1001", "secret1"), 3, 2);
-        ComposeSendTest.attachRecording(compose, 20000);
-        ComposeSendTest.send(compose, "Voice note");
-        ComposeSendTest.runServices(compose);
-        Utility.getInstance().logoutUser(compose);
-        Activity manage = AttachmentsOpenTest.receivedAttachments();
+        Activity manage = AttachmentsOpenTest.receivedVoiceNote(20000);
 
         tapRow(manage, 0);
         Intent open = InboxScreens.nextStarted(manage);
