@@ -142,6 +142,9 @@ public class ChatSessionActivity extends QCActionbarBaseActivity implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreateWithoutActionBar(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraFileName = savedInstanceState.getString("cameraFileName");
+        }
         setContentView(R.layout.chat_list);
         appContext = this;
         // Registered before initViews, because loadConversation inside it starts services whose
@@ -500,20 +503,26 @@ public class ChatSessionActivity extends QCActionbarBaseActivity implements View
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraFileName", cameraFileName);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission request codes: 1 is photo and 2 is video, a separate numbering from the
-        // activity result codes. The second grant result is read, so the matching request must ask
-        // for at least two permissions.
+        // activity result codes. The second grant result is read; an interrupted request returns
+        // no results and counts as refused.
         switch (requestCode) {
             case 1:
-                if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     QCMediaUtility.openCameraForPhoto(this, cameraFileName);
                 } else {
                     ToastUtils.showToast(this, getResources().getString(R.string.permission_denied));
                 }
                 break;
             case 2:
-                if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     QCMediaUtility.openCameraForVideo(this, cameraFileName);
                 } else {
                     ToastUtils.showToast(this, getResources().getString(R.string.permission_denied));
@@ -845,13 +854,13 @@ public class ChatSessionActivity extends QCActionbarBaseActivity implements View
     private void addPaginationListener() {
         if (isConversationCreated()) {
             // The page request fires when item 0 is fully visible, which implies the list holds at
-            // least one item. The oldest loaded message's time is the cursor, and the flag makes
-            // the next list event be prepended.
+            // least one item, and no page is pending. The oldest loaded message's time is the
+            // cursor, and the flag makes the next list event be prepended.
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-                    if (firstCompletelyVisibleItemPosition == 0) {
+                    if (firstCompletelyVisibleItemPosition == 0 && !loadingOlderMessages) {
                         if (QCUtility.isNetworkAvailable(ChatSessionActivity.this)) {
                             BaseObject baseObject = messageItems.get(0);
                             ChatMessage message = (ChatMessage) baseObject;

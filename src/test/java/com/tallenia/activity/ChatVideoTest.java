@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +75,9 @@ public class ChatVideoTest {
         chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("Permission denied.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, camera(chat));
+        // An interrupted request comes back with no results: refused as well, without a crash.
+        chat.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
         assertEquals(null, camera(chat));
         // The user allows camera and storage; picked again, the camera opens at once.
         Shadows.shadowOf(chat.getApplication()).grantPermissions(asked.requestedPermissions);
@@ -163,6 +168,27 @@ public class ChatVideoTest {
             QuickChatFlow.pause();
         }
         assertEquals("[]", QueuePreferenceQC.getInstance().getAllKeys(chat).toString());
+    }
+
+    @Test
+    public void videoRecordedWhileTheSystemRecreatedTheChatIsSent() throws Exception {
+        ChatSessionActivity chat = QuickChatFlow.newChat("1001", "secret1", "Bob", "Hello Bob");
+        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.camera_video));
+        Shadows.shadowOf(chat.getApplication()).grantPermissions(Shadows.shadowOf(chat).getLastRequestedPermission().requestedPermissions);
+        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.camera_video));
+        Intent camera = camera(chat);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(chat.getExternalFilesDir(null), ".mediaFiles/" + output.getLastPathSegment()).toPath(), new byte[200_000]);
+        // While the camera is open the system destroys the chat, then builds it again from its saved state.
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(chat);
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(chat, state);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(chat);
+        ChatSessionActivity again = Robolectric.buildActivity(ChatSessionActivity.class, new Intent(chat.getIntent())).setup(state).get();
+        QuickChatFlow.pause();
+        Shadows.shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        QuickChatFlow.pause();
+        assertTrue(again.getList().get(1) instanceof ChatVideoMessage);
     }
 
     private static View row(ChatSessionActivity chat, int position) {

@@ -218,8 +218,9 @@ public class ComposeMessage extends RenleTroActivity implements
             else  if(intentData.getBoolean("IS_A_DRAFT_MESSAGE")){
                 restoreDraft(intentData);
             }
-            else
+            else if (savedState == null)
             {
+                // A new message opens the attachment picker once, not again after a rotation.
                 Intent inIntent = new Intent();
                 inIntent.putExtra("mode", intentData.getInt("mode"));
                 inIntent.putExtra("mediaType", intentData.getInt("mediaType"));

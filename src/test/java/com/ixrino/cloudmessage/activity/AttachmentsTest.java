@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.ixrino.cloudmessage.AppDriver;
 import com.ixrino.cloudmessage.R;
+import com.ixrino.cloudmessage.commands.MediaCommand;
 import com.ixrino.cloudmessage.services.AudioRecordingService;
 import com.ixrino.cloudmessage.utils.Constants;
 import com.ixrino.cloudmessage.utils.Utility;
+import com.renleTro.fileExplorer.models.Attachment;
 
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -25,9 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.StandInServer;
@@ -55,6 +59,27 @@ public class AttachmentsTest {
 
     static String attachedLabel(Activity compose) {
         return ((TextView) compose.findViewById(R.id.attachments_info)).getText().toString();
+    }
+
+    @Test
+    public void voiceNoteFromTheDrawerOpensTheRecorderOnceAndARotationKeepsTheNote() throws Exception {
+        Activity home = AppDriver.login("1001", "secret1");
+        // The drawer's voice item: a new message that opens the recorder at once.
+        new MediaCommand(home, 2, Attachment.MediaTypesEnum.AUDIO.ordinal()).executeCommand();
+        ActivityController<ComposeMessage> controller = Robolectric.buildActivity(ComposeMessage.class, Shadows.shadowOf(home).getNextStartedActivity()).setup();
+        AppDriver.settle();
+        Intent picker = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(AttachmentActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(2, picker.getIntExtra("mode", -1));
+        Shadows.shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent(picker)
+                .putExtra("attachment_path", "files/note.m4a").putExtra("attachment_type", Attachment.MediaTypesEnum.AUDIO.ordinal())
+                .putExtra("attachment_name", "note.m4a").putExtra("attachment_size", "4096"));
+        AppDriver.settle();
+        // The user turns the device: the message keeps its note and the recorder does not open again.
+        ComposeMessage rotated = controller.recreate().get();
+        AppDriver.settle();
+        assertEquals(null, Shadows.shadowOf(rotated).getNextStartedActivity());
+        assertEquals(1, rotated.getAttachments().size());
     }
 
     @Test
