@@ -85,8 +85,7 @@ public class ChatVideoTest {
         Intent camera = camera(chat);
 
         // The camera records a 1280x720, 4 s clip into the file the app handed it.
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File video = new File(chat.getExternalFilesDir(null), ".mediaFiles/" + output.getLastPathSegment());
+        File video = output(chat, camera);
         byte[] recorded = new byte[200_000];
         for (int i = 0; i < recorded.length; i++) {
             recorded[i] = (byte) (i * 31);
@@ -145,12 +144,8 @@ public class ChatVideoTest {
     public void videoWithNoFrameForAThumbnailIsDroppedFromTheUploadQueue() throws Exception {
         // A recorded clip that gives no frame for its thumbnail is taken off the upload queue without a crash.
         ChatSessionActivity chat = QuickChatFlow.newChat("1001", "secret1", "Bob", "Hello Bob");
-        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.camera_video));
-        Shadows.shadowOf(chat.getApplication()).grantPermissions(Shadows.shadowOf(chat).getLastRequestedPermission().requestedPermissions);
-        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.camera_video));
-        Intent camera = camera(chat);
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File video = new File(chat.getExternalFilesDir(null), ".mediaFiles/" + output.getLastPathSegment());
+        Intent camera = cameraAllowed(chat);
+        File video = output(chat, camera);
         Files.write(video.toPath(), new byte[200_000]);
         String path = video.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
@@ -173,12 +168,8 @@ public class ChatVideoTest {
     @Test
     public void videoRecordedWhileTheSystemRecreatedTheChatIsSent() throws Exception {
         ChatSessionActivity chat = QuickChatFlow.newChat("1001", "secret1", "Bob", "Hello Bob");
-        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.camera_video));
-        Shadows.shadowOf(chat.getApplication()).grantPermissions(Shadows.shadowOf(chat).getLastRequestedPermission().requestedPermissions);
-        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.camera_video));
-        Intent camera = camera(chat);
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(chat.getExternalFilesDir(null), ".mediaFiles/" + output.getLastPathSegment()).toPath(), new byte[200_000]);
+        Intent camera = cameraAllowed(chat);
+        Files.write(output(chat, camera).toPath(), new byte[200_000]);
         // While the camera is open the system destroys the chat, then builds it again from its saved state.
         Bundle state = new Bundle();
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(chat);
@@ -189,6 +180,20 @@ public class ChatVideoTest {
         Shadows.shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
         QuickChatFlow.pause();
         assertTrue(again.getList().get(1) instanceof ChatVideoMessage);
+    }
+
+    /** Attach, camera video, with camera and storage allowed when asked: the capture the chat then started. */
+    private static Intent cameraAllowed(ChatSessionActivity chat) {
+        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.camera_video));
+        Shadows.shadowOf(chat.getApplication()).grantPermissions(Shadows.shadowOf(chat).getLastRequestedPermission().requestedPermissions);
+        chat.onContextItemSelected(new RoboMenuItem(com.tallenia.R.id.camera_video));
+        return camera(chat);
+    }
+
+    /** The file the app handed the camera to record into. */
+    private static File output(Activity chat, Intent camera) {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        return new File(chat.getExternalFilesDir(null), ".mediaFiles/" + output.getLastPathSegment());
     }
 
     private static View row(ChatSessionActivity chat, int position) {
